@@ -1,0 +1,41 @@
+package com.garrebex.quickpicgallery.ActiivitiesClass;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+
+import com.garrebex.quickpicgallery.ModelUtils.Preferences;
+
+import constants.AppConstants;
+
+public class MyApplication extends Application {
+    SharedPreferences preferences;
+    SharedPreferences.Editor editor;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // These three values are rewritten on every start; commit writes synchronously, so they
+        // are stored before any screen reads them.
+        preferences = getSharedPreferences(AppConstants.prefsFileName, MODE_PRIVATE);
+        editor = preferences.edit();
+        editor.putString(AppConstants.keyOne, AppConstants.keyOne);
+        editor.putString(AppConstants.keyTwo, AppConstants.keyTwo);
+        editor.putString(AppConstants.keyThree, AppConstants.keyThree);
+        editor.commit();
+
+        // Defaults are written only while FirstLaunch reads "0". It is set last, so an interrupted
+        // first run writes them all again.
+        if (Preferences.getPref(this,"FirstLaunch").equals("0")){
+            Preferences.putPref(this,"slideintervalTime","2");
+            Preferences.putPref(this,"gridColumn","2 in portrait(4 in landscape)");
+            Preferences.putPref(this,"vibrate","1");
+            Preferences.putPref(this,"sortType","Time desc(A-Z)");
+            Preferences.putPref(this,"albumsortType","Time desc(A-Z)");
+            Preferences.putPref(this,"privatesortType","Time desc(A-Z)");
+            Preferences.putPref(this,"brightness","1");
+            Preferences.putPref(this,"PlayVideoImd","1");
+            Preferences.putPref(this,"FirstLaunch","1");
+        }
+    }
+}

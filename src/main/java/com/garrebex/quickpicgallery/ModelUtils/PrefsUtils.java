@@ -1,0 +1,18 @@
+package com.garrebex.quickpicgallery.ModelUtils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class PrefsUtils {
+    public static void putPref(Context context, String key, String value) {
+        SharedPreferences.Editor edit = context.getSharedPreferences("MyPref", 0).edit();
+        edit.putString(key, value);
+        // commit writes synchronously on the calling thread.
+        edit.commit();
+    }
+
+    public static String getPref(Context context, String key) {
+        // A missing key returns "0", not null.
+        return context.getSharedPreferences("MyPref", 0).getString(key, "0");
+    }
+}
