@@ -2,14 +2,15 @@ package app.imageconfig;
 
 import android.content.Context;
 
-import h1.d_2;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.module.LibraryGlideModule;
 
-public abstract class BaseConfigModule extends FileCopier {
+public abstract class BaseConfigModule extends LibraryGlideModule {
 
     /**
      * Empty by default, so a subclass overrides it only when it needs configuration.
      */
-    public void configure(Context context, d_2 builder) {
+    public void configure(Context context, GlideBuilder builder) {
 
     }
 

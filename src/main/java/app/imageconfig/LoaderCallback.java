@@ -2,17 +2,17 @@ package app.imageconfig;
 
 import android.content.Context;
 
-import h1.c_2;
-import h1.d_2;
-import h1.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
 
 @Deprecated
 public interface LoaderCallback {
     /**
      * Deprecated; each callback receives the context alongside the builder or the registry.
      */
-    void onConfigure(Context context, d_2 builder);
+    void onConfigure(Context context, GlideBuilder builder);
 
-    void onLoaderAttached(Context context, c_2 glide,
-                                 h_2 registry);
+    void onLoaderAttached(Context context, Glide glide,
+                                 Registry registry);
 }

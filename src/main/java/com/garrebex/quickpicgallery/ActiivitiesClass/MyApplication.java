@@ -3,7 +3,7 @@ package com.garrebex.quickpicgallery.ActiivitiesClass;
 import android.app.Application;
 import android.content.SharedPreferences;
 
-import com.garrebex.quickpicgallery.ModelUtils.Preferences;
+import com.garrebex.quickpicgallery.ModelUtils.PrefsUtils;
 
 import constants.AppConstants;
 
@@ -26,16 +26,16 @@ public class MyApplication extends Application {
 
         // Defaults are written only while FirstLaunch reads "0". It is set last, so an interrupted
         // first run writes them all again.
-        if (Preferences.getPref(this,"FirstLaunch").equals("0")){
-            Preferences.putPref(this,"slideintervalTime","2");
-            Preferences.putPref(this,"gridColumn","2 in portrait(4 in landscape)");
-            Preferences.putPref(this,"vibrate","1");
-            Preferences.putPref(this,"sortType","Time desc(A-Z)");
-            Preferences.putPref(this,"albumsortType","Time desc(A-Z)");
-            Preferences.putPref(this,"privatesortType","Time desc(A-Z)");
-            Preferences.putPref(this,"brightness","1");
-            Preferences.putPref(this,"PlayVideoImd","1");
-            Preferences.putPref(this,"FirstLaunch","1");
+        if (PrefsUtils.getPref(this,"FirstLaunch").equals("0")){
+            PrefsUtils.putPref(this,"slideintervalTime","2");
+            PrefsUtils.putPref(this,"gridColumn","2 in portrait(4 in landscape)");
+            PrefsUtils.putPref(this,"vibrate","1");
+            PrefsUtils.putPref(this,"sortType","Time desc(Z-A)");
+            PrefsUtils.putPref(this,"albumsortType","Time desc(Z-A)");
+            PrefsUtils.putPref(this,"privatesortType","Time desc(Z-A)");
+            PrefsUtils.putPref(this,"brightness","1");
+            PrefsUtils.putPref(this,"PlayVideoImd","1");
+            PrefsUtils.putPref(this,"FirstLaunch","1");
         }
     }
 }

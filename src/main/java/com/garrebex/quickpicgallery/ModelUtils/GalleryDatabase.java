@@ -152,8 +152,8 @@ public class GalleryDatabase extends SQLiteOpenHelper {
                         fileEntry.setTitle("");
                         fileEntry.setBucketId(cursor.getString(cursor.getColumnIndex(BUCKET_ID_KEY)));
                         fileEntry.setBucketDisplayName("Favorite");
-                        fileEntry.setPath(cursor.getString(cursor.getColumnIndex(DATA_KEY)));
-                        fileEntry.setNewPath(cursor.getString(cursor.getColumnIndex(NEW_DATA_KEY)));
+                        fileEntry.setOriginalPath(cursor.getString(cursor.getColumnIndex(DATA_KEY)));
+                        fileEntry.setPath(cursor.getString(cursor.getColumnIndex(NEW_DATA_KEY)));
                         fileEntries.add(fileEntry);
                     } else {
                         removeHidden(cursor.getInt(cursor.getColumnIndex(MEDIA_ID_KEY)));

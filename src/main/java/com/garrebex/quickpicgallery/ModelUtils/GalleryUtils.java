@@ -110,11 +110,11 @@ public class GalleryUtils {
 		File path = new File(items.getFilePath());
 		File dest = new File(path.getParent() + File.separator + destFileName );
 		// Returns null if the target already exists or the copy throws. The target folder comes
-		// from getFilePath, while the bytes come from getSourcePath.
+		// from getFilePath, while the bytes come from getPath, the hidden copy.
 		if (!dest.exists()) { // kiem tra file sao chep ton tai hay khong
 			try {
 				FileCopier fileCopier = new FileCopier(context);
-				fileCopier.copy(items.getSourcePath(), dest.getAbsolutePath());
+				fileCopier.copy(items.getPath(), dest.getAbsolutePath());
 				fileCopier.close();
 				return dest.getAbsolutePath();
 			} catch (Exception e) {
@@ -129,7 +129,7 @@ public class GalleryUtils {
 	 */
 	public static final ArrayList<MediaItem> getItemsByBucket( String bucketName ) {
 		ArrayList<MediaItem> items = new ArrayList<MediaItem>();
-		for( MediaItem item : MediaRepository.favoriteItems ) { // thong tin ve album
+		for( MediaItem item : AppConstants.favoriteItems ) { // thong tin ve album
 			if (item.getBucketId().equals(bucketName)) {
 				items.add(item);
 			}
@@ -209,7 +209,7 @@ public class GalleryUtils {
 			long size = 0;
 			// Size adds up the on-disk lengths of favoriteItems in this bucket. The count shown is
 			// the Album's MediaStore count, so the two can disagree.
-			for (MediaItem item : MediaRepository.favoriteItems) {
+			for (MediaItem item : AppConstants.favoriteItems) {
 				if (item.getBucketId().equals(items.getBucketId())) {
 					File file = new File(item.getPath());
 					size = size + file.length();
@@ -247,7 +247,7 @@ public class GalleryUtils {
 			long size = 0;
 			// Matches every item with this bucket name across the whole list, not just this
 			// Moment's run. Size can therefore cover more items than the count shown.
-			for (MediaItem item : MediaRepository.favoriteItems) {
+			for (MediaItem item : AppConstants.favoriteItems) {
 				if (item.getBucketName().equals(items.getBucketName())) {
 					File file = new File(item.getPath());
 					size = size + file.length();
@@ -286,36 +286,36 @@ public class GalleryUtils {
 	public static void sortAlbums( Context context ) {
 		// The stored value must match one of these strings ignoring case, including "Time
 		// desc(Z-A)" with no space. Any other value leaves the order unchanged.
-		if (Preferences.getPref(context, "albumsortType").equalsIgnoreCase("Name asc (A-Z)")) {
+		if (PrefsUtils.getPref(context, "albumsortType").equalsIgnoreCase("Name asc (A-Z)")) {
 			sortAlbumsByName(SortOrder.ASCENDING);
-		} else if (Preferences.getPref(context, "albumsortType").equalsIgnoreCase("Name desc (Z-A)")) {
+		} else if (PrefsUtils.getPref(context, "albumsortType").equalsIgnoreCase("Name desc (Z-A)")) {
 			sortAlbumsByName(SortOrder.DESCENDING);
-		} else if (Preferences.getPref(context, "albumsortType").equalsIgnoreCase("Time asc (A-Z)")) {
+		} else if (PrefsUtils.getPref(context, "albumsortType").equalsIgnoreCase("Time asc (A-Z)")) {
 			sortAlbumsByDate(SortOrder.ASCENDING);
-		} else if (Preferences.getPref(context, "albumsortType").equalsIgnoreCase("Time desc(Z-A)")) {
+		} else if (PrefsUtils.getPref(context, "albumsortType").equalsIgnoreCase("Time desc(Z-A)")) {
 			sortAlbumsByDate(SortOrder.DESCENDING);
-		} else if (Preferences.getPref(context, "albumsortType").equalsIgnoreCase("Size asc (A-Z)")) {
+		} else if (PrefsUtils.getPref(context, "albumsortType").equalsIgnoreCase("Size asc (A-Z)")) {
 			sortAlbumsByCount(SortOrder.ASCENDING);
-		} else if (Preferences.getPref(context, "albumsortType").equalsIgnoreCase("Size desc (Z-A)")) {
+		} else if (PrefsUtils.getPref(context, "albumsortType").equalsIgnoreCase("Size desc (Z-A)")) {
 			sortAlbumsByCount(SortOrder.DESCENDING);
 		}
 	}
 
 	public static void sortMoments( Context context ) {
-		if (Preferences.getPref(context, " momentsortType").equalsIgnoreCase("Title")) {
-			if (Preferences.getPref(context, " momentsortOrder").equalsIgnoreCase("Ascending")) {
+		if (PrefsUtils.getPref(context, " momentsortType").equalsIgnoreCase("Title")) {
+			if (PrefsUtils.getPref(context, " momentsortOrder").equalsIgnoreCase("Ascending")) {
 				sortMomentsByName(SortOrder.ASCENDING);
 			} else {
 				sortMomentsByName(SortOrder.DESCENDING);
 			}
-		} else if (Preferences.getPref(context, " momentsortType").equalsIgnoreCase("Time")) {
-			if (Preferences.getPref(context, " momentsortOrder").equalsIgnoreCase("Ascending")) {
+		} else if (PrefsUtils.getPref(context, " momentsortType").equalsIgnoreCase("Time")) {
+			if (PrefsUtils.getPref(context, " momentsortOrder").equalsIgnoreCase("Ascending")) {
 				sortItemsByDate(SortOrder.ASCENDING);
 			} else {
 				sortItemsByDate(SortOrder.DESCENDING);
 			}
-		} else if (Preferences.getPref(context, " momentsortType").equalsIgnoreCase("Size")) {
-			if (Preferences.getPref(context, " momentsortOrder").equalsIgnoreCase("Ascending")) {
+		} else if (PrefsUtils.getPref(context, " momentsortType").equalsIgnoreCase("Size")) {
+			if (PrefsUtils.getPref(context, " momentsortOrder").equalsIgnoreCase("Ascending")) {
 				sortMomentsByCount(SortOrder.ASCENDING);
 			} else {
 				sortMomentsByCount(SortOrder.DESCENDING);
@@ -325,24 +325,24 @@ public class GalleryUtils {
 
 	public static void sortPrivate( Context context ) {
 		// Same value strings as sortAlbums, applied to hiddenItems.
-		if (Preferences.getPref(context, "privatesortType").equalsIgnoreCase("Name asc (A-Z)")) {
+		if (PrefsUtils.getPref(context, "privatesortType").equalsIgnoreCase("Name asc (A-Z)")) {
 			sortFilesByName(SortOrder.ASCENDING);
-		} else if (Preferences.getPref(context, "privatesortType").equalsIgnoreCase("Name desc (Z-A)")) {
+		} else if (PrefsUtils.getPref(context, "privatesortType").equalsIgnoreCase("Name desc (Z-A)")) {
 			sortFilesByName(SortOrder.DESCENDING);
-		} else if (Preferences.getPref(context, "privatesortType").equalsIgnoreCase("Time asc (A-Z)")) {
+		} else if (PrefsUtils.getPref(context, "privatesortType").equalsIgnoreCase("Time asc (A-Z)")) {
 			sortFilesByDate(SortOrder.ASCENDING);
-		} else if (Preferences.getPref(context, "privatesortType").equalsIgnoreCase("Time desc(Z-A)")) {
+		} else if (PrefsUtils.getPref(context, "privatesortType").equalsIgnoreCase("Time desc(Z-A)")) {
 			sortFilesByDate(SortOrder.DESCENDING);
-		} else if (Preferences.getPref(context, "privatesortType").equalsIgnoreCase("Size asc (A-Z)")) {
+		} else if (PrefsUtils.getPref(context, "privatesortType").equalsIgnoreCase("Size asc (A-Z)")) {
 			sortFilesBySize(SortOrder.ASCENDING);
-		} else if (Preferences.getPref(context, "privatesortType").equalsIgnoreCase("Size desc (Z-A)")) {
+		} else if (PrefsUtils.getPref(context, "privatesortType").equalsIgnoreCase("Size desc (Z-A)")) {
 			sortFilesBySize(SortOrder.DESCENDING);
 		}
 	}
 
 	public static void sortAlbumsByName( SortOrder sortOrder ) {
 		if (sortOrder == SortOrder.ASCENDING) {
-			Collections.sort(MediaRepository.albums, new Comparator<Album>() {
+			Collections.sort(AppConstants.albums, new Comparator<Album>() {
 				@Override
 				public int compare( Album lhs, Album rhs ) {
 					String lhsTitle = new File(lhs.getTitle()).getName();
@@ -351,7 +351,7 @@ public class GalleryUtils {
 				}
 			});
 		} else if (sortOrder == SortOrder.DESCENDING) {
-			Collections.sort(MediaRepository.albums, new Comparator<Album>() {
+			Collections.sort(AppConstants.albums, new Comparator<Album>() {
 				@Override
 				public int compare( Album lhs, Album rhs ) {
 					String lhsTitle = new File(lhs.getTitle()).getName();
@@ -364,7 +364,7 @@ public class GalleryUtils {
 
 	public static void sortAlbumsByCount( SortOrder sortOrder ) {
 		if (sortOrder == SortOrder.ASCENDING) {
-			Collections.sort(MediaRepository.albums, new Comparator<Album>() {
+			Collections.sort(AppConstants.albums, new Comparator<Album>() {
 				@Override
 				public int compare( Album lhs, Album rhs ) {
 					// Counts are recomputed by scanning favoriteItems on every comparison, not
@@ -380,7 +380,7 @@ public class GalleryUtils {
 				}
 			});
 		} else if (sortOrder == SortOrder.DESCENDING) {
-			Collections.sort(MediaRepository.albums, new Comparator<Album>() {
+			Collections.sort(AppConstants.albums, new Comparator<Album>() {
 				@Override
 				public int compare( Album lhs, Album rhs ) {
 					long lhsCount = getItemsByBucket(lhs.getBucketId()).size();
@@ -397,7 +397,7 @@ public class GalleryUtils {
 
 	public static void sortAlbumsByDate( SortOrder sortOrder ) {
 		if (sortOrder == SortOrder.ASCENDING) {
-			Collections.sort(MediaRepository.albums, new Comparator<Album>() {
+			Collections.sort(AppConstants.albums, new Comparator<Album>() {
 				@Override
 				public int compare( Album lhs, Album rhs ) {
 					if (Build.VERSION.SDK_INT >= 19) {
@@ -408,7 +408,7 @@ public class GalleryUtils {
 				}
 			});
 		} else if (sortOrder == SortOrder.DESCENDING) {
-			Collections.sort(MediaRepository.albums, new Comparator<Album>() {
+			Collections.sort(AppConstants.albums, new Comparator<Album>() {
 				@Override
 				public int compare( Album lhs, Album rhs ) {
 					if (Build.VERSION.SDK_INT >= 19) {
@@ -424,11 +424,11 @@ public class GalleryUtils {
 	public static void loadAlbums( Context context ) {
 		String[] PROJECTION = new String[] { MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.BUCKET_ID };
 		Uri uri = MediaStore.Files.getContentUri("external");
-		MediaRepository.albums.clear();
+		AppConstants.albums.clear();
 		// Holds one Album per bucket id. The first item seen in a bucket, which is the newest
 		// given loadMedia's order, supplies the album's date, path, duration and title.
 		HashSet<String> storeBuckets = new HashSet<String>();
-		for (MediaItem item : MediaRepository.favoriteItems) {
+		for (MediaItem item : AppConstants.favoriteItems) {
 			if (!storeBuckets.contains(item.getBucketId())) {
 				int count = 0;
 				Cursor cursor = null;
@@ -443,7 +443,7 @@ public class GalleryUtils {
 					// getItemsByBucket(...).size(), which the count sort uses.
 					cursor = context.getContentResolver().query(uri, PROJECTION, selection, new String[] { String.valueOf(item.getBucketId()) }, null);
 					count = cursor.getCount();
-					MediaRepository.albums.add(new Album(item.getBucketId(), item.getDateString(), item.getPath(), count, item.getDuration(), item.getDateTaken()));
+					AppConstants.albums.add(new Album(item.getBucketId(), item.getBucketName(), item.getPath(), count, item.getDuration(), item.getDateTaken()));
 					cursor.close();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -457,7 +457,7 @@ public class GalleryUtils {
 
 		// Default order is by title file name, A to Z, ignoring case. A later sortAlbums call can
 		// replace it.
-		Collections.sort(MediaRepository.albums, new Comparator<Album>() {
+		Collections.sort(AppConstants.albums, new Comparator<Album>() {
 			@Override
 			public int compare( Album lhs, Album rhs ) {
 				String lhsTitle = new File(lhs.getTitle()).getName();
@@ -469,7 +469,7 @@ public class GalleryUtils {
 
 	public static void sortMomentsByName( SortOrder sortOrder ) {
 		if (sortOrder == SortOrder.ASCENDING) {
-			Collections.sort(MediaRepository.timestampItems, new Comparator<Moment>() {
+			Collections.sort(AppConstants.timestampItems, new Comparator<Moment>() {
 				@Override
 				public int compare( Moment lhs, Moment rhs ) {
 					String lhsTitle = new File(lhs.getBucketName()).getName();
@@ -478,7 +478,7 @@ public class GalleryUtils {
 				}
 			});
 		} else if (sortOrder == SortOrder.DESCENDING) {
-			Collections.sort(MediaRepository.timestampItems, new Comparator<Moment>() {
+			Collections.sort(AppConstants.timestampItems, new Comparator<Moment>() {
 				@Override
 				public int compare( Moment lhs, Moment rhs ) {
 					String lhsTitle = new File(lhs.getBucketName()).getName();
@@ -501,7 +501,7 @@ public class GalleryUtils {
 				Calendar cal = Calendar.getInstance();
 				// Cleared only when the cursor has at least one row. An empty result leaves the
 				// previous items in place.
-				MediaRepository.favoriteItems.clear();
+				AppConstants.favoriteItems.clear();
 				while (!cursor.isAfterLast()) {
 					File file = new File(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA)));
 					// Rows whose file no longer exists on disk are logged and skipped, so
@@ -509,9 +509,9 @@ public class GalleryUtils {
 					if (file.exists()) {
 						long dateTaken = cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATE_TAKEN));
 						cal.setTimeInMillis(dateTaken);
-						// Full month name and year. loadAlbums copies this string into each Album.
+						// Full month name and year.
 						CharSequence dateString = DateFormat.format("MMMM yyyy", cal);
-						MediaRepository.favoriteItems.add(new MediaItem(cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID)), cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE)), dateTaken, dateString.toString(), cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_ID)), cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME)), cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA)), cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns.DURATION))));
+						AppConstants.favoriteItems.add(new MediaItem(cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID)), cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE)), dateTaken, dateString.toString(), cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_ID)), cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME)), cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA)), cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns.DURATION))));
 					} else {
 						Log.i("Gallery", "File not exists - " + file.getAbsolutePath());
 					}
@@ -531,24 +531,24 @@ public class GalleryUtils {
 		// Consecutive items with the same bucket name (case-insensitive) form one Moment, so a
 		// bucket that returns after another becomes a new Moment: buckets A, A, B, A give Moments
 		// A(2), B(1), A(1).
-		String momimage = MediaRepository.favoriteItems.get(0).getBucketName();
-		String mompath = MediaRepository.favoriteItems.get(0).getPath();
-		long momdate = (long) MediaRepository.favoriteItems.get(0).getDateTaken();
-		MediaRepository.timestampItems.clear();
+		String momimage = AppConstants.favoriteItems.get(0).getBucketName();
+		String mompath = AppConstants.favoriteItems.get(0).getPath();
+		long momdate = (long) AppConstants.favoriteItems.get(0).getDateTaken();
+		AppConstants.timestampItems.clear();
 		int k = 0;
 		// The grouping depends on the list's order, which loadMedia sets to newest DATE_TAKEN
 		// first, so this must run after loadMedia.
-		for (int i = 0; i < MediaRepository.favoriteItems.size(); i++) {
-			if (MediaRepository.favoriteItems.get(i).getBucketName().equalsIgnoreCase(momimage)) {
+		for (int i = 0; i < AppConstants.favoriteItems.size(); i++) {
+			if (AppConstants.favoriteItems.get(i).getBucketName().equalsIgnoreCase(momimage)) {
 				k = k + 1;
 			} else {
 				String momentimages = momimage;
 				String momentpaths = mompath;
 				long momentdates = momdate;
 				int count = k;
-				MediaRepository.timestampItems.add(new Moment(momentimages, momentpaths, count, momentdates));
-				momimage = MediaRepository.favoriteItems.get(i).getBucketName();
-				mompath = MediaRepository.favoriteItems.get(i).getPath();
+				AppConstants.timestampItems.add(new Moment(momentimages, momentpaths, count, momentdates));
+				momimage = AppConstants.favoriteItems.get(i).getBucketName();
+				mompath = AppConstants.favoriteItems.get(i).getPath();
 				// Starts at 1, not 0, because the current item is the first member of the new run.
 				k = 1;
 			}
@@ -559,12 +559,12 @@ public class GalleryUtils {
 		String momentpaths = mompath;
 		long momentdates = momdate;
 		int count = k;
-		MediaRepository.timestampItems.add(new Moment(momentimages, momentpaths, count, momentdates));
+		AppConstants.timestampItems.add(new Moment(momentimages, momentpaths, count, momentdates));
 	}
 
 	public static void sortMomentsByCount( SortOrder sortOrder ) {
 		if (sortOrder == SortOrder.ASCENDING) {
-			Collections.sort(MediaRepository.timestampItems, new Comparator<Moment>() {
+			Collections.sort(AppConstants.timestampItems, new Comparator<Moment>() {
 				@Override
 				public int compare( Moment lhs, Moment rhs ) {
 					long lhsCount = getItemsByBucketName(lhs.getBucketName()).size();
@@ -577,7 +577,7 @@ public class GalleryUtils {
 				}
 			});
 		} else if (sortOrder == SortOrder.DESCENDING) {
-			Collections.sort(MediaRepository.timestampItems, new Comparator<Moment>() {
+			Collections.sort(AppConstants.timestampItems, new Comparator<Moment>() {
 				@Override
 				public int compare( Moment lhs, Moment rhs ) {
 					long lhsCount = getItemsByBucketName(lhs.getBucketName()).size();
@@ -598,7 +598,7 @@ public class GalleryUtils {
 	 */
 	public static final ArrayList<MediaItem> getItemsByBucketName( String bucketName ) {
 		ArrayList<MediaItem> items = new ArrayList<MediaItem>();
-		for( MediaItem item : MediaRepository.favoriteItems ) {
+		for( MediaItem item : AppConstants.favoriteItems ) {
 			if (item.getBucketName().equals(bucketName)) {
 				items.add(item);
 			}
@@ -608,7 +608,7 @@ public class GalleryUtils {
 
 	public static void sortItemsByDate( SortOrder sortOrder ) {
 		if (sortOrder == SortOrder.ASCENDING) {
-			Collections.sort(MediaRepository.favoriteSelection, new Comparator<MediaItem>() {
+			Collections.sort(AppConstants.favoriteSelection, new Comparator<MediaItem>() {
 				@Override
 				public int compare( MediaItem lhs, MediaItem rhs ) {
 					if (Build.VERSION.SDK_INT >= 19) {
@@ -619,7 +619,7 @@ public class GalleryUtils {
 				}
 			});
 		} else if (sortOrder == SortOrder.DESCENDING) {
-			Collections.sort(MediaRepository.favoriteSelection, new Comparator<MediaItem>() {
+			Collections.sort(AppConstants.favoriteSelection, new Comparator<MediaItem>() {
 				@Override
 				public int compare( MediaItem lhs, MediaItem rhs ) {
 					if (Build.VERSION.SDK_INT >= 19) {
@@ -634,24 +634,24 @@ public class GalleryUtils {
 
 	public static void sortGeneral( Context context ) {
 		// Same value strings as sortAlbums, applied to favoriteSelection.
-		if (Preferences.getPref(context, "sortType").equalsIgnoreCase("Name asc (A-Z)")) {
+		if (PrefsUtils.getPref(context, "sortType").equalsIgnoreCase("Name asc (A-Z)")) {
 			sortItemsByName(SortOrder.ASCENDING);
-		} else if (Preferences.getPref(context, "sortType").equalsIgnoreCase("Name desc (Z-A)")) {
+		} else if (PrefsUtils.getPref(context, "sortType").equalsIgnoreCase("Name desc (Z-A)")) {
 			sortItemsByName(SortOrder.DESCENDING);
-		} else if (Preferences.getPref(context, "sortType").equalsIgnoreCase("Time asc (A-Z)")) {
+		} else if (PrefsUtils.getPref(context, "sortType").equalsIgnoreCase("Time asc (A-Z)")) {
 			sortItemsByDateDesc(SortOrder.ASCENDING);
-		} else if (Preferences.getPref(context, "sortType").equalsIgnoreCase("Time desc(Z-A)")) {
+		} else if (PrefsUtils.getPref(context, "sortType").equalsIgnoreCase("Time desc(Z-A)")) {
 			sortItemsByDateDesc(SortOrder.DESCENDING);
-		} else if (Preferences.getPref(context, "sortType").equalsIgnoreCase("Size asc (A-Z)")) {
+		} else if (PrefsUtils.getPref(context, "sortType").equalsIgnoreCase("Size asc (A-Z)")) {
 			sortItemsBySize(SortOrder.ASCENDING);
-		} else if (Preferences.getPref(context, "sortType").equalsIgnoreCase("Size desc (Z-A)")) {
+		} else if (PrefsUtils.getPref(context, "sortType").equalsIgnoreCase("Size desc (Z-A)")) {
 			sortItemsBySize(SortOrder.DESCENDING);
 		}
 	}
 
 	public static void sortFilesByName( SortOrder sortOrder ) {
 		if (sortOrder == SortOrder.ASCENDING) {
-			Collections.sort(MediaRepository.hiddenItems, new Comparator<FileEntry>() {
+			Collections.sort(AppConstants.hiddenItems, new Comparator<FileEntry>() {
 				@Override
 				public int compare( FileEntry lhs, FileEntry rhs ) {
 					String lhsTitle = new File(lhs.getFilePath()).getName();
@@ -660,7 +660,7 @@ public class GalleryUtils {
 				}
 			});
 		} else if (sortOrder == SortOrder.DESCENDING) {
-			Collections.sort(MediaRepository.hiddenItems, new Comparator<FileEntry>() {
+			Collections.sort(AppConstants.hiddenItems, new Comparator<FileEntry>() {
 				@Override
 				public int compare( FileEntry lhs, FileEntry rhs ) {
 					String lhsTitle = new File(lhs.getFilePath()).getName();
@@ -673,7 +673,7 @@ public class GalleryUtils {
 
 	public static void sortFilesBySize( SortOrder sortOrder ) {
 		if (sortOrder == SortOrder.ASCENDING) {
-			Collections.sort(MediaRepository.hiddenItems, new Comparator<FileEntry>() {
+			Collections.sort(AppConstants.hiddenItems, new Comparator<FileEntry>() {
 				@Override
 				public int compare( FileEntry lhs, FileEntry rhs ) {
 					File left = new File(lhs.getPath());
@@ -686,7 +686,7 @@ public class GalleryUtils {
 				}
 			});
 		} else if (sortOrder == SortOrder.DESCENDING) {
-			Collections.sort(MediaRepository.hiddenItems, new Comparator<FileEntry>() {
+			Collections.sort(AppConstants.hiddenItems, new Comparator<FileEntry>() {
 				@Override
 				public int compare( FileEntry lhs, FileEntry rhs ) {
 					File left = new File(lhs.getPath());
@@ -703,24 +703,24 @@ public class GalleryUtils {
 
 	public static void sortFilesByDate( SortOrder sortOrder ) {
 		if (sortOrder == SortOrder.ASCENDING) {
-			Collections.sort(MediaRepository.hiddenItems, new Comparator<FileEntry>() {
+			Collections.sort(AppConstants.hiddenItems, new Comparator<FileEntry>() {
 				@Override
 				public int compare( FileEntry lhs, FileEntry rhs ) {
 					if (Build.VERSION.SDK_INT >= 19) {
-						return Long.compare(lhs.getDateModified(), rhs.getDateModified());
+						return Long.compare(lhs.getDateTaken(), rhs.getDateTaken());
 					} else {
-						return Long.valueOf(lhs.getDateModified()).compareTo(rhs.getDateModified());
+						return Long.valueOf(lhs.getDateTaken()).compareTo(rhs.getDateTaken());
 					}
 				}
 			});
 		} else if (sortOrder == SortOrder.DESCENDING) {
-			Collections.sort(MediaRepository.hiddenItems, new Comparator<FileEntry>() {
+			Collections.sort(AppConstants.hiddenItems, new Comparator<FileEntry>() {
 				@Override
 				public int compare( FileEntry lhs, FileEntry rhs ) {
 					if (Build.VERSION.SDK_INT >= 19) {
-						return Long.compare(rhs.getDateModified(), lhs.getDateModified());
+						return Long.compare(rhs.getDateTaken(), lhs.getDateTaken());
 					} else {
-						return Long.valueOf(rhs.getDateModified()).compareTo(lhs.getDateModified());
+						return Long.valueOf(rhs.getDateTaken()).compareTo(lhs.getDateTaken());
 					}
 				}
 			});
@@ -729,7 +729,7 @@ public class GalleryUtils {
 
 	public static void sortItemsByName( SortOrder sortOrder ) { // sap xep hinh anh
 		if (sortOrder == SortOrder.ASCENDING) { // tang dan
-			Collections.sort(MediaRepository.favoriteSelection, new Comparator<MediaItem>() {
+			Collections.sort(AppConstants.favoriteSelection, new Comparator<MediaItem>() {
 				@Override
 				public int compare( MediaItem lhs, MediaItem rhs ) {
 					String lhsTitle = new File(lhs.getPath()).getName();
@@ -738,7 +738,7 @@ public class GalleryUtils {
 				}
 			});
 		} else if (sortOrder == SortOrder.DESCENDING) { // geam dan
-			Collections.sort(MediaRepository.favoriteSelection, new Comparator<MediaItem>() {
+			Collections.sort(AppConstants.favoriteSelection, new Comparator<MediaItem>() {
 				@Override
 				public int compare( MediaItem lhs, MediaItem mediaItem ) {
 					String lhsTitle = new File(lhs.getPath()).getName();
@@ -752,7 +752,7 @@ public class GalleryUtils {
 
 	public static void sortItemsBySize( SortOrder sortOrder ) {
 		if (sortOrder == SortOrder.ASCENDING) {
-			Collections.sort(MediaRepository.favoriteSelection, new Comparator<MediaItem>() {
+			Collections.sort(AppConstants.favoriteSelection, new Comparator<MediaItem>() {
 				@Override
 				public int compare( MediaItem lhs, MediaItem rhs ) {
 					File left = new File(lhs.getPath());
@@ -765,7 +765,7 @@ public class GalleryUtils {
 				}
 			});
 		} else if (sortOrder == SortOrder.DESCENDING) {
-			Collections.sort(MediaRepository.favoriteSelection, new Comparator<MediaItem>() {
+			Collections.sort(AppConstants.favoriteSelection, new Comparator<MediaItem>() {
 				@Override
 				public int compare( MediaItem lhs, MediaItem rhs ) {
 					File left = new File(lhs.getPath());
@@ -785,7 +785,7 @@ public class GalleryUtils {
 	 */
 	public static void sortItemsByDateDesc( SortOrder sortOrder ) {
 		if (sortOrder == SortOrder.ASCENDING) {
-			Collections.sort(MediaRepository.favoriteSelection, new Comparator<MediaItem>() {
+			Collections.sort(AppConstants.favoriteSelection, new Comparator<MediaItem>() {
 				@Override
 				public int compare( MediaItem lhs, MediaItem rhs ) {
 					if (Build.VERSION.SDK_INT >= 19) {
@@ -796,7 +796,7 @@ public class GalleryUtils {
 				}
 			});
 		} else if (sortOrder == SortOrder.DESCENDING) {
-			Collections.sort(MediaRepository.favoriteSelection, new Comparator<MediaItem>() {
+			Collections.sort(AppConstants.favoriteSelection, new Comparator<MediaItem>() {
 				@Override
 				public int compare( MediaItem lhs, MediaItem rhs ) {
 					if (Build.VERSION.SDK_INT >= 19) {

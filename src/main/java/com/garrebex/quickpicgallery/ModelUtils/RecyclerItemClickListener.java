@@ -30,7 +30,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         // The listener fires only when a child lies under the touch, a listener is set, and the
         // detector saw a tap.
         if (!(childView == null || this.listener == null || !this.gestureDetector.onTouchEvent(e))) {
-            this.listener.onItemClick(childView, view.e(childView));
+            this.listener.onItemClick(childView, view.getChildAdapterPosition(childView));
         }
         // Returning false never intercepts, so the RecyclerView keeps handling scrolls itself.
         return false;

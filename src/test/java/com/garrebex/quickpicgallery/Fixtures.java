@@ -1,0 +1,88 @@
+package com.garrebex.quickpicgallery;
+
+import android.os.Environment;
+
+import com.garrebex.quickpicgallery.ModelUtils.AppConstants;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+import host.MediaStoreStandIn;
+
+/**
+ * Files made for the tests: real JPEGs and minimal MP4s under external storage, scanned into the
+ * media-store stand-in.
+ */
+public final class Fixtures {
+    public static MediaStoreStandIn mediaStore;
+
+    /**
+     * Installs the media store and empties the process-wide lists that earlier tests filled.
+     */
+    public static void setUp() {
+        mediaStore = MediaStoreStandIn.install(org.robolectric.RuntimeEnvironment.getApplication());
+        AppConstants.galleryRootPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/PhotoGallery";
+        AppConstants.galleryDirPath = AppConstants.galleryRootPath + "/";
+        new File(AppConstants.galleryRootPath).mkdirs();
+        AppConstants.albums.clear();
+        AppConstants.favoriteItems.clear();
+        AppConstants.favoriteSelection.clear();
+        AppConstants.hiddenItems.clear();
+        AppConstants.timestampItems.clear();
+    }
+
+    public static File folder(String name) {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+        dir.mkdirs();
+        return dir;
+    }
+
+    /**
+     * A width x height JPEG of one colour, dated time (ms), scanned.
+     */
+    public static File image(String folder, String name, long time, int width, int height, Color color) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, color.getRGB());
+            }
+        }
+        File file = new File(folder(folder), name);
+        ImageIO.write(image, "jpg", file);
+        return scanned(file, time);
+    }
+
+    public static File image(String folder, String name, long time) throws IOException {
+        return image(folder, name, time, 40, 30, Color.RED);
+    }
+
+    /**
+     * An MP4 that holds only a movie header of the given length.
+     */
+    public static File video(String folder, String name, long time, long durationMs) throws IOException {
+        File file = new File(folder(folder), name);
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.writeInt(32);
+            out.writeBytes("mvhd");
+            out.writeInt(0);
+            out.writeInt(0);
+            out.writeInt(0);
+            out.writeInt(1000);
+            out.writeInt((int) durationMs);
+            out.writeInt(0);
+        }
+        return scanned(file, time);
+    }
+
+    private static File scanned(File file, long time) {
+        file.setLastModified(time);
+        mediaStore.scan(file.getAbsolutePath());
+        return file;
+    }
+}
