@@ -58,9 +58,9 @@ public class SecurityQueChangeActivity extends AppCompatActivity {
     public void getToolBar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        o().e(true);
-        o().c(R.mipmap.ic_back);
-        o().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
 

@@ -37,9 +37,9 @@ public class SettingsClass extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().e(true);
-        getSupportActionBar().c(R.mipmap.ic_back);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         TextView txtToolbarTitle = toolbar.findViewById(R.id.txtToolbarTitle);
         // The title goes on the toolbar's own TextView, not the action bar title.
         txtToolbarTitle.setText("Setting");
