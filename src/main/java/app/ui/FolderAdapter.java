@@ -12,7 +12,7 @@ import com.garrebex.quickpicgallery.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.model.Album;
+import model.Album;
 
 public class FolderAdapter extends BaseAdapter {
     private Context context;
@@ -41,10 +41,10 @@ public class FolderAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        // A new row is inflated on every call. The label is the last path segment, so a path
-        // ending in "/DCIM/Camera" shows "Camera".
+        // A new row is inflated on every call. The label is the cover file's folder, so a cover
+        // "/DCIM/Camera/a.jpg" shows "Camera".
         View inflate = LayoutInflater.from(this.context).inflate(R.layout.folder_adapter, viewGroup, false);
-        ((TextView) inflate.findViewById(R.id.txtFolderName)).setText(new File(this.folders.get(i).getPath()).getName());
+        ((TextView) inflate.findViewById(R.id.txtFolderName)).setText(new File(this.folders.get(i).getPath()).getParentFile().getName());
         return inflate;
     }
 }

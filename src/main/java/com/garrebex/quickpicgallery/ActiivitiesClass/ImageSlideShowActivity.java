@@ -15,17 +15,15 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.garrebex.quickpicgallery.ModelUtils.GalleryData;
-import com.garrebex.quickpicgallery.ModelUtils.Preferences;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.garrebex.quickpicgallery.ModelUtils.AppConstants;
+import com.garrebex.quickpicgallery.ModelUtils.PrefsUtils;
 import com.garrebex.quickpicgallery.ModelUtils.ScalePageTransformer;
 import com.garrebex.quickpicgallery.R;
 import com.garrebex.quickpicgallery.viewInternal.CustomViewPager;
 import com.github.chrisbanes.photoview.PhotoView;
-
-import e2.e_2;
-
-import h1.c_2;
-import h1.i_2;
 
 public class ImageSlideShowActivity extends AppCompatActivity {
 
@@ -56,7 +54,7 @@ public class ImageSlideShowActivity extends AppCompatActivity {
         setContentView(R.layout.image_slide_show_layout);
 
         // Extras must be present; a missing position falls back to page 0.
-        currentIndex = getIntent().getExtras().getInt(GalleryData.positionKey, 0);
+        currentIndex = getIntent().getExtras().getInt(AppConstants.positionKey, 0);
 
         viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new SlidePagerAdapter());
@@ -66,24 +64,25 @@ public class ImageSlideShowActivity extends AppCompatActivity {
         handler = new Handler();
          // The stored interval is in seconds, so "2" gives 2000 ms. A non-numeric value makes
          // parseInt throw.
-         int slideInterval = Integer.parseInt(Preferences.getPref(activity,"slideintervalTime")) * 1000;
+         int slideInterval = Integer.parseInt(PrefsUtils.getPref(activity,"slideintervalTime")) * 1000;
 
-        // The first advance comes after 1 s and later ones after slideInterval. The runnable
-        // stores itself on its first run so onBackPressed can cancel it.
-        handler.postDelayed(new Runnable() {
+        // The first advance comes after 1 s and later ones after slideInterval. The runnable is
+        // stored before it is posted so onBackPressed can cancel it from the start.
+        slideRunnable = new Runnable() {
             @Override
             public void run() {
                 slideRunnable = this;
                 // With 3 items, the slides advance until currentIndex reaches 3, and the next run,
                 // finding 4 > 3, ends the show.
-                if (currentIndex + 1 <= GalleryData.favoriteSelection.size()) {
+                if (currentIndex + 1 <= AppConstants.favoriteSelection.size()) {
                     viewPager.setCurrentItem(++currentIndex, true);
                     handler.postDelayed(slideRunnable, slideInterval);
                 } else {
                     onBackPressed();
                 }
             }
-        }, 1000);
+        };
+        handler.postDelayed(slideRunnable, 1000);
 
         viewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -101,12 +100,12 @@ public class ImageSlideShowActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            return GalleryData.favoriteSelection.size();
+            return AppConstants.favoriteSelection.size();
         }
 
         @Override
         public int getItemPosition(Object object) {
-            int index = GalleryData.favoriteSelection.contains(object) ? GalleryData.favoriteSelection.indexOf(object) : PagerAdapter.POSITION_NONE;
+            int index = AppConstants.favoriteSelection.contains(object) ? AppConstants.favoriteSelection.indexOf(object) : PagerAdapter.POSITION_NONE;
             return index;
         }
 
@@ -119,11 +118,11 @@ public class ImageSlideShowActivity extends AppCompatActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             PhotoView photoView = new PhotoView(container.getContext());
             photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            i_2<Drawable> glideRequest;
-            glideRequest = c_2.e(container.getContext()).a(GalleryData.favoriteSelection.get(position).e());
-            e_2 options = new e_2().a(800,800);
-            glideRequest.a(options);
-            glideRequest.a(photoView);
+            RequestBuilder<Drawable> glideRequest;
+            glideRequest = Glide.with(container.getContext()).load(AppConstants.favoriteSelection.get(position).getPath());
+            RequestOptions options = new RequestOptions().override(800,800);
+            glideRequest.apply(options);
+            glideRequest.into(photoView);
             // The page view itself is returned as the key, which isViewFromObject compares by
             // identity.
             container.addView(photoView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);

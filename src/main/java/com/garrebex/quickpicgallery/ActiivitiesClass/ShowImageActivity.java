@@ -53,7 +53,7 @@ import com.garrebex.quickpicgallery.viewInternal.HackyViewPager;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import app.ui.FolderAdapter;
-import media.MediaItem;
+import model.MediaItem;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -69,7 +69,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM dd, yyyy hh:mm:ss a", Locale.ENGLISH);
     /**
-     * Read from the fromFavouriteKey extra, default 1. Only value 1 makes unfavoriting remove the
+     * Read from the fromFavouriteKey extra, default 0. Only value 1 makes unfavoriting remove the
      * item from the list.
      */
     int mode = 0;
@@ -116,7 +116,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         favoriteDb = new GalleryDatabase(hostActivity);
         // getExtras() must not be null. The position indexes favoriteSelection and defaults to 0.
         currentPosition = getIntent().getExtras().getInt(AppConstants.positionKey, 0);
-        mode = getIntent().getExtras().getInt(AppConstants.fromFavouriteKey,1);
+        mode = getIntent().getExtras().getInt(AppConstants.fromFavouriteKey,0);
         setupToolbar();
         bindViews();
         setupPager();
@@ -132,6 +132,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         findViewById(R.id.llDelete).setOnClickListener(this);
         findViewById(R.id.llFavorite).setOnClickListener(this);
         findViewById(R.id.llUnFavorite).setOnClickListener(this);
+        findViewById(R.id.llMore).setOnClickListener(this);
     }
 
     // Method for layout toolbar
@@ -200,6 +201,16 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         titleView.setText(new File(AppConstants.favoriteSelection.get(viewPager.getCurrentItem()).getPath()).getName());
 
 
+    }
+
+    // After a page is removed the pager can keep its index without calling onPageSelected, so the
+    // title and the shared file are set here for the item now shown.
+    private void showCurrentItem() {
+        if (AppConstants.favoriteSelection.size() > 0) {
+            currentPosition = viewPager.getCurrentItem();
+            currentFile = new File(AppConstants.favoriteSelection.get(currentPosition).getPath());
+            titleView.setText(currentFile.getName());
+        }
     }
 
     //--------- Custom ViewPager adapter for images viewing ---------
@@ -356,6 +367,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                                 // The adapter is notified after the removal so the page count
                                 // matches the list.
                                 pagerAdapter.notifyDataSetChanged();
+                                showCurrentItem();
                                 Toast.makeText(hostActivity, "Delete successful", Toast.LENGTH_SHORT).show();
                             }
                         }catch (Exception e)
@@ -408,6 +420,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                                 finish();
                             }
                             pagerAdapter.notifyDataSetChanged();
+                            showCurrentItem();
                         }
                     }else {
                         if (favoriteDb.isFavorite(AppConstants.favoriteSelection.get(viewPager.getCurrentItem()).getId())) {
@@ -477,7 +490,8 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                 }catch( SQLiteConstraintException e){
                     e.printStackTrace();
                 }
-
+                findViewById(R.id.llFavorite).setVisibility(View.GONE);
+                findViewById(R.id.llUnFavorite).setVisibility(View.VISIBLE);
                 return;
             case R.id.popupSlide:
                 DialogUtils.dismissPopupSafely(popupWindow);
@@ -654,6 +668,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                     if (GalleryUtils.deleteMediaFile(hostActivity, AppConstants.favoriteSelection.get(currentPosition))) {
                         AppConstants.favoriteSelection.remove(currentPosition);
                         pagerAdapter.notifyDataSetChanged();
+                        showCurrentItem();
                         Toast.makeText(hostActivity, "Added into private", Toast.LENGTH_SHORT).show();
                     }
                     DialogUtils.dismissDialogSafely(progressDialog);
@@ -949,6 +964,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
             favoriteDb.close();
             // The adapter is notified on the UI thread after the background removal from the list.
             pagerAdapter.notifyDataSetChanged();
+            showCurrentItem();
             DialogUtils.dismissDialogSafely(progressDialog);
             Toast.makeText(hostActivity,"Move successful", Toast.LENGTH_SHORT).show();
         }
