@@ -28,16 +28,15 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.garrebex.quickpicgallery.ModelUtils.SecurityQuestions;
 import com.garrebex.quickpicgallery.R;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import constants.AppConstants;
-
-import f2.f_2;
-
-import h1.c_2;
-import h1.i_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ import me.angrybyte.numberpicker.view.ActualNumberPicker;
 
 import model.CropOption;
 
-public class ImageCroppingClass extends AppCompatActivity implements t3.a_2,
+public class ImageCroppingClass extends AppCompatActivity implements me.angrybyte.numberpicker.listener.OnValueChangeListener,
         CropImageView.OnSetImageUriCompleteListener, CropImageView.OnCropImageCompleteListener {
 
     private Activity activity = this;
@@ -97,11 +96,11 @@ public class ImageCroppingClass extends AppCompatActivity implements t3.a_2,
         setupClickListeners();
 
         // The field bitmap is set only when this callback fires and is null until then.
-        i_2<Bitmap> thumbnailRequestLarge = c_2.a(activity).e();
-        thumbnailRequestLarge.a(sourceFile);
-        thumbnailRequestLarge.a(new f_2<Bitmap>(900, 900) {
+        RequestBuilder<Bitmap> thumbnailRequestLarge = Glide.with(activity).asBitmap();
+        thumbnailRequestLarge.load(sourceFile);
+        thumbnailRequestLarge.into(new SimpleTarget<Bitmap>(900, 900) {
             @Override
-            public void a(Bitmap resource, g2.b_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 bitmap = resource;
                 cropImageView.setImageBitmap(bitmap);
             }
@@ -135,9 +134,9 @@ public class ImageCroppingClass extends AppCompatActivity implements t3.a_2,
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().e(true);
-        getSupportActionBar().c(R.drawable.selector_btn_back);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.selector_btn_back);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         TextView textView = toolbar.findViewById(R.id.txtToolbarTitle);
         textView.setText("Crop Image");
     }
@@ -156,7 +155,7 @@ public class ImageCroppingClass extends AppCompatActivity implements t3.a_2,
         rotateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cropImageView.a(90);
+                cropImageView.rotateImage(90);
             }
         });
     }
@@ -174,7 +173,7 @@ public class ImageCroppingClass extends AppCompatActivity implements t3.a_2,
      * The picker's current value is used as an absolute rotation, so previousValue is ignored.
      */
     @Override
-    public void a(int previousValue, int currentValue) {
+    public void onValueChanged(int previousValue, int currentValue) {
         cropImageView.setRotatedDegrees(currentValue);
     }
 
@@ -183,30 +182,30 @@ public class ImageCroppingClass extends AppCompatActivity implements t3.a_2,
         // A load error shows a dialog whose only button closes this screen.
         if (error != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.a(getResources().getString(R.string.sdcard_error));
-            builder.a("Ok", new DialogInterface.OnClickListener() {
+            builder.setMessage(getResources().getString(R.string.sdcard_error));
+            builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
-            builder.a(false);
-            builder.c();
+            builder.setCancelable(false);
+            builder.show();
         }
     }
 
     @Override
     public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
-        // A null b() is treated as success; anything else shows a toast and keeps the screen open
+        // A null getError() is treated as success; anything else shows a toast and keeps the screen open
         // for another try.
-        if (result.b() == null) {
+        if (result.getError() == null) {
 
            // Oval crops pass through one more step, while rectangular results are used as
            // returned.
            if (cropImageView.getCropShape() == CropImageView.CropShape.OVAL) {
-                bitmap = com.theartofdev.edmodo.cropper.d_2.a(result.a());
+                bitmap = com.theartofdev.edmodo.cropper.CropImage.toOvalBitmap(result.getBitmap());
             } else {
-                bitmap = result.a();
+                bitmap = result.getBitmap();
             }
             // The crop goes back through this shared static field rather than the intent, and is
             // set before setResult.
@@ -301,7 +300,7 @@ public class ImageCroppingClass extends AppCompatActivity implements t3.a_2,
                         cropImageView.setFixedAspectRatio(false);
                     }else {
                         cropImageView.setFixedAspectRatio(true);
-                        cropImageView.a(options.get(position).getAspectX(),options.get(position).getAspectY());
+                        cropImageView.setAspectRatio(options.get(position).getAspectX(),options.get(position).getAspectY());
                     }
                 }
             });
