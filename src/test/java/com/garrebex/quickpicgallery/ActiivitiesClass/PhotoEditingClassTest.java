@@ -229,6 +229,9 @@ public class PhotoEditingClassTest {
         assertNear(Color.YELLOW, bitmap.getPixel(bitmap.getWidth() - 3, bitmap.getHeight() / 2));
         assertArrayEquals(before, Files.readAllBytes(picture.toPath()));
         assertTrue(editor.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        GalleryUtils.loadMedia(editor);
+        assertEquals(saved[0].getPath(), com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.get(0).getPath());
     }
 
     @Test
