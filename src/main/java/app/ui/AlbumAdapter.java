@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -23,9 +24,9 @@ import app.filebrowser.BroadcastSender;
 import app.filebrowser.FileScanTask;
 import app.filebrowser.MediaStoreHelper;
 
-import h1.i_2;
+import com.bumptech.glide.RequestBuilder;
 
-import app.model.Album;
+import model.Album;
 
 import app.popup.PopupItem;
 import app.popup.PopupMenu2;
@@ -92,7 +93,7 @@ public class AlbumAdapter extends BaseAdapter {
         // returned.
         try {
 
-            File file =  new File(com.garrebex.quickpicgallery.ModelUtils.AppConstants.albums.get(position).getPath());
+            File file =  new File(com.garrebex.quickpicgallery.ModelUtils.AppConstants.albums.get(position).getPath()).getParentFile();
 
             // The Favorite folder gets no menu, so none of the actions below can be started for
             // it.
@@ -115,7 +116,7 @@ public class AlbumAdapter extends BaseAdapter {
                 imgSocial.setImageResource(R.drawable.f_ic_facebook);
             } else if(file.getName().equalsIgnoreCase("Instagram")){
                 imgSocial.setImageResource(R.drawable.f_ic_instagram);
-            } else if(file.getName().equalsIgnoreCase("Pintrest")){
+            } else if(file.getName().equalsIgnoreCase("Pinterest")){
                 imgSocial.setImageResource(R.drawable.f_ic_pinterest);
             } else if(file.getName().equalsIgnoreCase("twitter")){
                 imgSocial.setImageResource(R.drawable.f_ic_twitter);
@@ -136,22 +137,22 @@ public class AlbumAdapter extends BaseAdapter {
 
                 //Loading Image
                 System.out.println("VIDEO=="+com.garrebex.quickpicgallery.ModelUtils.AppConstants.albums.get(position).getThumbnailPath());
-                i_2 request = h1.c_2.a(activity).a(com.garrebex.quickpicgallery.ModelUtils.AppConstants.albums.get(position).getThumbnailPath());
-                request.a(new e2.e_2()
-                                .a(R.drawable.placeholder)
-                                .a(250, 250));
-                request.a(imgAlbum);
+                RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(activity).load(com.garrebex.quickpicgallery.ModelUtils.AppConstants.albums.get(position).getThumbnailPath());
+                request.apply(new com.bumptech.glide.request.RequestOptions()
+                                .placeholder(R.drawable.placeholder)
+                                .override(250, 250));
+                request.into(imgAlbum);
 
             } else {
                 imgVideo.setVisibility(View.GONE);
 
                 //Loading Image
                 System.out.println("VIDEO=="+"1"+com.garrebex.quickpicgallery.ModelUtils.AppConstants.albums.get(position).getThumbnailPath());
-                i_2 request = h1.c_2.a(activity).a(com.garrebex.quickpicgallery.ModelUtils.AppConstants.albums.get(position).getThumbnailPath());
-                request.a(new e2.e_2()
-                                .a(R.drawable.placeholder)
-                                .a(250, 250));
-                request.a(imgAlbum);
+                RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(activity).load(com.garrebex.quickpicgallery.ModelUtils.AppConstants.albums.get(position).getThumbnailPath());
+                request.apply(new com.bumptech.glide.request.RequestOptions()
+                                .placeholder(R.drawable.placeholder)
+                                .override(250, 250));
+                request.into(imgAlbum);
 
             }
 
@@ -176,6 +177,7 @@ public class AlbumAdapter extends BaseAdapter {
                     popupMenu.addItem(itemAddToPrivate);
                     popupMenu.addItem(itemDelete);
                     popupMenu.addItem(itemDetail);
+                    popupMenu.addItem(itemRename);
 
                     popupMenu.show(view);
                     popupMenu.setOnItemClickListener(new PopupMenu2.OnItemClickListener() {
@@ -191,8 +193,8 @@ public class AlbumAdapter extends BaseAdapter {
                                     final TextView txtConfirm = (TextView) dialog.findViewById(R.id.txtDialogConfirm);
                                     final EditText text = (EditText) dialog.findViewById(R.id.txtRename);
 
-                                    // The field is prefilled with the album's full path.
-                                    String tag = com.garrebex.quickpicgallery.ModelUtils.AppConstants.albums.get(position).getPath();
+                                    // The field is prefilled with the album's folder name.
+                                    String tag = new File(com.garrebex.quickpicgallery.ModelUtils.AppConstants.albums.get(position).getPath()).getParentFile().getName();
                                     text.setText(tag);
                                     // The cursor goes after the last character so typing appends.
                                     text.setSelection(tag.length());
@@ -233,7 +235,7 @@ public class AlbumAdapter extends BaseAdapter {
                                                             updated.getAbsolutePath(),
                                                             new MediaStoreHelper(activity, new Handler(
                                                                     activity.getMainLooper()))
-                                                    );
+                                                    ).start();
                                                     DialogUtils.dismissDialogSafely(dialog);
                                                 } else {
                                                     Toast.makeText(activity, "Try different name", Toast.LENGTH_SHORT).show();
@@ -326,9 +328,9 @@ public class AlbumAdapter extends BaseAdapter {
                             .equals(params[0].getBucketId())){
                         // The database row and the list entry are dropped only when the file
                         // delete reports success. Entries that fail stay listed.
-                        if (GalleryUtils.deleteFile(activity, com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.get(i))){
+                        if (GalleryUtils.deleteMediaFile(activity, com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.get(i))){
 
-                            database.removeItem(com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.get(i)
+                            database.removeFavorite(com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.get(i)
                                     .getId());
                             com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.remove(i);
                         }
@@ -401,10 +403,10 @@ public class AlbumAdapter extends BaseAdapter {
                             // exists. Order: delete the original, record the private item with the
                             // new path, then drop the old row and the list entry.
                             if (newFile.exists()) {
-                                GalleryUtils.deleteFile(activity, com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.get(i));
-                                database.addPrivateItem(com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.get(i),
+                                GalleryUtils.deleteMediaFile(activity, com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.get(i));
+                                database.addHidden(com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.get(i),
                                         newFile.getAbsolutePath());
-                                database.removeItem(com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.get(i)
+                                database.removeFavorite(com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.get(i)
                                         .getId());
                                 com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.remove(i);
                             }

@@ -1,0 +1,115 @@
+package com.garrebex.quickpicgallery.ActiivitiesClass;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.garrebex.quickpicgallery.ModelUtils.AppConstants;
+import com.garrebex.quickpicgallery.ModelUtils.GalleryUtils;
+import com.garrebex.quickpicgallery.R;
+
+import java.io.File;
+
+import app.ui.AlbumAdapter;
+
+/**
+ * The launcher: a toolbar, a row of tabs and the Albums grid. Nothing is read before the storage
+ * permissions are granted; then the media store is loaded off the main thread and the albums shown.
+ */
+public class MainActivity extends AppCompatActivity {
+    private static final int STORAGE_REQUEST = 1;
+    private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    private GridView gridAlbums;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main_layout);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        gridAlbums = (GridView) findViewById(R.id.gridAlbums);
+        findViewById(R.id.txtAlbums).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showAlbums();
+            }
+        });
+        showAlbums();
+        if (hasStoragePermission()) {
+            new LoadTask().execute();
+        } else {
+            ActivityCompat.requestPermissions(this, STORAGE, STORAGE_REQUEST);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == STORAGE_REQUEST && hasStoragePermission()) {
+            new LoadTask().execute();
+        }
+    }
+
+    private boolean hasStoragePermission() {
+        for (String permission : STORAGE) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The Albums tab: the grid of AppConstants.albums.
+     */
+    private void showAlbums() {
+        selectTab(findViewById(R.id.txtAlbums));
+        gridAlbums.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Marks the chosen tab and unmarks the others in the row.
+     */
+    private void selectTab(View tab) {
+        ViewGroup tabs = (ViewGroup) findViewById(R.id.llTabs);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            ((TextView) tabs.getChildAt(i)).setTextColor(ContextCompat.getColor(this,
+                    tabs.getChildAt(i) == tab ? R.color.tabSelected : R.color.tabDefault));
+        }
+    }
+
+    /**
+     * Reads the media store into the shared lists; the grid gets its adapter only afterwards, so
+     * it never sees the lists change under it.
+     */
+    private class LoadTask extends AsyncTask<Void, Void, Void> {
+        @Override
+        protected Void doInBackground(Void... params) {
+            new File(AppConstants.galleryRootPath).mkdirs();
+            GalleryUtils.loadMedia(MainActivity.this);
+            GalleryUtils.loadAlbums(MainActivity.this);
+            GalleryUtils.sortAlbums(MainActivity.this);
+            if (!AppConstants.favoriteItems.isEmpty()) {
+                GalleryUtils.loadMoments(MainActivity.this);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            gridAlbums.setAdapter(new AlbumAdapter(MainActivity.this));
+        }
+    }
+}
