@@ -18,17 +18,22 @@ import com.garrebex.quickpicgallery.ModelUtils.GalleryUtils;
 import com.garrebex.quickpicgallery.ModelUtils.PrefsUtils;
 import com.garrebex.quickpicgallery.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageSlideShowActivityTest {
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -41,10 +46,19 @@ public class ImageSlideShowActivityTest {
         PrefsUtils.putPref(RuntimeEnvironment.getApplication(), "slideintervalTime", "3");
     }
 
-    private static ImageSlideShowActivity start(int position) {
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private ImageSlideShowActivity start(int position) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageSlideShowActivity.class)
                 .putExtra(AppConstants.positionKey, position);
-        return Robolectric.buildActivity(ImageSlideShowActivity.class, intent).setup().get();
+        ActivityController<ImageSlideShowActivity> controller = Robolectric.buildActivity(ImageSlideShowActivity.class, intent);
+        opened.add(controller);
+        return controller.setup().get();
     }
 
     private static void wait(int millis) {
