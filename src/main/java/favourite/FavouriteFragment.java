@@ -33,6 +33,10 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+
 import app.ui.FolderAdapter;
 import editor.EditorConstants;
 
@@ -68,7 +72,7 @@ public class FavouriteFragment extends Fragment {
     private String targetPath;
     /**
      * Static, so it is shared by every instance of this fragment. It is set by a(Intent) and
-     * consumed by Q().
+     * consumed by onResume().
      */
     private static boolean fromIntent;
     /**
@@ -89,9 +93,9 @@ public class FavouriteFragment extends Fragment {
         // onConfigurationChanged, but the column counts are the same. "3 in portrait(5 in
         // landscape)" gives 3 columns in portrait and 5 in landscape. An unrecognised value leaves
         // i at 0, and the grid keeps its layout default.
-        int currentOrientation = x().getConfiguration().orientation;
+        int currentOrientation = getResources().getConfiguration().orientation;
         int i = 0;
-        String pref_column = PrefsUtils.getPref(e(), "gridColumn");
+        String pref_column = PrefsUtils.getPref(getActivity(), "gridColumn");
         switch (pref_column) {
             case "1(List)":
                 i=4;
@@ -153,11 +157,11 @@ public class FavouriteFragment extends Fragment {
     }
 
     @Override
-    public void Q() {
-        super.Q();
-        // After a(Intent) has set fromIntent, the next Q() reuses the in-memory favoriteSelection
+    public void onResume() {
+        super.onResume();
+        // After startActivity(Intent) has set fromIntent, the next onResume() reuses the in-memory favoriteSelection
         // instead of reloading it from the database. It only shows the empty view or refreshes the
-        // grid. The flag is then cleared, so any later Q() reloads.
+        // grid. The flag is then cleared, so any later onResume() reloads.
         if (!fromIntent) {
             new LoadTask().execute();
         } else {
@@ -172,10 +176,10 @@ public class FavouriteFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.layout_fragment_favourite, container, false);
-        activity = e();
+        activity = getActivity();
         new GalleryDatabase(activity);
 
         initViews(rootView);
@@ -187,19 +191,19 @@ public class FavouriteFragment extends Fragment {
 
 
     /**
-     * Sets fromIntent before passing the intent on, so the following Q() skips the database
+     * Sets fromIntent before passing the intent on, so the following onResume() skips the database
      * reload.
      */
     @Override
-    public void a(Intent intent) {
+    public void startActivity(Intent intent) {
         Log.i("Gallery", "Fire Intent");
         fromIntent = true;
-        super.a(intent);
+        super.startActivity(intent);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -286,7 +290,7 @@ public class FavouriteFragment extends Fragment {
     }
 
     public void loadNativeAd() {
-        GalleryUtils.loadBannerAd(e(),((LinearLayout)rootView.findViewById(R.id.native_ad_container)));
+        GalleryUtils.loadBannerAd(getActivity(),((LinearLayout)rootView.findViewById(R.id.native_ad_container)));
     }
 
 
@@ -299,8 +303,8 @@ public class FavouriteFragment extends Fragment {
      * current sort settings.
      */
     public void refreshGrid() {
-        GalleryUtils.sortGeneral(e());
-        adapter = new GridAdapter(e());
+        GalleryUtils.sortGeneral(getActivity());
+        adapter = new GridAdapter(getActivity());
         if (adapter != null) {
             adapter.notifyDataSetChanged();
             gridView.invalidateViews();
@@ -311,11 +315,11 @@ public class FavouriteFragment extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
 
         super.onConfigurationChanged(newConfig);
-        int currentOrientation = x().getConfiguration().orientation;
+        int currentOrientation = getResources().getConfiguration().orientation;
         // -1 marks an unrecognised preference, which matches no case and leaves the column count
         // unchanged. "1(List)" gives 1 column in both orientations.
         int i = -1;
-        String pref_column = PrefsUtils.getPref(e(), "gridColumn");
+        String pref_column = PrefsUtils.getPref(getActivity(), "gridColumn");
         switch (pref_column) {
             case "1(List)":
                 i=0;
@@ -454,7 +458,7 @@ public class FavouriteFragment extends Fragment {
                                 GalleryUtils.scanMediaFile(activity, targetFile);
                                 boolean deleted = GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i));
                                 if (deleted) {
-                                    helper.removeFavorite(AppConstants.favoriteSelection.get(i).getKey());
+                                    helper.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
                                     AppConstants.favoriteSelection.remove(i);
                                 }
                             }
@@ -557,7 +561,7 @@ public class FavouriteFragment extends Fragment {
                     if (adapter.checkedStates[i]) {
                         boolean canDelete = GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i));
                         if (canDelete) {
-                            helper.removeFavorite(AppConstants.favoriteSelection.get(i).getKey());
+                            helper.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
                             AppConstants.favoriteSelection.remove(i);
                         }
                     }
@@ -586,7 +590,7 @@ public class FavouriteFragment extends Fragment {
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
                 }
-                Toast.makeText(e(), "Delete successful", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Delete successful", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -624,7 +628,7 @@ public class FavouriteFragment extends Fragment {
                             if (newFile.exists()) {
                                 GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i));
                                 helper.addHidden(AppConstants.favoriteSelection.get(i), newFile.getAbsolutePath());
-                                helper.removeFavorite(AppConstants.favoriteSelection.get(i).getKey());
+                                helper.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
                                 AppConstants.favoriteSelection.remove(i);
                             }
                         }
@@ -688,6 +692,7 @@ public class FavouriteFragment extends Fragment {
             // Each load creates a fresh adapter and reattaches both listeners, so they always see
             // the newly loaded favoriteSelection.
             if (AppConstants.favoriteSelection != null) {
+                noMediaView.setVisibility(AppConstants.favoriteSelection.isEmpty() ? View.VISIBLE : View.GONE);
                 adapter = null;
                 adapter = new GridAdapter(activity);
                 adapter.notifyDataSetChanged();
@@ -695,7 +700,7 @@ public class FavouriteFragment extends Fragment {
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-if (longPressPending) {
+if (PrefsUtils.getPref(activity, "flag").equals("1")) {
     // trigger the grid's hidden long-press handling to start selection mode
     try {
         Method method = AbsListView.class.getDeclaredMethod("performLongPress", View.class, int.class, long.class);
@@ -716,7 +721,7 @@ if (longPressPending) {
         e.printStackTrace();
     }
     // The flag is reset even when the reflective call fails; every catch block only logs.
-    longPressPending = false;
+    PrefsUtils.putPref(activity, "flag", "0");
 } else
 {
                         // Type 1 opens ShowImageActivity marked as coming from favourites. Type 3
@@ -725,7 +730,7 @@ if (longPressPending) {
                             Intent next = new Intent(activity, ShowImageActivity.class);
                             next.putExtra(AppConstants.positionKey, position);
                             next.putExtra(AppConstants.fromFavouriteKey, 1);
-                            FavouriteFragment.this.a(next);
+                            FavouriteFragment.this.startActivity(next);
                         } else if (AppConstants.favoriteSelection.get(position).getMediaType() == 3) {
                             // With "PlayVideoImd" set to "1" the video plays directly. Otherwise
                             // it opens ShowImageActivity without the favourites marker.
@@ -734,7 +739,7 @@ if (longPressPending) {
                             } else {
                                 Intent next = new Intent(activity, ShowImageActivity.class);
                                 next.putExtra(AppConstants.positionKey, position);
-                                FavouriteFragment.this.a(next);
+                                FavouriteFragment.this.startActivity(next);
                             }
                         }
                     }
@@ -747,9 +752,9 @@ if (longPressPending) {
                     public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
                         mode.setTitle("" + gridView.getCheckedItemCount() + " Selected");
                         adapter.setItemChecked(position, checked);
-                        // Records the position toggled last. Detail, SetAs, Edit_item and Rename
-                        // all act on this one index.
-                        selectedIndex=position;
+                        // Records the position checked last, or on uncheck one still checked.
+                        // Detail, SetAs, Edit_item and Rename all act on this one index.
+                        selectedIndex = checked || adapter.selectedItems.size() == 0 ? position : adapter.selectedItems.keyAt(0);
 
                     }
 
@@ -758,7 +763,7 @@ if (longPressPending) {
                         switch (item.getItemId()) {
                             case R.id.icon_menu:
                                 View menuItemView = activity.findViewById(R.id.icon_menu);
-                                popupMenu = new PopupMenu(e(), menuItemView);
+                                popupMenu = new PopupMenu(getActivity(), menuItemView);
 popupMenu.inflate(R.menu.list_selection_menu);
                                 actionMenu = popupMenu.getMenu();
                                 int count =adapter.getCount();
@@ -809,7 +814,7 @@ popupMenu.inflate(R.menu.list_selection_menu);
                                             break;
                                         case R.id.Detail:
 
-                                            final Dialog dialog = new Dialog(e(), R.style.CustomDialog);
+                                            final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialog);
                                             dialog.setContentView(R.layout.image_detail_dialog);
                                             try {
 
@@ -868,11 +873,11 @@ popupMenu.inflate(R.menu.list_selection_menu);
                                             // toast is shown instead.
                                             if (AppConstants.favoriteSelection.get(selectedIndex).getMediaType() != 3 ) {
 
-                                                Intent intent1 = new Intent(e(), PhotoEditingClass.class);
-                                                intent1.putExtra(EditorConstants.filePathKey, AppConstants.favoriteSelection.get(selectedIndex).getPath());
-                                                FavouriteFragment.this.a(intent1);
+                                                Intent intent1 = new Intent(getActivity(), PhotoEditingClass.class);
+                                                intent1.putExtra(EditorConstants.IMAGE_PATH, AppConstants.favoriteSelection.get(selectedIndex).getPath());
+                                                FavouriteFragment.this.startActivity(intent1);
                                             } else {
-                                                Toast.makeText(e(),"video can not edit",Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getActivity(),"video can not edit",Toast.LENGTH_SHORT).show();
                                             }
 
                                             break;
@@ -885,7 +890,7 @@ popupMenu.inflate(R.menu.list_selection_menu);
                                             showCopyMoveDialog();
                                             break;
                                         case R.id.Rename:
-                                            final Dialog d = new Dialog(e(), R.style.CustomDialog);
+                                            final Dialog d = new Dialog(getActivity(), R.style.CustomDialog);
                                             d.setContentView(R.layout.dialog_for_rename);
 
                                             final TextView txtDialogCancel = (TextView) d.findViewById(R.id.txtDialogCancel);
@@ -924,13 +929,13 @@ popupMenu.inflate(R.menu.list_selection_menu);
                                                             // for "photo.jpg" asks for "trip.jpg". A null result
                                                             // leaves the dialog open with a toast. Otherwise the
                                                             // returned path is stored as the item's key.
-                                                            String path = GalleryUtils.renameMediaFile(e(), AppConstants.favoriteSelection.get(selectedIndex), newName +
+                                                            String path = GalleryUtils.renameMediaFile(getActivity(), AppConstants.favoriteSelection.get(selectedIndex), newName +
                                                                     currentFile.getName().substring(currentFile.getName().lastIndexOf("."), currentFile.getName().length()));
                                                             if (path != null) {
-                                                                AppConstants.favoriteSelection.get(selectedIndex).setKey(path);
+                                                                AppConstants.favoriteSelection.get(selectedIndex).setPath(path);
                                                                 DialogUtils.dismissDialogSafely(d);
                                                             } else
-                                                                Toast.makeText(e(), "Try different name", Toast.LENGTH_SHORT).show();
+                                                                Toast.makeText(getActivity(), "Try different name", Toast.LENGTH_SHORT).show();
 
                                                         }
                                                     } catch (Exception e) {
@@ -1092,16 +1097,16 @@ popupMenu.inflate(R.menu.list_selection_menu);
                 if (AppConstants.favoriteSelection.get(i).getMediaType() == 3) {
                     viewHolder.videoIcon.setVisibility(View.VISIBLE);
                     viewHolder.durationText.setVisibility(View.VISIBLE);
-                    h1.i_2<Drawable> requestBuilder = h1.c_2.a(context).a(AppConstants.favoriteSelection.get(i).getPath());
-                    requestBuilder.a(new e2.e_2().a(R.drawable.placeholder).a(250, 250));
-                    requestBuilder.a(viewHolder.thumbnail);
+                    RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(AppConstants.favoriteSelection.get(i).getPath());
+                    requestBuilder.apply(new RequestOptions().placeholder(R.drawable.placeholder).override(250, 250));
+                    requestBuilder.into(viewHolder.thumbnail);
                     viewHolder.durationText.setText(GalleryUtils.formatDuration(AppConstants.favoriteSelection.get(i).getDuration()));
                 } else {
                     viewHolder.videoIcon.setVisibility(View.GONE);
                     viewHolder.durationText.setVisibility(View.GONE);
-                    h1.i_2<Drawable> requestBuilder = h1.c_2.a(context).a(AppConstants.favoriteSelection.get(i).getPath());
-                    requestBuilder.a(new e2.e_2().a(R.drawable.placeholder).a(250, 250));
-                    requestBuilder.a(viewHolder.thumbnail);
+                    RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(AppConstants.favoriteSelection.get(i).getPath());
+                    requestBuilder.apply(new RequestOptions().placeholder(R.drawable.placeholder).override(250, 250));
+                    requestBuilder.into(viewHolder.thumbnail);
                 }
             }
             return view;

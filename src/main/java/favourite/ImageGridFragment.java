@@ -45,10 +45,11 @@ import com.garrebex.quickpicgallery.ModelUtils.PrefsUtils;
 import com.garrebex.quickpicgallery.ModelUtils.RandomStringGenerator;
 import com.garrebex.quickpicgallery.R;
 
-import editor.EditorKeys;
-import imageloader.ImageLoader;
-import imageloader.ImageRequest;
-import loadoptions.LoadOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+
+import editor.EditorConstants;
 import model.MediaItem;
 
 import java.io.File;
@@ -99,7 +100,7 @@ public class ImageGridFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.layout_fragment_image, container, false);
-        context = e();
+        context = getActivity();
 
         setupGridView(view);
 
@@ -110,13 +111,13 @@ public class ImageGridFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
      * Maps the "gridColumn" preference text to a code, then to a column count. These codes differ
-     * from the ones in Q() and onConfigurationChanged, but each label gets the same columns: "3 in
+     * from the ones in onResume() and onConfigurationChanged, but each label gets the same columns: "3 in
      * portrait(5 in landscape)" gives 3 or 5. An unknown label leaves the code at 0, so the
      * layout's own column count stays.
      */
@@ -180,7 +181,7 @@ public class ImageGridFragment extends Fragment {
      */
     private void finishIfNoImages() {
         if (AppConstants.favoriteSelection.size() <= 0) {
-            e().finish();
+            getActivity().finish();
         }
     }
 
@@ -189,8 +190,8 @@ public class ImageGridFragment extends Fragment {
      * list keeps an adapter only if one was created by an earlier load.
      */
     @Override
-    public void Q() {
-        super.Q();
+    public void onResume() {
+        super.onResume();
         if (actionMode == null) {
             if (imageAdapter != null) {
                 int orientation = getResources().getConfiguration().orientation;
@@ -270,7 +271,7 @@ public class ImageGridFragment extends Fragment {
         ListView listView = (ListView) dialog.findViewById(R.id.listViewFolder);
         // Albums are loaded on demand the first time this dialog finds the shared list empty.
         if (AppConstants.albums.size() <= 0)
-            GalleryUtils.loadAlbums(e());
+            GalleryUtils.loadAlbums(getActivity());
         FolderAdapter folderAdapter = new FolderAdapter(context, AppConstants.albums);
         listView.setAdapter(folderAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -343,7 +344,7 @@ public class ImageGridFragment extends Fragment {
      * order of the shared list.
      */
     public void refreshGallery() {
-        GalleryUtils.sortGeneral(e());
+        GalleryUtils.sortGeneral(getActivity());
         imageAdapter.notifyDataSetChanged();
     }
 
@@ -489,8 +490,8 @@ public class ImageGridFragment extends Fragment {
                     // Videos show the play icon and a duration. The loader decodes a 250x250
                     // thumbnail from the file path, showing the placeholder meanwhile.
                     holder.videoIcon.setVisibility(View.VISIBLE);
-                    ImageRequest<Drawable> requestBuilder = ImageLoader.with(context).load(AppConstants.favoriteSelection.get(position).getPath());
-                    requestBuilder.apply(new LoadOptions().placeholder(R.drawable.placeholder).resize(250, 250));
+                    RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(AppConstants.favoriteSelection.get(position).getPath());
+                    requestBuilder.apply(new RequestOptions().placeholder(R.drawable.placeholder).override(250, 250));
                     requestBuilder.into(holder.thumbnail);
                     holder.durationText.setText(GalleryUtils.formatDuration(AppConstants.favoriteSelection.get(position).getDuration()));
                 } else {
@@ -498,8 +499,8 @@ public class ImageGridFragment extends Fragment {
                     // image.
                     holder.videoIcon.setVisibility(View.GONE);
                     holder.durationText.setVisibility(View.GONE);
-                    ImageRequest<Drawable> requestBuilder = ImageLoader.with(context).load(AppConstants.favoriteSelection.get(position).getPath());
-                    requestBuilder.apply(new LoadOptions().placeholder(R.drawable.placeholder).resize(250, 250));
+                    RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(AppConstants.favoriteSelection.get(position).getPath());
+                    requestBuilder.apply(new RequestOptions().placeholder(R.drawable.placeholder).override(250, 250));
                     requestBuilder.into(holder.thumbnail);
                 }
 
@@ -537,7 +538,7 @@ public class ImageGridFragment extends Fragment {
                         AppConstants.favoriteSelection.add(image);
                 }
                 // Sorting happens here so positions are final before the adapter is created.
-                GalleryUtils.sortGeneral(e());
+                GalleryUtils.sortGeneral(getActivity());
             } catch (Exception ex) {
                 Log.e("mesage", ex.getMessage());
             }
@@ -552,7 +553,7 @@ public class ImageGridFragment extends Fragment {
             if (AppConstants.favoriteSelection != null) {
                 if (AppConstants.favoriteSelection.size() > 0) {
                     imageAdapter = null;
-                    imageAdapter = new ImageGridFragment.ImageAdapter(e());
+                    imageAdapter = new ImageGridFragment.ImageAdapter(getActivity());
                     gridView.setAdapter(imageAdapter);
 
                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -589,7 +590,7 @@ public class ImageGridFragment extends Fragment {
 
                             } else {
 
-                                Intent intent = new Intent(e(), ShowImageActivity.class);
+                                Intent intent = new Intent(getActivity(), ShowImageActivity.class);
                                 // The viewer receives the grid position, which is an index into
                                 // the same shared list.
                                 intent.putExtra(AppConstants.positionKey, position);
@@ -638,8 +639,8 @@ public class ImageGridFragment extends Fragment {
                                 case R.id.icon_menu:
                                     // The popup is anchored to the overflow icon found in the
                                     // activity's view tree.
-                                    View menuItemView = e().findViewById(R.id.icon_menu);
-                                    popupMenu = new PopupMenu(e(), menuItemView);
+                                    View menuItemView = getActivity().findViewById(R.id.icon_menu);
+                                    popupMenu = new PopupMenu(getActivity(), menuItemView);
                                     popupMenu.inflate(R.menu.list_selection_menu);
                                     menu = popupMenu.getMenu();
                                     int count = imageAdapter.getCount();
@@ -713,14 +714,14 @@ public class ImageGridFragment extends Fragment {
                                                     // Editing is refused for videos (media type 3).
                                                     if (AppConstants.favoriteSelection.get(selectedPosition).getMediaType() != 3) {
                                                         Intent intent = new Intent(context, PhotoEditingClass.class);
-                                                        intent.putExtra(EditorKeys.IMAGE_PATH, AppConstants.favoriteSelection.get(selectedPosition).getPath());
+                                                        intent.putExtra(EditorConstants.IMAGE_PATH, AppConstants.favoriteSelection.get(selectedPosition).getPath());
                                                         startActivity(intent);
                                                     } else {
                                                         Toast.makeText(context, "video can not edit", Toast.LENGTH_SHORT).show();
                                                     }
                                                     break;
                                                 case R.id.Rename:
-                                                    final Dialog dialog = new Dialog(e(), R.style.CustomDialog);
+                                                    final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialog);
                                                     dialog.setContentView(R.layout.dialog_for_rename);
 
                                                     final TextView cancel = (TextView) dialog.findViewById(R.id.txtDialogCancel);
@@ -759,7 +760,7 @@ public class ImageGridFragment extends Fragment {
                                                                     // again. For example, "photo.jpg" renamed to "trip"
                                                                     // becomes "trip.jpg".
                                                                     newFilename += selectedFile.getName().substring(selectedFile.getName().lastIndexOf("."), selectedFile.getName().length());
-                                                                    String resultPath = GalleryUtils.renameMediaFile(e(), AppConstants.favoriteSelection.get(selectedPosition), newFilename);
+                                                                    String resultPath = GalleryUtils.renameMediaFile(getActivity(), AppConstants.favoriteSelection.get(selectedPosition), newFilename);
                                                                     if (resultPath != null) {
                                                                         // The in-memory path changes only when
                                                                         // renameMediaFile returns a new path. On null the
@@ -767,7 +768,7 @@ public class ImageGridFragment extends Fragment {
                                                                         AppConstants.favoriteSelection.get(selectedPosition).setPath(resultPath);
                                                                         DialogUtils.dismissDialogSafely(dialog);
                                                                     } else
-                                                                        Toast.makeText(e(), "Try different name", Toast.LENGTH_SHORT).show();
+                                                                        Toast.makeText(getActivity(), "Try different name", Toast.LENGTH_SHORT).show();
                                                                 }
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
@@ -778,7 +779,7 @@ public class ImageGridFragment extends Fragment {
                                                     break;
 
                                                 case R.id.Detail:
-                                                    final Dialog dialogDetail = new Dialog(e(), R.style.CustomDialog);
+                                                    final Dialog dialogDetail = new Dialog(getActivity(), R.style.CustomDialog);
                                                     dialogDetail.setContentView(R.layout.image_detail_dialog);
 
                                                     final View cancelDetail = dialogDetail.findViewById(R.id.txtDialogClose);
@@ -786,7 +787,7 @@ public class ImageGridFragment extends Fragment {
                                                     try {
                                                         selectedFile = new File(AppConstants.favoriteSelection.get(selectedPosition).getPath());
                                                         ((TextView) dialogDetail.findViewById(R.id.txtTitle)).setText(selectedFile.getName());
-                                                        ((TextView) dialogDetail.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(AppConstants.favoriteSelection.get(selectedPosition).getDate())));
+                                                        ((TextView) dialogDetail.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(AppConstants.favoriteSelection.get(selectedPosition).getDateTaken())));
                                                         ((TextView) dialogDetail.findViewById(R.id.txtSize)).setText(GalleryUtils.formatFileSize(selectedFile.length()));
                                                         ((TextView) dialogDetail.findViewById(R.id.txtPath)).setText(selectedFile.getAbsolutePath());
 
@@ -848,7 +849,7 @@ public class ImageGridFragment extends Fragment {
                         @Override
                         public void onDestroyActionMode(ActionMode mode) {
                             // Clears every flag before the sparse set, so getView shows no
-                            // overlay. Setting actionMode to null also lets Q() reapply the column
+                            // overlay. Setting actionMode to null also lets onResume() reapply the column
                             // count.
                             for (int i = 0; i < imageAdapter.checkedStates.length; i++) {
                                 imageAdapter.checkedStates[i] = false;
@@ -858,7 +859,7 @@ public class ImageGridFragment extends Fragment {
                         }
                     });
                 } else
-                    Toast.makeText(e(), "No Image", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "No Image", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1024,8 +1025,7 @@ public class ImageGridFragment extends Fragment {
 
     /**
      * Copies each checked file to targetFolder, scans the copy, then deletes the original. The
-     * favourite row is removed only when that delete succeeds. favoriteSelection is not changed
-     * here.
+     * favourite row and the list entry are removed only when that delete succeeds.
      */
     private class MoveImagesTask extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
@@ -1054,6 +1054,7 @@ public class ImageGridFragment extends Fragment {
                                 GalleryUtils.scanMediaFile(context, newFile);
                                 if (GalleryUtils.deleteMediaFile(context, AppConstants.favoriteSelection.get(i))) {
                                     database.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
+                                    AppConstants.favoriteSelection.remove(i);
                                 }
                             }
                         }

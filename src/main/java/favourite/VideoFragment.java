@@ -32,6 +32,10 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+
 import app.ui.FolderAdapter;
 import com.garrebex.quickpicgallery.ActiivitiesClass.PhotoEditingClass;
 import com.garrebex.quickpicgallery.ActiivitiesClass.ShowImageActivity;
@@ -42,10 +46,7 @@ import com.garrebex.quickpicgallery.ModelUtils.GalleryUtils;
 import com.garrebex.quickpicgallery.ModelUtils.PrefsUtils;
 import com.garrebex.quickpicgallery.ModelUtils.RandomStringGenerator;
 import com.garrebex.quickpicgallery.R;
-import e2.e_2;
 import editor.EditorConstants;
-import h1.c_2;
-import h1.i_2;
 import model.MediaItem;
 
 import java.io.File;
@@ -89,7 +90,7 @@ public class VideoFragment extends Fragment {
         int nam = getResources().getConfiguration().orientation;
         String grid = PrefsUtils.getPref(context,"gridColumn");
 
-        // These numbers differ from those in Q and onConfigurationChanged, but each preference
+        // These numbers differ from those in onResume and onConfigurationChanged, but each preference
         // string gives the same columns.
         switch (grid) {
             case "3 in portrait(5 in landscape)": {
@@ -157,8 +158,8 @@ public class VideoFragment extends Fragment {
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onResume() {
+        super.onResume();
         // While a selection is open nothing is touched. checkedItems was sized to
         // favoriteSelection when the action mode began and still indexes it by position.
         if (actionMode != null) {
@@ -229,7 +230,7 @@ public class VideoFragment extends Fragment {
 
         // context must be set before setupGrid, which reads preferences through it, and before any
         // dialog or task uses it.
-        context = e();
+        context = getActivity();
 
         setupGrid(view);
         // Each new view reloads favoriteSelection from favoriteItems.
@@ -240,8 +241,8 @@ public class VideoFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -271,7 +272,7 @@ public class VideoFragment extends Fragment {
         ListView listView = (ListView) dialog.findViewById(R.id.listViewFolder);
         // Albums are loaded only when the shared list is still empty.
         if (AppConstants.albums.size() <= 0) {
-            GalleryUtils.loadAlbums(e());
+            GalleryUtils.loadAlbums(getActivity());
         }
         FolderAdapter adapter = new FolderAdapter(context, AppConstants.albums);
         listView.setAdapter(adapter);
@@ -346,7 +347,7 @@ public class VideoFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The shared list is emptied and the adapter dropped before refilling, so Q skips its
+            // The shared list is emptied and the adapter dropped before refilling, so onResume skips its
             // work (adapter == null) while loading is in progress.
             AppConstants.favoriteSelection.clear();
             adapter = null;
@@ -362,7 +363,7 @@ public class VideoFragment extends Fragment {
                 }
             }
             // Sorting runs after the list is filled and off the UI thread.
-            GalleryUtils.sortGeneral(e());
+            GalleryUtils.sortGeneral(getActivity());
 
             return null;
         }
@@ -374,7 +375,7 @@ public class VideoFragment extends Fragment {
             // null.
             if (AppConstants.favoriteSelection.size() > 0) {
                 adapter = null;
-                adapter = new VideoAdapter(e());
+                adapter = new VideoAdapter(getActivity());
                 gridView.setAdapter(adapter);
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -410,7 +411,7 @@ public class VideoFragment extends Fragment {
 
                         } else {
 
-                            Intent intent = new Intent(e(), ShowImageActivity.class);
+                            Intent intent = new Intent(getActivity(), ShowImageActivity.class);
                             // The position passed on is the index in favoriteSelection.
                             intent.putExtra(AppConstants.positionKey, position);
                             startActivity(intent);
@@ -428,7 +429,7 @@ public class VideoFragment extends Fragment {
 
                     @Override
                     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-                        // actionMode is set before initSelection so getView and Q see selection
+                        // actionMode is set before initSelection so getView and onResume see selection
                         // mode from the first redraw.
                         actionMode = mode;
                         adapter.initSelection();
@@ -458,8 +459,8 @@ public class VideoFragment extends Fragment {
                             case R.id.icon_menu:
 
                                 // The popup is anchored to the action bar's menu icon.
-                                View menuItemView = e().findViewById(R.id.icon_menu);
-                                popupMenu = new PopupMenu(e(), menuItemView);
+                                View menuItemView = getActivity().findViewById(R.id.icon_menu);
+                                popupMenu = new PopupMenu(getActivity(), menuItemView);
                                 popupMenu.inflate(R.menu.list_selection_menu);
 
                                 menu = popupMenu.getMenu();
@@ -490,13 +491,20 @@ public class VideoFragment extends Fragment {
                                     menu.findItem(R.id.Rename).setVisible(false);
                                     menu.findItem(R.id.SetAs).setVisible(false);
                                 }
+                                // Rename and Details act on the first checked video.
+                                for (int i = 0; i < adapter.checkedItems.length; i++) {
+                                    if (adapter.checkedItems[i]) {
+                                        selectedPosition = i;
+                                        break;
+                                    }
+                                }
                                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                                     @Override
                                     public boolean onMenuItemClick(MenuItem item) {
 
                                         switch (item.getItemId()) {
                                             case R.id.Rename:
-                                                final Dialog dialog = new Dialog(e(), R.style.CustomDialog);
+                                                final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialog);
                                                 dialog.setContentView(R.layout.dialog_for_rename);
                                                 TextView textViewCancel = (TextView) dialog.findViewById(R.id.txtDialogCancel);
                                                 TextView textviewRename = (TextView) dialog.findViewById(R.id.txtDialogConfirm);
@@ -530,13 +538,13 @@ public class VideoFragment extends Fragment {
                                                                 // The original extension is re-attached: "trip" with
                                                                 // "clip.mp4" gives "trip.mp4". A null path means the
                                                                 // rename did not happen and the dialog stays open.
-                                                                String path = GalleryUtils.renameMediaFile(e(), AppConstants.favoriteSelection.get(selectedPosition), newName + selectedFile.getName().substring(selectedFile.getName().lastIndexOf("."), selectedFile.getName().length()));
+                                                                String path = GalleryUtils.renameMediaFile(getActivity(), AppConstants.favoriteSelection.get(selectedPosition), newName + selectedFile.getName().substring(selectedFile.getName().lastIndexOf("."), selectedFile.getName().length()));
                                                                 if (path != null) {
                                                                     AppConstants.favoriteSelection.get(selectedPosition).setPath(path);
                                                                     DialogUtils.dismissDialogSafely(dialog);
 
                                                                 } else {
-                                                                    Toast.makeText(e(), "Try different name", Toast.LENGTH_SHORT).show();
+                                                                    Toast.makeText(getActivity(), "Try different name", Toast.LENGTH_SHORT).show();
                                                                 }
                                                             }
 
@@ -548,12 +556,12 @@ public class VideoFragment extends Fragment {
                                                 dialog.show();
                                                 break;
                                             case R.id.Detail:
-                                                final Dialog dialog1 = new Dialog(e(), R.style.CustomDialog);
+                                                final Dialog dialog1 = new Dialog(getActivity(), R.style.CustomDialog);
                                                 dialog1.setContentView(R.layout.image_detail_dialog);
                                                 try {
                                                     selectedFile = new File(AppConstants.favoriteSelection.get(selectedPosition).getPath());
                                                     ((TextView) dialog1.findViewById(R.id.txtTitle)).setText(selectedFile.getName());
-                                                    ((TextView) dialog1.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(AppConstants.favoriteSelection.get(selectedPosition).getDate())));
+                                                    ((TextView) dialog1.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(AppConstants.favoriteSelection.get(selectedPosition).getDateTaken())));
                                                     ((TextView) dialog1.findViewById(R.id.txtSize)).setText(GalleryUtils.formatFileSize(selectedFile.length()));
                                                     ((TextView) dialog1.findViewById(R.id.txtPath)).setText(selectedFile.getAbsolutePath());
                                                     // Videos hide width and height. For other types,
@@ -592,7 +600,7 @@ public class VideoFragment extends Fragment {
                                                 // Only non-video items are sent to the editor.
                                                 if (AppConstants.favoriteSelection.get(selectedPosition).getMediaType() != 3) {
                                                     Intent intent = new Intent(context, PhotoEditingClass.class);
-                                                    intent.putExtra(EditorConstants.filePathKey, AppConstants.favoriteSelection.get(selectedPosition).getPath());
+                                                    intent.putExtra(EditorConstants.IMAGE_PATH, AppConstants.favoriteSelection.get(selectedPosition).getPath());
                                                     startActivity(intent);
                                                 } else {
                                                     Toast.makeText(context, "video can not edit", Toast.LENGTH_SHORT).show();
@@ -652,7 +660,7 @@ public class VideoFragment extends Fragment {
                     public void onDestroyActionMode(ActionMode mode) {
                         // checkedItems is reset here because clearSelection only empties
                         // selectedStates. Setting actionMode to null hides the overlays in getView
-                        // and lets Q react again.
+                        // and lets onResume react again.
                         for( int i=0;i<adapter.checkedItems.length;i++){
 
                             adapter.checkedItems[i]=false;
@@ -664,7 +672,7 @@ public class VideoFragment extends Fragment {
                 });
 
             } else {
-                Toast.makeText(e(), "No Image", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "No Image", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -701,6 +709,7 @@ public class VideoFragment extends Fragment {
                                 boolean deleted = GalleryUtils.deleteMediaFile(context, AppConstants.favoriteSelection.get(i));
                                 if (deleted) {
                                     vault.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
+                                    AppConstants.favoriteSelection.remove(i);
                                 }
                             }
                         }
@@ -973,16 +982,16 @@ public class VideoFragment extends Fragment {
 
                 if (AppConstants.favoriteSelection.get(position).getMediaType() == 3) {
                     holder.videoIcon.setVisibility(View.VISIBLE);
-                    i_2<Drawable> request = c_2.e(context).a(AppConstants.favoriteSelection.get(position).getPath());
-                    request.a(new e_2().a(R.drawable.placeholder).a(250, 250));
-                    request.a(holder.thumbnail);
+                    RequestBuilder<Drawable> request = Glide.with(context).load(AppConstants.favoriteSelection.get(position).getPath());
+                    request.apply(new RequestOptions().placeholder(R.drawable.placeholder).override(250, 250));
+                    request.into(holder.thumbnail);
                     System.out.println("DUR=="+GalleryUtils.formatDuration(AppConstants.favoriteSelection.get(position).getDuration()));
                     holder.durationText.setText(GalleryUtils.formatDuration(AppConstants.favoriteSelection.get(position).getDuration()));
                 } else {
                     holder.videoIcon.setVisibility(View.GONE);
-                    i_2<Drawable> request = c_2.e(context).a(AppConstants.favoriteSelection.get(position).getPath());
-                    request.a(new e_2().a(R.drawable.placeholder).a(250, 250));
-                    request.a(holder.thumbnail);
+                    RequestBuilder<Drawable> request = Glide.with(context).load(AppConstants.favoriteSelection.get(position).getPath());
+                    request.apply(new RequestOptions().placeholder(R.drawable.placeholder).override(250, 250));
+                    request.into(holder.thumbnail);
                 }
             }
             return convertView;
@@ -1061,7 +1070,7 @@ public class VideoFragment extends Fragment {
      * Needs a loaded adapter; it stays null when no videos were found.
      */
     public void refreshAdapter() {
-        GalleryUtils.sortGeneral(e());
+        GalleryUtils.sortGeneral(getActivity());
         adapter.notifyDataSetChanged();
     }
 

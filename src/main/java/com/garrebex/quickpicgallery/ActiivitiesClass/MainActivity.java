@@ -1,9 +1,12 @@
 package com.garrebex.quickpicgallery.ActiivitiesClass;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -11,20 +14,27 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import com.garrebex.quickpicgallery.ModelUtils.AppConstants;
 import com.garrebex.quickpicgallery.ModelUtils.GalleryUtils;
+import com.garrebex.quickpicgallery.ModelUtils.PrefsUtils;
 import com.garrebex.quickpicgallery.R;
 
 import java.io.File;
 
 import app.ui.AlbumAdapter;
+import favourite.FavouriteFragment;
+import favourite.ImageGridFragment;
+import favourite.VideoFragment;
 
 /**
- * The launcher: a toolbar, a row of tabs and the Albums grid. Nothing is read before the storage
+ * The launcher: a toolbar with Select and Setting, a row of tabs, the Albums grid and a container
+ * for the Photos, Videos and Favourites fragments. Nothing is read before the storage
  * permissions are granted; then the media store is loaded off the main thread and the albums shown.
  */
 public class MainActivity extends AppCompatActivity {
@@ -33,6 +43,7 @@ public class MainActivity extends AppCompatActivity {
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private GridView gridAlbums;
+    private ActionMode selection;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +87,87 @@ public class MainActivity extends AppCompatActivity {
      */
     private void showAlbums() {
         selectTab(findViewById(R.id.txtAlbums));
+        hideFragment();
         gridAlbums.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The Photos tab (android:onClick): every picture, in ImageGridFragment.
+     */
+    public void showPhotos(View tab) {
+        showFragment(tab, new ImageGridFragment());
+    }
+
+    /**
+     * The Videos tab (android:onClick): every video, in VideoFragment.
+     */
+    public void showVideos(View tab) {
+        showFragment(tab, new VideoFragment());
+    }
+
+    /**
+     * The Favourites tab (android:onClick): the favourite table, in FavouriteFragment.
+     */
+    public void showFavourites(View tab) {
+        showFragment(tab, new FavouriteFragment());
+    }
+
+    /**
+     * Puts the tab's fragment in the container in place of the Albums grid. The three fragments
+     * share AppConstants.favoriteSelection, so only one lives at a time.
+     */
+    private void showFragment(View tab, Fragment fragment) {
+        selectTab(tab);
+        hideFragment();
+        gridAlbums.setVisibility(View.GONE);
+        findViewById(R.id.flFragment).setVisibility(View.VISIBLE);
+        getSupportFragmentManager().beginTransaction().replace(R.id.flFragment, fragment).commitNow();
+    }
+
+    /**
+     * Ends a grid's selection and takes the fragment away, so that neither acts on the shared list
+     * once another tab has filled it.
+     */
+    private void hideFragment() {
+        if (selection != null) {
+            selection.finish();
+        }
+        findViewById(R.id.flFragment).setVisibility(View.GONE);
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.flFragment);
+        if (shown != null) {
+            getSupportFragmentManager().beginTransaction().remove(shown).commitNow();
+        }
+    }
+
+    @Override
+    public void onSupportActionModeStarted(@NonNull ActionMode mode) {
+        super.onSupportActionModeStarted(mode);
+        selection = mode;
+    }
+
+    @Override
+    public void onSupportActionModeFinished(@NonNull ActionMode mode) {
+        super.onSupportActionModeFinished(mode);
+        selection = null;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_options, menu);
+        return true;
+    }
+
+    /**
+     * Select: the next tap in a Photos, Videos or Favourites grid starts selection (pref "flag").
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_select) {
+            PrefsUtils.putPref(this, "flag", "1");
+        } else if (item.getItemId() == R.id.menu_setting) {
+            startActivity(new Intent(this, SettingsClass.class));
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**
