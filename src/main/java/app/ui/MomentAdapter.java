@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,15 +14,15 @@ import com.garrebex.quickpicgallery.ModelUtils.AppConstants;
 import com.garrebex.quickpicgallery.R;
 import com.garrebex.quickpicgallery.viewInternal.SquareImageView;
 
-import h1.i_2;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * Rows come from AppConstants.favoriteSelection, indexed by absolutePosition. Headers come from
  * AppConstants.timestampItems, indexed by section. Both lists must agree in order and size.
  */
-public class MomentAdapter extends g1.d_2<MomentAdapter.MomentViewHolder> {
+public class MomentAdapter extends com.afollestad.sectionedrecyclerview.SectionedRecyclerViewAdapter<MomentAdapter.MomentViewHolder> {
     private Context context;
-    public class MomentViewHolder extends g1.e_2 {
+    public class MomentViewHolder extends com.afollestad.sectionedrecyclerview.SectionedViewHolder {
         SquareImageView image;
         ImageView videoIcon;
         TextView header;
@@ -39,7 +40,7 @@ public class MomentAdapter extends g1.d_2<MomentAdapter.MomentViewHolder> {
     }
 
     @Override
-    public int a(int section) {
+    public int getItemCount(int section) {
         // Returns the getCount of the timestampItems entry at section. On any exception it logs
         // and returns section itself, so an out-of-range section 4 yields 4.
         try {
@@ -51,14 +52,14 @@ public class MomentAdapter extends g1.d_2<MomentAdapter.MomentViewHolder> {
     }
 
     @Override
-    public int c() {
-        // Same list that a(int) and the header bind index into.
+    public int getSectionCount() {
+        // Same list that getItemCount(int) and the header bind index into.
         return com.garrebex.quickpicgallery.ModelUtils.AppConstants.timestampItems.size();
     }
 
 
     @Override
-    public MomentAdapter.MomentViewHolder b(ViewGroup parent, int viewType) {
+    public MomentAdapter.MomentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int view;
         switch (viewType) {
             // -2 is the header view type
@@ -76,12 +77,12 @@ public class MomentAdapter extends g1.d_2<MomentAdapter.MomentViewHolder> {
      * Binds nothing. Header text is set in the overload that takes isExpanded.
      */
     @Override
-    public void a(MomentAdapter.MomentViewHolder holder, int section) {
+    public void onBindFooterViewHolder(MomentAdapter.MomentViewHolder holder, int section) {
 
     }
 
     @Override
-    public void a(MomentAdapter.MomentViewHolder holder, final int section, final int relativePosition, final int absolutePosition) {
+    public void onBindViewHolder(MomentAdapter.MomentViewHolder holder, final int section, final int relativePosition, final int absolutePosition) {
         try {
             // Media type 3 shows videoIcon. Both branches build the same request from the item's
             // path, with R.drawable.placeholder and 250, 250.
@@ -90,23 +91,23 @@ public class MomentAdapter extends g1.d_2<MomentAdapter.MomentViewHolder> {
                 holder.videoIcon.setVisibility(View.VISIBLE);
 
                 //Loading Image
-                i_2 request = h1.c_2.e(context).a(com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteSelection.get(absolutePosition)
+                RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(context).load(com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteSelection.get(absolutePosition)
                         .getPath());
-                request.a(new e2.e_2()
-                                .a(R.drawable.placeholder)
-                                .a(250, 250));
-                request.a(holder.image);
+                request.apply(new com.bumptech.glide.request.RequestOptions()
+                                .placeholder(R.drawable.placeholder)
+                                .override(250, 250));
+                request.into(holder.image);
 
             } else {
                 holder.videoIcon.setVisibility(View.GONE);
 
                 //Loading Image
-                i_2 request = h1.c_2.e(context).a(com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteSelection.get(absolutePosition)
+                RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(context).load(com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteSelection.get(absolutePosition)
                         .getPath());
-                request.a(new e2.e_2()
-                                .a(R.drawable.placeholder)
-                                .a(250, 250));
-                request.a(holder.image);
+                request.apply(new com.bumptech.glide.request.RequestOptions()
+                                .placeholder(R.drawable.placeholder)
+                                .override(250, 250));
+                request.into(holder.image);
 
             }
             holder.image.setOnClickListener(new View.OnClickListener() {
@@ -125,8 +126,8 @@ public class MomentAdapter extends g1.d_2<MomentAdapter.MomentViewHolder> {
     }
 
     @Override
-    public void a(MomentAdapter.MomentViewHolder holder, int section, boolean isExpanded) {
+    public void onBindHeaderViewHolder(MomentAdapter.MomentViewHolder holder, int section, boolean isExpanded) {
         // section indexes timestampItems, the same list c() sizes.
-        holder.header.setText(com.garrebex.quickpicgallery.ModelUtils.AppConstants.timestampItems.get(section).getTitle());
+        holder.header.setText(com.garrebex.quickpicgallery.ModelUtils.AppConstants.timestampItems.get(section).getBucketName());
     }
 }

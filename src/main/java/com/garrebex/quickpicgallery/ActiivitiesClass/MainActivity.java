@@ -1,6 +1,7 @@
 package com.garrebex.quickpicgallery.ActiivitiesClass;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -14,6 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrebex.quickpicgallery.ModelUtils.AppConstants;
 import com.garrebex.quickpicgallery.ModelUtils.GalleryUtils;
@@ -22,9 +25,10 @@ import com.garrebex.quickpicgallery.R;
 import java.io.File;
 
 import app.ui.AlbumAdapter;
+import app.ui.MomentAdapter;
 
 /**
- * The launcher: a toolbar, a row of tabs and the Albums grid. Nothing is read before the storage
+ * The launcher: a toolbar, a row of tabs, the Albums grid and the Moments list. Nothing is read before the storage
  * permissions are granted; then the media store is loaded off the main thread and the albums shown.
  */
 public class MainActivity extends AppCompatActivity {
@@ -33,6 +37,7 @@ public class MainActivity extends AppCompatActivity {
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private GridView gridAlbums;
+    private RecyclerView recyclerMoments;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +49,13 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 showAlbums();
+            }
+        });
+        recyclerMoments = (RecyclerView) findViewById(R.id.recyclerMoments);
+        findViewById(R.id.txtMoments).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showMoments();
             }
         });
         showAlbums();
@@ -77,6 +89,57 @@ public class MainActivity extends AppCompatActivity {
     private void showAlbums() {
         selectTab(findViewById(R.id.txtAlbums));
         gridAlbums.setVisibility(View.VISIBLE);
+        recyclerMoments.setVisibility(View.GONE);
+    }
+
+    /**
+     * Back from a moment or the viewer, which change the shared lists, the Moments tab is built
+     * again from them.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (recyclerMoments.getVisibility() == View.VISIBLE) {
+            showMoments();
+        }
+    }
+
+    /**
+     * The Moments tab: all media in loadMedia's order (AppConstants.favoriteSelection), one
+     * section per moment of AppConstants.timestampItems; a tap on a moment's header opens it.
+     */
+    private void showMoments() {
+        selectTab(findViewById(R.id.txtMoments));
+        gridAlbums.setVisibility(View.GONE);
+        recyclerMoments.setVisibility(View.VISIBLE);
+        AppConstants.favoriteSelection.clear();
+        AppConstants.favoriteSelection.addAll(AppConstants.favoriteItems);
+        if (!AppConstants.favoriteItems.isEmpty()) {
+            GalleryUtils.loadMoments(this);
+        }
+        final MomentAdapter adapter = new MomentAdapter(this) {
+            @Override
+            public void onBindHeaderViewHolder(MomentViewHolder holder, final int section, boolean isExpanded) {
+                super.onBindHeaderViewHolder(holder, section, isExpanded);
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Intent intent = new Intent(MainActivity.this, MomentImageClass.class);
+                        intent.putExtra(AppConstants.timestampKey, AppConstants.timestampItems.get(section).getBucketName());
+                        startActivity(intent);
+                    }
+                });
+            }
+        };
+        final GridLayoutManager layout = new GridLayoutManager(this, 3);
+        layout.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                return adapter.getItemViewType(position) == MomentAdapter.VIEW_TYPE_HEADER ? layout.getSpanCount() : 1;
+            }
+        });
+        recyclerMoments.setLayoutManager(layout);
+        recyclerMoments.setAdapter(adapter);
     }
 
     /**

@@ -53,16 +53,15 @@ import com.garrebex.quickpicgallery.ModelUtils.GalleryUtils;
 import com.garrebex.quickpicgallery.ModelUtils.PrefsUtils;
 import com.garrebex.quickpicgallery.ModelUtils.RandomStringGenerator;
 import com.garrebex.quickpicgallery.R;
+import com.bumptech.glide.RequestBuilder;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 
 import app.ui.FolderAdapter;
 
-import constants.Constants;
+import editor.EditorConstants;
 
-import h1.i_2;
-
-import models.MediaItem;
+import model.MediaItem;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -458,21 +457,21 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                     }
                     // Type 3 items get the video icon and duration label; all other types hide
                     // both.
-                    if (AppConstants.favoriteSelection.get(position).getType() == 3) {
+                    if (AppConstants.favoriteSelection.get(position).getMediaType() == 3) {
                         holder.videoIcon.setVisibility(View.VISIBLE);
                         holder.durationText.setVisibility(View.VISIBLE);
-                        i_2<Drawable> reqARequestBuilder = h1.c_2.e(context).
-                                a(AppConstants.favoriteSelection.get(position).getPath());
-                        reqARequestBuilder.a(new e2.e_2().a(R.drawable.placeholder).a(250, 250));
-                        reqARequestBuilder.a(holder.thumbnail);
+                        RequestBuilder<Drawable> reqARequestBuilder = com.bumptech.glide.Glide.with(context).
+                                load(AppConstants.favoriteSelection.get(position).getPath());
+                        reqARequestBuilder.apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.placeholder).override(250, 250));
+                        reqARequestBuilder.into(holder.thumbnail);
                         holder.durationText.setText(GalleryUtils.formatDuration(AppConstants.favoriteSelection.get(position).getDuration()));
                     } else {
                         holder.videoIcon.setVisibility(View.GONE);
                         holder.durationText.setVisibility(View.GONE);
-                        i_2<Drawable> reqARequestBuilder = h1.c_2.e(context).
-                                a(AppConstants.favoriteSelection.get(position).getPath());
-                        reqARequestBuilder.a(new e2.e_2().a(R.drawable.placeholder).a(250, 250));
-                        reqARequestBuilder.a(holder.thumbnail);
+                        RequestBuilder<Drawable> reqARequestBuilder = com.bumptech.glide.Glide.with(context).
+                                load(AppConstants.favoriteSelection.get(position).getPath());
+                        reqARequestBuilder.apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.placeholder).override(250, 250));
+                        reqARequestBuilder.into(holder.thumbnail);
                     }
                 }
             } catch (Exception e) {
@@ -503,9 +502,9 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
     private void initToolbar() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        o().e(true);
-        o().c(R.mipmap.ic_back);
-        o().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         ((TextView) toolbar.findViewById(R.id.txtToolbarTitle)).setText("Moment");
     }
     /**
@@ -620,9 +619,9 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
 
                     Intent intent = null;
                     // Only types 1 and 3 open; any other type is ignored.
-                    if (AppConstants.favoriteSelection.get(position).getType() == 1) {
+                    if (AppConstants.favoriteSelection.get(position).getMediaType() == 1) {
                         intent = new Intent(activity, ShowImageActivity.class);
-                    } else if (AppConstants.favoriteSelection.get(position).getType() == 3) {
+                    } else if (AppConstants.favoriteSelection.get(position).getMediaType() == 3) {
                         // The preference value "1" plays videos directly instead of in
                         // ShowImageActivity.
                         if (PrefsUtils.getPref(activity, "PlayVideoImd").equals("1")) {
@@ -645,8 +644,9 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                 final int checkedCount = gridView.getCheckedItemCount();
                 mode.setTitle(checkedCount + " / " +gridView.getCount());
                 adapter.setItemChecked(position, checked);
-              // Remembers the last toggled position for the single-item actions.
-              selectedPosition = position;
+              // Remembers the last checked position, or on uncheck one still checked, for the
+              // single-item actions.
+              selectedPosition = checked || adapter.checkedPositions.size() == 0 ? position : adapter.checkedPositions.keyAt(0);
             }
 
             @Override
@@ -737,13 +737,13 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
 
             interstitialAd = new MoPubInterstitial(this, getString(R.string.mopub_interestial));
 
-            prefs = getSharedPreferences(Constants.PREFS_NAME, 0);
+            prefs = getSharedPreferences(constants.AppConstants.prefsFileName, 0);
             prefsEditor = prefs.edit();
 
-            String retrievedData = prefs.getString(Constants.ADS_KEY, "");
+            String retrievedData = prefs.getString(constants.AppConstants.keyOne, "");
 
             // With no stored value the default "" never matches, so no ad is loaded.
-            boolean isPlease = retrievedData.equals(Constants.ADS_KEY);
+            boolean isPlease = retrievedData.equals(constants.AppConstants.keyOne);
 
             if (isPlease) {
 
@@ -799,9 +799,9 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                         }
 
                         Intent intent = null;
-                        if (AppConstants.favoriteSelection.get(clickedPosition).getType() == 1) {
+                        if (AppConstants.favoriteSelection.get(clickedPosition).getMediaType() == 1) {
                             intent = new Intent(activity, ShowImageActivity.class);
-                        } else if (AppConstants.favoriteSelection.get(clickedPosition).getType() == 3) {
+                        } else if (AppConstants.favoriteSelection.get(clickedPosition).getMediaType() == 3) {
                             if (PrefsUtils.getPref(activity, "PlayVideoImd").equals("1")) {
                                 GalleryUtils.playVideo(activity, AppConstants.favoriteSelection.get(clickedPosition).getPath());
                                 return;
@@ -1241,7 +1241,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                     ((TextView)dialog.findViewById(R.id.txtSize)).setText(GalleryUtils.formatFileSize(currentFile.length()));
                     ((TextView)dialog.findViewById(R.id.txtPath)).setText(currentFile.getAbsolutePath());
                     // Videos have no width and height rows.
-                    if (AppConstants.favoriteSelection.get(selectedPosition).getType() == 3){
+                    if (AppConstants.favoriteSelection.get(selectedPosition).getMediaType() == 3){
                         dialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                         dialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                     }else {
@@ -1264,9 +1264,9 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                     }
                 });break;
             case R.id.Edit_item :
-                if (AppConstants.favoriteSelection.get(selectedPosition).getType()!= 3) {
+                if (AppConstants.favoriteSelection.get(selectedPosition).getMediaType()!= 3) {
                     Intent intent = new Intent(activity, PhotoEditingClass.class);
-                    intent.putExtra(Constants.EXTRA_PATH, AppConstants.favoriteSelection.get(selectedPosition).getPath());
+                    intent.putExtra(EditorConstants.IMAGE_PATH, AppConstants.favoriteSelection.get(selectedPosition).getPath());
                     startActivity(intent);
                 }
                 else {
@@ -1482,15 +1482,15 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void run() {
 
-                    Constants.dismissLoading(progressDialog);
+                    DialogUtils.dismissDialogSafely(progressDialog);
                     if (interstitialAd != null && interstitialAd.isReady()) {
                         interstitialAd.show();
 
-                        prefs = getSharedPreferences(Constants.PREFS_NAME, 0);
+                        prefs = getSharedPreferences(constants.AppConstants.prefsFileName, 0);
                         prefsEditor = prefs.edit();
                         // Stores "ads12" under ADS_KEY after an ad is shown. setupInterstitialAd
                         // reads this key to decide whether to load an ad.
-                        prefsEditor.putString(Constants.ADS_KEY, "ads12");
+                        prefsEditor.putString(constants.AppConstants.keyOne, "ads12");
                         prefsEditor.commit();
 
                     }
