@@ -18,6 +18,10 @@ public class FileEntry {
         return mediaId;
     }
 
+    public int getId() {
+        return mediaId;
+    }
+
     public void setMediaId(int mediaId) {
         this.mediaId = mediaId;
     }

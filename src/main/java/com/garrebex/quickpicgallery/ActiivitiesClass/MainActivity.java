@@ -1,6 +1,7 @@
 package com.garrebex.quickpicgallery.ActiivitiesClass;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import com.garrebex.quickpicgallery.ModelUtils.AppConstants;
 import com.garrebex.quickpicgallery.ModelUtils.GalleryUtils;
+import com.garrebex.quickpicgallery.ModelUtils.PrefsUtils;
 import com.garrebex.quickpicgallery.R;
 
 import java.io.File;
@@ -77,6 +79,18 @@ public class MainActivity extends AppCompatActivity {
     private void showAlbums() {
         selectTab(findViewById(R.id.txtAlbums));
         gridAlbums.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The Private tab (android:onClick): the PIN set-up until it has been done once ("oneTime"),
+     * then the private folder behind its PIN pad.
+     */
+    public void openPrivate(View tab) {
+        if (PrefsUtils.getPref(this, "oneTime").equals("1")) {
+            startActivity(new Intent(this, PrivateFolderClass.class).putExtra("frompinlock", false));
+        } else {
+            startActivity(new Intent(this, PinLockAppyClass.class));
+        }
     }
 
     /**

@@ -79,9 +79,9 @@ public class PinLockAppyClass extends AppCompatActivity implements PinSetupListe
     public void getToolBar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        o().e(true);
-        o().c(R.mipmap.ic_back);
-        o().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
 

@@ -43,6 +43,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.garrebex.quickpicgallery.R;
 import com.garrebex.quickpicgallery.ModelUtils.AppConstants;
 import com.garrebex.quickpicgallery.ModelUtils.DialogUtils;
@@ -52,7 +54,7 @@ import com.garrebex.quickpicgallery.ModelUtils.PrefsUtils;
 import com.garrebex.quickpicgallery.PrivateLockModule.PinView;
 import com.garrebex.quickpicgallery.PrivateLockModule.PinAuthenticationListener;
 
-import editor.EditorConfig;
+import editor.EditorConstants;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -218,9 +220,9 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
         // Setup Toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().e(true);
-        getSupportActionBar().c(R.mipmap.ic_back);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         ((TextView) toolbar.findViewById(R.id.txtToolbarTitle)).setText("Private");
     }
     private void setupListeners(){
@@ -637,7 +639,7 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
 
                         mode.setTitle(gridView.getCheckedItemCount() + " / " + gridView.getCount());
                         adapter.setItemSelected(position, checked);
-                        selectedPosition = position;
+                        selectedPosition = checked || adapter.selectedSet.size() == 0 ? position : adapter.selectedSet.keyAt(0);
                     }
                 });
             } else {
@@ -865,12 +867,12 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
                 // Media type 3 is a video
                 if (AppConstants.hiddenItems.get(pos).getMediaType() == 3) {
                     holder.videoIcon.setVisibility(View.VISIBLE);
-                    h1.c_2.e(context).a(AppConstants.hiddenItems.get(pos).getPath()).a(new e2.e_2().a(R.drawable.placeholder).a(250, 250)).a(holder.thumbnail);
+                    Glide.with(context).load(AppConstants.hiddenItems.get(pos).getPath()).apply(new RequestOptions().placeholder(R.drawable.placeholder).override(250, 250)).into(holder.thumbnail);
                 } else {
                     holder.videoIcon.setVisibility(View.GONE);
 
 
-                    h1.c_2.e(context).a(AppConstants.hiddenItems.get(pos).getPath()).a(new e2.e_2().a(R.drawable.placeholder).a(250, 250)).a(holder.thumbnail);
+                    Glide.with(context).load(AppConstants.hiddenItems.get(pos).getPath()).apply(new RequestOptions().placeholder(R.drawable.placeholder).override(250, 250)).into(holder.thumbnail);
                 }
             }
             return view;
@@ -940,7 +942,7 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
                 if (AppConstants.hiddenItems.get(selectedPosition).getMediaType() != 3) {
                     try {
                         Intent i = new Intent(activity, PhotoEditingClass.class);
-                        i.putExtra(EditorConfig.EXTRA_IMAGE_PATH, AppConstants.hiddenItems.get(selectedPosition).getPath());
+                        i.putExtra(EditorConstants.IMAGE_PATH, AppConstants.hiddenItems.get(selectedPosition).getPath());
                         startActivity(i);
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
@@ -965,7 +967,7 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
                     String fName = f.getName();
                     imgNameInfo.setText(fName);
                     TextView imgDate = (TextView) detailsDialog.findViewById(R.id.txtTime);
-                    Date currentDate = new Date(AppConstants.hiddenItems.get(selectedPosition).getDate());
+                    Date currentDate = new Date(AppConstants.hiddenItems.get(selectedPosition).getDateTaken());
                     String lastModified = dateFormat.format(currentDate);
                     imgDate.setText(lastModified);
 
@@ -1033,7 +1035,6 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
     }
 
     public void initNativeAd() {
-        EditorConfig.initialize();
         GalleryUtils.loadBannerAd(getApplicationContext(), (LinearLayout) findViewById(R.id.native_ad_container));
 
     }

@@ -28,6 +28,9 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.garrebex.quickpicgallery.ModelUtils.AnimationPageTransformer;
 import com.garrebex.quickpicgallery.ModelUtils.AppConstants;
 import com.garrebex.quickpicgallery.ModelUtils.DialogUtils;
@@ -36,8 +39,6 @@ import com.garrebex.quickpicgallery.ModelUtils.GalleryUtils;
 import com.garrebex.quickpicgallery.R;
 import com.garrebex.quickpicgallery.viewInternal.HackyViewPager;
 import com.github.chrisbanes.photoview.PhotoView;
-
-import h1.i_2;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -62,7 +63,7 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
     PopupMenu popupMenu;
     public class ImagePagerAdapter extends PagerAdapter {
         @Override
-        public int a() {
+        public int getCount() {
             return AppConstants.hiddenItems.size();
         }
 
@@ -86,15 +87,15 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
                 ivPlay.setVisibility(0);
                 ivPlay.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        GalleryUtils.playVideo(activity, AppConstants.hiddenItems.get(position).getPrivatePath());
+                        GalleryUtils.playVideo(activity, AppConstants.hiddenItems.get(position).getPath());
                     }
                 });
             } else {
                 ivPlay.setVisibility(8);
             }
-            i_2<Drawable> load = h1.c_2.e(container.getContext()).a(AppConstants.hiddenItems.get(position).getPrivatePath());
-            load.a(new e2.e_2().a(800, 800));
-            load.a(photoView);
+            RequestBuilder<Drawable> load = Glide.with(container.getContext()).load(AppConstants.hiddenItems.get(position).getPath());
+            load.apply(new RequestOptions().override(800, 800));
+            load.into(photoView);
 
             photoView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -114,7 +115,7 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object obj) {
+        public void destroyItem(ViewGroup container, int position, Object obj) {
             container.removeView((View) obj);
         }
     }
@@ -130,9 +131,9 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
     private void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        o().e(true);
-        o().c(R.mipmap.ic_back);
-        o().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbarTitle = toolbar.findViewById(R.id.txtToolbarTitle);
         toolbarTitle.setText("Private Image");
     }
@@ -141,17 +142,17 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
         pagerAdapter = new ImagePagerAdapter();
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(position);
-        viewPager.setPageTransformer(true, new AnimationPageTransformer(AnimationPageTransformer.Animation.DEPTH));
-        viewPager.a(new ViewPager.j_2() {
+        viewPager.setPageTransformer(true, new AnimationPageTransformer(AnimationPageTransformer.Animation2.DEPTH));
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void b(int selected) {
+            public void onPageSelected(int selected) {
                 position = selected;
                 toolbarTitle.setText(new File(AppConstants.hiddenItems.get(position).getOriginalPath()).getName());
             }
@@ -165,11 +166,11 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
         window.addFlags(Integer.MIN_VALUE);
         window.clearFlags(67108864);
         if (Build.VERSION.SDK_INT >= 21) {
-            window.setStatusBarColor(ContextCompat.a(activity, R.color.black));
+            window.setStatusBarColor(ContextCompat.getColor(activity, R.color.black));
         }
         dbHelper = new GalleryDatabase(activity);
         position =  getIntent().getExtras().getInt(AppConstants.positionKey, 0);
-        currentFile = new File(AppConstants.hiddenItems.get(position).getPrivatePath());
+        currentFile = new File(AppConstants.hiddenItems.get(position).getPath());
         setupToolbar();
         initViews();
         setupViewPager();
@@ -194,7 +195,7 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
                             if (GalleryUtils.deleteFile(activity, AppConstants.hiddenItems.get(position))) {
                                 dbHelper.removeHidden(AppConstants.hiddenItems.get(position).getId());
                                 AppConstants.hiddenItems.remove(position);
-                                pagerAdapter.b();
+                                pagerAdapter.notifyDataSetChanged();
                                 Toast.makeText(activity, "Delete successful", 0).show();
                                 if (AppConstants.hiddenItems.size() <= 0) {
                                     finish();
@@ -214,7 +215,7 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
                     return;
                 }
                 final Intent intent = new Intent(activity, PhotoEditingClass.class);
-                intent.putExtra(editor.EditorKeys.IMAGE_PATH, AppConstants.hiddenItems.get(position).getPrivatePath());
+                intent.putExtra(editor.EditorConstants.IMAGE_PATH, AppConstants.hiddenItems.get(position).getPath());
                 startActivity(intent);
                 return;
             case R.id.llPublic:
@@ -240,7 +241,7 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
 
         protected String doInBackground(FileEntry... params) {
             try {
-                File targetFile = new File(params[0].getPrivatePath());
+                File targetFile = new File(params[0].getPath());
                 File newFile = new File(params[0].getOriginalPath());
 
                 if (GalleryUtils.copyFile(targetFile.getAbsolutePath(), newFile.getAbsolutePath())) {
@@ -272,7 +273,7 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
                     position = viewPager.getCurrentItem();
                     if (GalleryUtils.deleteFile(activity, AppConstants.hiddenItems.get(position))) {
                         AppConstants.hiddenItems.remove(position);
-                        pagerAdapter.b();
+                        pagerAdapter.notifyDataSetChanged();
                         Toast.makeText(activity, "Remove from private", 1).show();
                     }
                     if (AppConstants.hiddenItems.size() <= 0) {
@@ -296,9 +297,9 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
                 final Dialog detailDialog = new Dialog(activity, R.style.CustomDialog);
                 detailDialog.setContentView(R.layout.image_detail_dialog);
                 try {
-                    currentFile = new File(AppConstants.favoriteSelection.get(viewPager.getCurrentItem()).getPath());
-                    ((TextView) detailDialog.findViewById(R.id.txtTitle)).setText(currentFile.getName());
-                    ((TextView) detailDialog.findViewById(R.id.txtTime)).setText(sdf.format(new Date(AppConstants.favoriteSelection.get(viewPager.getCurrentItem()).getTimestamp())));
+                    currentFile = new File(AppConstants.hiddenItems.get(viewPager.getCurrentItem()).getPath());
+                    ((TextView) detailDialog.findViewById(R.id.txtTitle)).setText(new File(AppConstants.hiddenItems.get(viewPager.getCurrentItem()).getOriginalPath()).getName());
+                    ((TextView) detailDialog.findViewById(R.id.txtTime)).setText(sdf.format(new Date(AppConstants.hiddenItems.get(viewPager.getCurrentItem()).getDateTaken())));
                     ((TextView) detailDialog.findViewById(R.id.txtSize)).setText(GalleryUtils.formatFileSize(currentFile.length()));
                     ((TextView) detailDialog.findViewById(R.id.txtPath)).setText(currentFile.getAbsolutePath());
                     if (AppConstants.hiddenItems.get(viewPager.getCurrentItem()).getMediaType() == 3) {
@@ -307,7 +308,7 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
                     } else {
                         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
                         bitmapOptions.inJustDecodeBounds = true;
-                        BitmapFactory.decodeFile(AppConstants.hiddenItems.get(viewPager.getCurrentItem()).getOriginalPath(), bitmapOptions);
+                        BitmapFactory.decodeFile(AppConstants.hiddenItems.get(viewPager.getCurrentItem()).getPath(), bitmapOptions);
                         ((TextView) detailDialog.findViewById(R.id.txtWidth)).setText("" + bitmapOptions.outWidth);
                         ((TextView) detailDialog.findViewById(R.id.txtHeight)).setText("" + bitmapOptions.outHeight);
                     }
@@ -345,10 +346,10 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
                         try {
                             String newName = ((TextView) txtRename).getText().toString();
                             if (!newName.isEmpty()) {
-                                String fullPath = GalleryUtils.renameMediaFile(activity, AppConstants.hiddenItems.get(position), newName + currentFile.getName().substring(currentFile.getName().lastIndexOf("."), currentFile.getName().length()));
+                                String fullPath = GalleryUtils.copyMediaFile(activity, AppConstants.hiddenItems.get(position), newName + currentFile.getName().substring(currentFile.getName().lastIndexOf("."), currentFile.getName().length()));
                                 if (fullPath != null) {
                                     AppConstants.hiddenItems.get(position).setOriginalPath(fullPath);
-                                    ((TextView) txtRename).setText(new File(fullPath).getName());
+                                    toolbarTitle.setText(new File(fullPath).getName());
                                     DialogUtils.dismissDialogSafely(renameDialog);
                                 } else {
                                     Toast.makeText(activity, "Try different name", 0).show();
@@ -366,7 +367,7 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
                 return false;
             case R.id.SetAs:
                 try {
-                    currentFile = new File(AppConstants.hiddenItems.get(position).getPrivatePath());
+                    currentFile = new File(AppConstants.hiddenItems.get(position).getPath());
                     Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                     intent.addCategory("android.intent.category.DEFAULT");
                     intent.setDataAndType(Uri.fromFile(currentFile), "image/*");

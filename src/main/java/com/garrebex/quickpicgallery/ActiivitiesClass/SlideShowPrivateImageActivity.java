@@ -16,16 +16,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.garrebex.quickpicgallery.ModelUtils.AppConstants;
 import com.garrebex.quickpicgallery.ModelUtils.PrefsUtils;
 import com.garrebex.quickpicgallery.ModelUtils.ScalePageTransformer;
 import com.garrebex.quickpicgallery.R;
 import com.garrebex.quickpicgallery.viewInternal.CustomViewPager;
 import com.github.chrisbanes.photoview.PhotoView;
-
-import e2.e_2;
-import h1.c_2;
-import h1.i_2;
 
 /**
  * Full-screen slideshow over AppConstants.hiddenItems. It starts at the position passed in the
@@ -77,8 +76,8 @@ public class SlideShowPrivateImageActivity extends AppCompatActivity {
         // number, or parseInt throws.
         final int delayMillis = Integer.parseInt(PrefsUtils.getPref(activity, "slideintervalTime")) * 1000;
         // The first advance comes after a fixed 1000 ms, and later ones after delayMillis. The
-        // runnable records itself on its first run so back navigation can cancel it.
-        handler.postDelayed(new Runnable() {
+        // runnable is stored before it is posted so back navigation can cancel it from the start.
+        slideRunnable = new Runnable() {
             @Override
             public void run() {
                 slideRunnable = this;
@@ -91,7 +90,8 @@ public class SlideShowPrivateImageActivity extends AppCompatActivity {
                     onBackPressed();
                 }
             }
-        }, 1000);
+        };
+        handler.postDelayed(slideRunnable, 1000);
         // Every touch event ends the slideshow. Returning false still lets the pager see the
         // event.
         viewPager.setOnTouchListener(new View.OnTouchListener() {
@@ -129,9 +129,9 @@ public class SlideShowPrivateImageActivity extends AppCompatActivity {
         public Object instantiateItem(ViewGroup container, final int position) {
             PhotoView photoView = new PhotoView(container.getContext());
             photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            i_2<Drawable> requestBuilder = c_2.e(container.getContext()).a(AppConstants.hiddenItems.get(position).b());
-            requestBuilder.a(new e_2().a(800, 800));
-            requestBuilder.a(photoView);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(container.getContext()).load(AppConstants.hiddenItems.get(position).getPath());
+            requestBuilder.apply(new RequestOptions().override(800, 800));
+            requestBuilder.into(photoView);
             container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return photoView;
         }

@@ -1,0 +1,349 @@
+package com.garrebex.quickpicgallery.ActiivitiesClass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupMenu;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.garrebex.quickpicgallery.Fixtures;
+import com.garrebex.quickpicgallery.ModelUtils.AppConstants;
+import com.garrebex.quickpicgallery.ModelUtils.GalleryDatabase;
+import com.garrebex.quickpicgallery.ModelUtils.PrefsUtils;
+import com.garrebex.quickpicgallery.ModelUtils.SecurityQuestions;
+import com.garrebex.quickpicgallery.R;
+import com.jaredrummler.materialspinner.MaterialSpinner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.Color;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import model.FileEntry;
+
+/**
+ * The private folder as the launcher's Private tab opens it, on pictures hidden through the
+ * Albums tab's "Add to private".
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class PrivateFolderClassTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MainActivity launcher;
+    private File a, b, c;
+
+    @Before
+    public void setUp() throws Exception {
+        Fixtures.setUp();
+        a = Fixtures.image("Beach", "a.jpg", 2_000L, 40, 30, Color.RED);
+        b = Fixtures.image("Beach", "b.jpg", 3_000L, 60, 50, Color.GREEN);
+        c = Fixtures.image("Beach", "c.jpg", 1_000L, 20, 10, Color.BLUE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> ((GridView) launcher.findViewById(R.id.gridAlbums)).getAdapter() != null);
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean(); Thread.sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+        }
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hides the Beach album through the launcher's row menu. */
+    private void hideBeach() throws Exception {
+        GridView albums = launcher.findViewById(R.id.gridAlbums);
+        albums.getChildAt(0).findViewById(R.id.imgMore).performClick();
+        idle();
+        ViewGroup items = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+        items.getChildAt(0).performClick();
+        waitFor(() -> hiddenRows() == 3);
+    }
+
+    private int hiddenRows() {
+        GalleryDatabase database = new GalleryDatabase(app);
+        ArrayList<FileEntry> rows = database.getHidden();
+        database.close();
+        return rows == null ? 0 : rows.size();
+    }
+
+    /** Taps the launcher's Private tab and starts the screen it asks for. */
+    private <T extends Activity> T tab(Class<T> type) {
+        launcher.findViewById(R.id.txtPrivate).performClick();
+        return started(launcher, type);
+    }
+
+    static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static void press(Activity activity, int... keys) {
+        for (int key : keys) {
+            activity.findViewById(key).performClick();
+        }
+        idle();
+    }
+
+    private static final int[] PIN = {R.id.rel1, R.id.rel2, R.id.rel3, R.id.rel4};
+
+    /** A later visit, unlocked with the right PIN, its grid loaded. */
+    private PrivateFolderClass unlocked() throws Exception {
+        PrefsUtils.putPref(app, "oneTime", "1");
+        PrefsUtils.putPref(app, AppConstants.firstTimeKey, "1");
+        PrefsUtils.putPref(app, "pinLock", "1234");
+        PrivateFolderClass folder = tab(PrivateFolderClass.class);
+        press(folder, PIN);
+        waitFor(() -> grid(folder).getAdapter() != null);
+        return folder;
+    }
+
+    static GridView grid(Activity folder) {
+        return folder.findViewById(R.id.gvPrivate);
+    }
+
+    static int visibility(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The hidden items' original names, in the order the grid shows them. */
+    static List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (FileEntry entry : AppConstants.hiddenItems) {
+            names.add(new File(entry.getOriginalPath()).getName());
+        }
+        return names;
+    }
+
+    private int storeRows(File file) {
+        try (Cursor cursor = app.getContentResolver().query(MediaStore.Files.getContentUri("external"), null,
+                "_data = ?", new String[]{file.getPath()}, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    /** Opens the selection's Options popup and taps the item. */
+    private static void selectionMenu(Activity folder, int item) {
+        folder.findViewById(R.id.action_mode_bar).findViewById(R.id.icon_menu).performClick();
+        idle();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        idle();
+    }
+
+    @Test
+    public void firstVisitSetsThePinThenTheQuestionAndOpensTheGrid() throws Exception {
+        hideBeach();
+        PinLockAppyClass pinLock = tab(PinLockAppyClass.class);
+        press(pinLock, R.id.rel1, R.id.rel2, R.id.rel3);
+        assertEquals(View.GONE, visibility(pinLock, R.id.bottomLayout));
+        press(pinLock, R.id.rel4);
+        assertEquals("1234", PrefsUtils.getPref(app, "pinLock"));
+        assertEquals(View.VISIBLE, visibility(pinLock, R.id.bottomLayout));
+        assertEquals(View.GONE, visibility(pinLock, R.id.topLayout));
+
+        press(pinLock, R.id.btnDone);
+        assertEquals("Please write your answer", ShadowToast.getTextOfLatestToast());
+        assertFalse(pinLock.isFinishing());
+        ((MaterialSpinner) pinLock.findViewById(R.id.spinner)).setSelectedIndex(1);
+        ((EditText) pinLock.findViewById(R.id.editText)).setText("Rex");
+        press(pinLock, R.id.btnDone);
+        assertEquals(SecurityQuestions.getQuestions().get(1), PrefsUtils.getPref(app, "securityQue"));
+        assertEquals("Rex", PrefsUtils.getPref(app, "securityAns"));
+        assertTrue(pinLock.isFinishing());
+
+        PrivateFolderClass folder = started(pinLock, PrivateFolderClass.class);
+        assertEquals(View.GONE, visibility(folder, R.id.rlPin));
+        waitFor(() -> grid(folder).getAdapter() != null);
+        assertEquals(3, grid(folder).getCount());
+        assertEquals(View.GONE, visibility(folder, R.id.rlNoMedia));
+
+        // From now on the tab opens the folder itself, which asks for the PIN.
+        launcher.findViewById(R.id.txtPrivate).performClick();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(PrivateFolderClass.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("frompinlock", true));
+        assertEquals(View.VISIBLE, visibility(Robolectric.buildActivity(PrivateFolderClass.class, next).setup().get(), R.id.rlPin));
+    }
+
+    @Test
+    public void laterVisitsAskThePinAndForgotPasswordShowsIt() throws Exception {
+        PrefsUtils.putPref(app, "oneTime", "1");
+        PrefsUtils.putPref(app, AppConstants.firstTimeKey, "1");
+        PrefsUtils.putPref(app, "pinLock", "1234");
+        PrefsUtils.putPref(app, "securityQue", "Pet?");
+        PrefsUtils.putPref(app, "securityAns", "Rex");
+        PrivateFolderClass folder = tab(PrivateFolderClass.class);
+        assertEquals(View.VISIBLE, visibility(folder, R.id.rlPin));
+        for (int i = 1; i <= 3; i++) {
+            assertEquals(View.GONE, visibility(folder, R.id.txtForgetPass));
+            press(folder, R.id.rel9, R.id.rel9, R.id.rel9, R.id.rel9);
+            assertEquals(View.VISIBLE, visibility(folder, R.id.rlPin));
+        }
+        assertEquals(View.VISIBLE, visibility(folder, R.id.txtForgetPass));
+
+        press(folder, R.id.txtForgetPass);
+        assertEquals(View.VISIBLE, visibility(folder, R.id.layoutForgotPass));
+        assertEquals(View.GONE, visibility(folder, R.id.layoutLock));
+        assertEquals("Pet?", text(folder, R.id.edtQue));
+        EditText answer = folder.findViewById(R.id.edtPass);
+        answer.setText("Max");
+        press(folder, R.id.btnDone);
+        assertEquals("", answer.getText().toString());
+        assertEquals("", text(folder, R.id.txtPass));
+        answer.setText("Rex");
+        press(folder, R.id.btnDone);
+        assertEquals("Your password is :- 1234", text(folder, R.id.txtPass));
+
+        press(folder, R.id.btnBack);
+        assertEquals(View.VISIBLE, visibility(folder, R.id.layoutLock));
+        List<FileEntry> before = AppConstants.hiddenItems;
+        press(folder, PIN);
+        assertEquals(View.GONE, visibility(folder, R.id.rlPin));
+        waitFor(() -> AppConstants.hiddenItems != before && AppConstants.hiddenItems != null);
+        assertEquals(View.VISIBLE, visibility(folder, R.id.rlNoMedia));
+    }
+
+    @Test
+    public void theGridIsSortedByPrefAndTheSortPopupChangesIt() throws Exception {
+        hideBeach();
+        PrivateFolderClass folder = unlocked();
+        assertEquals(List.of("b.jpg", "a.jpg", "c.jpg"), names());
+        folder.findViewById(R.id.icon_menu).performClick();
+        idle();
+        PopupWindow settings = shadowOf(app).getLatestPopupWindow();
+        settings.getContentView().findViewById(R.id.Sort).performClick();
+        idle();
+        PopupWindow sort = shadowOf(app).getLatestPopupWindow();
+        assertFalse(settings.isShowing());
+        RadioGroup group = sort.getContentView().findViewById(R.id.rgSortType);
+        assertEquals(R.id.rbTimedesc, group.getCheckedRadioButtonId());
+        group.findViewById(R.id.rbTitleasc).performClick();
+        idle();
+        assertEquals("Name asc (A-Z)", PrefsUtils.getPref(app, "privatesortType"));
+        assertEquals(List.of("a.jpg", "b.jpg", "c.jpg"), names());
+        assertFalse(sort.isShowing());
+    }
+
+    @Test
+    public void unhideRestoresTheOriginalAndDeleteAsksFirst() throws Exception {
+        hideBeach();
+        PrivateFolderClass folder = unlocked();
+        FileEntry first = AppConstants.hiddenItems.get(0);
+        grid(folder).setItemChecked(0, true);
+        idle();
+        press(folder, R.id.menu_public);
+        waitFor(() -> grid(folder).getCount() == 2);
+        assertTrue(b.isFile());
+        assertFalse(new File(first.getPath()).exists());
+        assertEquals(2, hiddenRows());
+        waitFor(() -> storeRows(b) == 1);
+        assertEquals("Remove from private", ShadowToast.getTextOfLatestToast());
+
+        FileEntry next = AppConstants.hiddenItems.get(0);
+        grid(folder).setItemChecked(0, true);
+        grid(folder).setItemChecked(1, true);
+        idle();
+        press(folder, R.id.menu_delete);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure to delete 2 files?", ((TextView) dialog.findViewById(R.id.txtWarning)).getText().toString());
+        dialog.findViewById(R.id.txtDialogCancel).performClick();
+        assertEquals(2, hiddenRows());
+        press(folder, R.id.menu_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogConfirm).performClick();
+        waitFor(() -> grid(folder).getCount() == 0);
+        assertEquals(0, hiddenRows());
+        assertFalse(new File(next.getPath()).exists() || a.exists() || c.exists());
+        assertEquals(View.VISIBLE, visibility(folder, R.id.rlNoMedia));
+    }
+
+    @Test
+    public void selectionRenamesEditsShowsDetailsSetsAsAndSelectsAll() throws Exception {
+        hideBeach();
+        PrivateFolderClass folder = unlocked();
+        GridView grid = grid(folder);
+        // Unchecking the later item leaves the single-item actions on the one still checked.
+        grid.setItemChecked(1, true);
+        grid.setItemChecked(2, true);
+        grid.setItemChecked(2, false);
+        idle();
+        selectionMenu(folder, R.id.Detail);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("a.jpg", ((TextView) dialog.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("40", ((TextView) dialog.findViewById(R.id.txtWidth)).getText().toString());
+        assertEquals(AppConstants.hiddenItems.get(1).getPath(), ((TextView) dialog.findViewById(R.id.txtPath)).getText().toString());
+
+        selectionMenu(folder, R.id.Edit_item);
+        Intent edit = shadowOf(folder).getNextStartedActivity();
+        assertEquals(PhotoEditingClass.class.getName(), edit.getComponent().getClassName());
+        assertEquals(AppConstants.hiddenItems.get(1).getPath(), edit.getStringExtra(editor.EditorConstants.IMAGE_PATH));
+
+        selectionMenu(folder, R.id.SetAs);
+        Intent chooser = shadowOf(folder).getNextStartedActivity();
+        assertEquals(Intent.ACTION_ATTACH_DATA, chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
+
+        selectionMenu(folder, R.id.Rename);
+        dialog = ShadowDialog.getLatestDialog();
+        EditText name = dialog.findViewById(R.id.txtRename);
+        assertEquals("a", name.getText().toString());
+        assertTrue(new File(a.getParent(), "taken.jpg").createNewFile());
+        name.setText("taken");
+        dialog.findViewById(R.id.txtDialogConfirm).performClick();
+        assertEquals("Try different name", ShadowToast.getTextOfLatestToast());
+        name.setText("sea");
+        dialog.findViewById(R.id.txtDialogConfirm).performClick();
+        assertFalse(dialog.isShowing());
+        File renamed = new File(a.getParent(), "sea.jpg");
+        assertTrue(renamed.isFile());
+        assertEquals(renamed.getPath(), AppConstants.hiddenItems.get(1).getOriginalPath());
+
+        selectionMenu(folder, R.id.select_all);
+        assertEquals(3, grid.getCheckedItemCount());
+        folder.findViewById(R.id.action_mode_bar).findViewById(R.id.icon_menu).performClick();
+        idle();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals("DeSelect", popup.getMenu().findItem(R.id.select_all).getTitle().toString());
+        assertFalse(popup.getMenu().findItem(R.id.Rename).isVisible());
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.select_all));
+        idle();
+        assertEquals(0, grid.getCheckedItemCount());
+    }
+}
