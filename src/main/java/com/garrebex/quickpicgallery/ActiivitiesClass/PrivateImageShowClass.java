@@ -199,6 +199,9 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
                                 Toast.makeText(activity, "Delete successful", 0).show();
                                 if (AppConstants.hiddenItems.size() <= 0) {
                                     finish();
+                                } else {
+                                    position = viewPager.getCurrentItem();
+                                    toolbarTitle.setText(new File(AppConstants.hiddenItems.get(position).getOriginalPath()).getName());
                                 }
                             }
                         } catch (Exception e) {
@@ -278,6 +281,9 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
                     }
                     if (AppConstants.hiddenItems.size() <= 0) {
                         finish();
+                    } else {
+                        position = viewPager.getCurrentItem();
+                        toolbarTitle.setText(new File(AppConstants.hiddenItems.get(position).getOriginalPath()).getName());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,9 +24,12 @@ import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.garrebex.quickpicgallery.Fixtures;
 import com.garrebex.quickpicgallery.ModelUtils.AppConstants;
 import com.garrebex.quickpicgallery.ModelUtils.GalleryDatabase;
+import com.garrebex.quickpicgallery.ModelUtils.GalleryUtils;
 import com.garrebex.quickpicgallery.ModelUtils.PrefsUtils;
 import com.garrebex.quickpicgallery.ModelUtils.SecurityQuestions;
 import com.garrebex.quickpicgallery.R;
@@ -43,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -71,7 +77,7 @@ public class PrivateFolderClassTest {
         waitFor(() -> ((GridView) launcher.findViewById(R.id.gridAlbums)).getAdapter() != null);
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean(); Thread.sleep(10)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle();
@@ -79,12 +85,13 @@ public class PrivateFolderClassTest {
         idle();
     }
 
-    static void idle() {
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Hides the Beach album through the launcher's row menu. */
     private void hideBeach() throws Exception {
+        hiddenRows(); // creates the tables here, before the hiding task opens the database
         GridView albums = launcher.findViewById(R.id.gridAlbums);
         albums.getChildAt(0).findViewById(R.id.imgMore).performClick();
         idle();
@@ -106,13 +113,13 @@ public class PrivateFolderClassTest {
         return started(launcher, type);
     }
 
-    static <T extends Activity> T started(Activity from, Class<T> type) {
+    private static <T extends Activity> T started(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    static void press(Activity activity, int... keys) {
+    private static void press(Activity activity, int... keys) {
         for (int key : keys) {
             activity.findViewById(key).performClick();
         }
@@ -132,20 +139,20 @@ public class PrivateFolderClassTest {
         return folder;
     }
 
-    static GridView grid(Activity folder) {
+    private static GridView grid(Activity folder) {
         return folder.findViewById(R.id.gvPrivate);
     }
 
-    static int visibility(Activity activity, int id) {
+    private static int visibility(Activity activity, int id) {
         return activity.findViewById(id).getVisibility();
     }
 
-    static String text(Activity activity, int id) {
+    private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The hidden items' original names, in the order the grid shows them. */
-    static List<String> names() {
+    private static List<String> names() {
         List<String> names = new ArrayList<>();
         for (FileEntry entry : AppConstants.hiddenItems) {
             names.add(new File(entry.getOriginalPath()).getName());
@@ -160,9 +167,10 @@ public class PrivateFolderClassTest {
         }
     }
 
-    /** Opens the selection's Options popup and taps the item. */
-    private static void selectionMenu(Activity folder, int item) {
-        folder.findViewById(R.id.action_mode_bar).findViewById(R.id.icon_menu).performClick();
+    /** Taps Options (in the selection bar while there is one, else in the toolbar) and picks the item. */
+    private static void options(Activity folder, int item) {
+        View bar = folder.findViewById(R.id.action_mode_bar);
+        (bar == null ? folder.findViewById(R.id.toolbar) : bar).findViewById(R.id.icon_menu).performClick();
         idle();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
@@ -305,22 +313,22 @@ public class PrivateFolderClassTest {
         grid.setItemChecked(2, true);
         grid.setItemChecked(2, false);
         idle();
-        selectionMenu(folder, R.id.Detail);
+        options(folder, R.id.Detail);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("a.jpg", ((TextView) dialog.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals("40", ((TextView) dialog.findViewById(R.id.txtWidth)).getText().toString());
         assertEquals(AppConstants.hiddenItems.get(1).getPath(), ((TextView) dialog.findViewById(R.id.txtPath)).getText().toString());
 
-        selectionMenu(folder, R.id.Edit_item);
+        options(folder, R.id.Edit_item);
         Intent edit = shadowOf(folder).getNextStartedActivity();
         assertEquals(PhotoEditingClass.class.getName(), edit.getComponent().getClassName());
         assertEquals(AppConstants.hiddenItems.get(1).getPath(), edit.getStringExtra(editor.EditorConstants.IMAGE_PATH));
 
-        selectionMenu(folder, R.id.SetAs);
+        options(folder, R.id.SetAs);
         Intent chooser = shadowOf(folder).getNextStartedActivity();
         assertEquals(Intent.ACTION_ATTACH_DATA, chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
 
-        selectionMenu(folder, R.id.Rename);
+        options(folder, R.id.Rename);
         dialog = ShadowDialog.getLatestDialog();
         EditText name = dialog.findViewById(R.id.txtRename);
         assertEquals("a", name.getText().toString());
@@ -335,7 +343,7 @@ public class PrivateFolderClassTest {
         assertTrue(renamed.isFile());
         assertEquals(renamed.getPath(), AppConstants.hiddenItems.get(1).getOriginalPath());
 
-        selectionMenu(folder, R.id.select_all);
+        options(folder, R.id.select_all);
         assertEquals(3, grid.getCheckedItemCount());
         folder.findViewById(R.id.action_mode_bar).findViewById(R.id.icon_menu).performClick();
         idle();
@@ -345,5 +353,88 @@ public class PrivateFolderClassTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.select_all));
         idle();
         assertEquals(0, grid.getCheckedItemCount());
+    }
+
+    /** Taps the grid's item and starts the private viewer it asks for. */
+    private PrivateImageShowClass viewer(int position) throws Exception {
+        PrivateFolderClass folder = unlocked();
+        grid(folder).performItemClick(grid(folder).getChildAt(position), position, position);
+        return started(folder, PrivateImageShowClass.class);
+    }
+
+    @Test
+    public void theViewerSwipesWithTitlesAndActsOnTheShownItem() throws Exception {
+        hideBeach();
+        PrivateImageShowClass viewer = viewer(1);
+        assertEquals("a.jpg", text(viewer, R.id.txtToolbarTitle));
+        ((ViewPager) viewer.findViewById(R.id.viewpager)).setCurrentItem(2);
+        idle();
+        assertEquals("c.jpg", text(viewer, R.id.txtToolbarTitle));
+        String copy = AppConstants.hiddenItems.get(2).getPath();
+
+        options(viewer, R.id.Detail);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("c.jpg", ((TextView) dialog.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("20", ((TextView) dialog.findViewById(R.id.txtWidth)).getText().toString());
+        assertEquals(GalleryUtils.formatFileSize(new File(copy).length()), ((TextView) dialog.findViewById(R.id.txtSize)).getText().toString());
+
+        options(viewer, R.id.Rename);
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.txtRename)).setText("sun");
+        dialog.findViewById(R.id.txtDialogConfirm).performClick();
+        assertEquals("sun.jpg", text(viewer, R.id.txtToolbarTitle));
+        assertTrue(new File(c.getParent(), "sun.jpg").isFile());
+
+        options(viewer, R.id.SetAs);
+        assertEquals(Intent.ACTION_ATTACH_DATA, shadowOf(viewer).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
+        options(viewer, R.id.Setting);
+        started(viewer, SettingsClass.class);
+        options(viewer, R.id.slideshow);
+        assertEquals(2, shadowOf(viewer).getNextStartedActivity().getIntExtra(AppConstants.positionKey, -1));
+        press(viewer, R.id.llEdit);
+        assertEquals(copy, shadowOf(viewer).getNextStartedActivity().getStringExtra(editor.EditorConstants.IMAGE_PATH));
+
+        press(viewer, R.id.llDelete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogConfirm).performClick();
+        idle();
+        assertFalse(new File(copy).exists());
+        assertEquals(2, hiddenRows());
+        assertEquals("a.jpg", text(viewer, R.id.txtToolbarTitle));
+
+        press(viewer, R.id.llPublic);
+        waitFor(() -> hiddenRows() == 1 && AppConstants.hiddenItems.size() == 1);
+        assertTrue(a.isFile());
+        assertEquals("b.jpg", text(viewer, R.id.txtToolbarTitle));
+    }
+
+    @Test
+    public void thePrivateSlideshowAdvancesAndStops() throws Exception {
+        hideBeach();
+        PrivateImageShowClass viewer = viewer(0);
+        options(viewer, R.id.slideshow);
+        Intent intent = shadowOf(viewer).getNextStartedActivity();
+        SlideShowPrivateImageActivity show = Robolectric.buildActivity(SlideShowPrivateImageActivity.class, intent).setup().get();
+        ViewPager pager = show.findViewById(R.id.viewpager);
+        advance(1000);
+        assertEquals(1, pager.getCurrentItem());
+        advance(2000);
+        assertEquals(2, pager.getCurrentItem());
+        advance(2000);
+        assertFalse(show.isFinishing());
+        advance(2000);
+        assertTrue(show.isFinishing());
+
+        SlideShowPrivateImageActivity touched = Robolectric.buildActivity(SlideShowPrivateImageActivity.class, intent).setup().get();
+        long now = SystemClock.uptimeMillis();
+        touched.findViewById(R.id.viewpager).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        SlideShowPrivateImageActivity back = Robolectric.buildActivity(SlideShowPrivateImageActivity.class, intent).setup().get();
+        back.onBackPressed();
+        advance(10_000);
+        assertTrue(touched.isFinishing() && back.isFinishing());
+        assertEquals(0, back.<ViewPager>findViewById(R.id.viewpager).getCurrentItem());
+    }
+
+    private static void advance(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
