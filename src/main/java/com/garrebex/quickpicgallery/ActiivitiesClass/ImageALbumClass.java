@@ -56,7 +56,9 @@ import com.garrebex.quickpicgallery.viewInternal.SquareImageView;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 
-import h1.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -68,7 +70,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.ui.FolderAdapter;
-import ads.AdConstants;
+import editor.EditorConstants;
 import model.MediaItem;
 
 public class ImageALbumClass extends AppCompatActivity implements View.OnClickListener, PopupMenu.OnMenuItemClickListener {
@@ -139,9 +141,9 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().e(true);
-        getSupportActionBar().c(R.mipmap.ic_back);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         TextView txtTitle = (TextView) toolbar.findViewById(R.id.txtToolbarTitle);
         txtTitle.setText(albumTitle);
     }
@@ -155,11 +157,11 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
     private void loadInterstitial() {
         try {
             interstitial = new MoPubInterstitial(this, getString(R.string.mopub_interestial));
-            preferences = getSharedPreferences(AdConstants.prefsName, MODE_PRIVATE);
+            preferences = getSharedPreferences(constants.AppConstants.prefsFileName, MODE_PRIVATE);
             editor = preferences.edit();
             // The interstitial is loaded only when the stored ad state equals the key name itself.
             // A missing value falls back to "", so no ad loads until that value has been written.
-            if (preferences.getString(AdConstants.adStateKey, "").equals(AdConstants.adStateKey)) {
+            if (preferences.getString(constants.AppConstants.keyOne, "").equals(constants.AppConstants.keyOne)) {
                 interstitial.load();
                 interstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
                     @Override
@@ -228,7 +230,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                                     intent = new Intent(activity, ShowImageActivity.class);
                             } else
                                 return;
-                            intent.putExtra(AppConstants.POSITION_KEY, clickedPosition);
+                            intent.putExtra(AppConstants.positionKey, clickedPosition);
                             startActivity(intent);
                         }
                     }
@@ -244,8 +246,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
         // An album left with no items is dropped from the shared album list before the screen
         // closes.
         if (imageAdapter != null && imageAdapter.getCount() == 0) {
-            AppConstants.albums.remove(albumTitle);
-            AppConstants.albums.get(albumIndex).setCount(gridView.getCount());
+            AppConstants.albums.remove(albumIndex);
             imageAdapter.notifyDataSetChanged();
         }
         finish();
@@ -422,9 +423,9 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
 
         // The album position, name and bucket id come from the launching intent. albumPath holds
         // the bucket id and is used to filter the favorites.
-        albumIndex = getIntent().getExtras().getInt(AppConstants.ALBUM_POSITION_KEY);
-        albumTitle = getIntent().getExtras().getString(AppConstants.ALBUM_NAME_KEY);
-        albumPath = getIntent().getExtras().getString(AppConstants.BUCKET_ID_KEY);
+        albumIndex = getIntent().getExtras().getInt(AppConstants.albumPositionKey);
+        albumTitle = getIntent().getExtras().getString(AppConstants.albumNameKey);
+        albumPath = getIntent().getExtras().getString(AppConstants.bucketIdKey);
         setupToolbar();
         setupGridColumns();
         loadInterstitial();
@@ -521,7 +522,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                 try {
                     selectedFile = new File(AppConstants.favoriteSelection.get(selectedPosition).getPath());
                     ((TextView) detailDialog.findViewById(R.id.txtTitle)).setText(selectedFile.getName());
-                    ((TextView) detailDialog.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(AppConstants.favoriteSelection.get(selectedPosition).getDate())));
+                    ((TextView) detailDialog.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(AppConstants.favoriteSelection.get(selectedPosition).getDateTaken())));
                     ((TextView) detailDialog.findViewById(R.id.txtSize)).setText(GalleryUtils.formatFileSize(selectedFile.length()));
                     ((TextView) detailDialog.findViewById(R.id.txtPath)).setText(selectedFile.getAbsolutePath());
                     // Videos hide the width and height rows because the bounds decode above
@@ -560,6 +561,15 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                     activity.startActivity(Intent.createChooser(intent, "Set as"));
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                return false;
+            case R.id.Edit_item:
+                if (AppConstants.favoriteSelection.get(selectedPosition).getMediaType() != 3) {
+                    Intent editIntent = new Intent(activity, PhotoEditingClass.class);
+                    editIntent.putExtra(EditorConstants.IMAGE_PATH, AppConstants.favoriteSelection.get(selectedPosition).getPath());
+                    startActivity(editIntent);
+                } else {
+                    Toast.makeText(activity, "video can not edit", Toast.LENGTH_SHORT).show();
                 }
                 return false;
             case R.id.select_all:
@@ -628,7 +638,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
             case R.id.menu_slide_show:
                 intent = new Intent(activity, ImageSlideShowActivity.class);
                 // The slide show always starts from the first item.
-                intent.putExtra(AppConstants.POSITION_KEY, 0);
+                intent.putExtra(AppConstants.positionKey, 0);
                 startActivity(intent);
                 break;
             case R.id.menu_setting:
@@ -696,16 +706,16 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
             handler1.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AdConstants.hideDialog(progressDialog);
+                    DialogUtils.dismissDialogSafely(progressDialog);
                     {
                         if (interstitial != null && interstitial.isReady()) {
                             interstitial.show();
-                            preferences = getSharedPreferences(AdConstants.prefsName, MODE_PRIVATE);
+                            preferences = getSharedPreferences(constants.AppConstants.prefsFileName, MODE_PRIVATE);
                             editor = preferences.edit();
                             // Overwrites the stored ad state. loadInterstitial loads only when
-                            // that value equals AdConstants.adStateKey, so this affects whether
+                            // that value equals constants.AppConstants.keyOne, so this affects whether
                             // later visits load an ad.
-                            editor.putString(AdConstants.adStateKey, "ads12");
+                            editor.putString(constants.AppConstants.keyOne, "ads12");
                             editor.commit();
                         }
                     }
@@ -882,7 +892,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                                     intent = new Intent(activity, ShowImageActivity.class);
                             } else
                                 return;
-                            intent.putExtra(AppConstants.POSITION_KEY, position);
+                            intent.putExtra(AppConstants.positionKey, position);
                             startActivity(intent);
                         }
                     }
@@ -892,7 +902,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                     public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
                         mode.setTitle(gridView.getCheckedItemCount() + " Selected");
                         imageAdapter.setChecked(position, checked);
-                        selectedPosition = position;
+                        selectedPosition = checked || imageAdapter.checkedPositions.size() == 0 ? position : imageAdapter.checkedPositions.keyAt(0);
                     }
 
                     @Override
@@ -1312,16 +1322,16 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                 if (AppConstants.favoriteSelection.get(position).getMediaType() == 3) {
                     holder.videoIcon.setVisibility(View.VISIBLE);
                     holder.durationText.setVisibility(View.VISIBLE);
-                    i_2<Drawable> requestBuilder = h1.c_2.e(context).a(AppConstants.favoriteSelection.get(position).getPath());
-                    requestBuilder.a(new e2.e_2().a(R.drawable.placeholder).a(250, 250));
-                    requestBuilder.a(holder.thumbnail);
+                    RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(AppConstants.favoriteSelection.get(position).getPath());
+                    requestBuilder.apply(new RequestOptions().placeholder(R.drawable.placeholder).override(250, 250));
+                    requestBuilder.into(holder.thumbnail);
                     holder.durationText.setText(GalleryUtils.formatDuration(AppConstants.favoriteSelection.get(position).getDuration()));
                 } else {
                     holder.videoIcon.setVisibility(View.GONE);
                     holder.durationText.setVisibility(View.GONE);
-                    i_2<Drawable> requestBuilder = h1.c_2.e(context).a(AppConstants.favoriteSelection.get(position).getPath());
-                    requestBuilder.a(new e2.e_2().a(R.drawable.placeholder).a(250, 250));
-                    requestBuilder.a(holder.thumbnail);
+                    RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(AppConstants.favoriteSelection.get(position).getPath());
+                    requestBuilder.apply(new RequestOptions().placeholder(R.drawable.placeholder).override(250, 250));
+                    requestBuilder.into(holder.thumbnail);
                 }
             }
             return convertView;

@@ -1,11 +1,14 @@
 package com.garrebex.quickpicgallery.ActiivitiesClass;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -40,6 +43,16 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.main_layout);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         gridAlbums = (GridView) findViewById(R.id.gridAlbums);
+        gridAlbums.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(MainActivity.this, ImageALbumClass.class);
+                intent.putExtra(AppConstants.albumPositionKey, position);
+                intent.putExtra(AppConstants.albumNameKey, new File(AppConstants.albums.get(position).getPath()).getParentFile().getName());
+                intent.putExtra(AppConstants.bucketIdKey, AppConstants.albums.get(position).getBucketId());
+                startActivity(intent);
+            }
+        });
         findViewById(R.id.txtAlbums).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -51,6 +64,17 @@ public class MainActivity extends AppCompatActivity {
             new LoadTask().execute();
         } else {
             ActivityCompat.requestPermissions(this, STORAGE, STORAGE_REQUEST);
+        }
+    }
+
+    /**
+     * An album screen may have dropped an emptied album from AppConstants.albums.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (gridAlbums.getAdapter() != null) {
+            ((BaseAdapter) gridAlbums.getAdapter()).notifyDataSetChanged();
         }
     }
 
