@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrebex.quickpicgallery.ModelUtils.AppConstants;
 import com.garrebex.quickpicgallery.ModelUtils.GalleryUtils;
+import com.garrebex.quickpicgallery.ModelUtils.PrefsUtils;
 import com.garrebex.quickpicgallery.R;
 
 import java.io.File;
@@ -28,7 +31,7 @@ import app.ui.AlbumAdapter;
 import app.ui.MomentAdapter;
 
 /**
- * The launcher: a toolbar, a row of tabs, the Albums grid and the Moments list. Nothing is read before the storage
+ * The launcher: a toolbar, a row of tabs and the Albums grid. Nothing is read before the storage
  * permissions are granted; then the media store is loaded off the main thread and the albums shown.
  */
 public class MainActivity extends AppCompatActivity {
@@ -45,6 +48,16 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.main_layout);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         gridAlbums = (GridView) findViewById(R.id.gridAlbums);
+        gridAlbums.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(MainActivity.this, ImageALbumClass.class);
+                intent.putExtra(AppConstants.albumPositionKey, position);
+                intent.putExtra(AppConstants.albumNameKey, new File(AppConstants.albums.get(position).getPath()).getParentFile().getName());
+                intent.putExtra(AppConstants.bucketIdKey, AppConstants.albums.get(position).getBucketId());
+                startActivity(intent);
+            }
+        });
         findViewById(R.id.txtAlbums).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -63,6 +76,21 @@ public class MainActivity extends AppCompatActivity {
             new LoadTask().execute();
         } else {
             ActivityCompat.requestPermissions(this, STORAGE, STORAGE_REQUEST);
+        }
+    }
+
+    /**
+     * An album screen may have dropped an emptied album from AppConstants.albums; a moment or the
+     * viewer may have changed the lists the Moments tab is built from.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (gridAlbums.getAdapter() != null) {
+            ((BaseAdapter) gridAlbums.getAdapter()).notifyDataSetChanged();
+        }
+        if (recyclerMoments.getVisibility() == View.VISIBLE) {
+            showMoments();
         }
     }
 
@@ -90,18 +118,6 @@ public class MainActivity extends AppCompatActivity {
         selectTab(findViewById(R.id.txtAlbums));
         gridAlbums.setVisibility(View.VISIBLE);
         recyclerMoments.setVisibility(View.GONE);
-    }
-
-    /**
-     * Back from a moment or the viewer, which change the shared lists, the Moments tab is built
-     * again from them.
-     */
-    @Override
-    protected void onRestart() {
-        super.onRestart();
-        if (recyclerMoments.getVisibility() == View.VISIBLE) {
-            showMoments();
-        }
     }
 
     /**
@@ -140,6 +156,18 @@ public class MainActivity extends AppCompatActivity {
         });
         recyclerMoments.setLayoutManager(layout);
         recyclerMoments.setAdapter(adapter);
+    }
+
+    /**
+     * The Private tab (android:onClick): the PIN set-up until it has been done once ("oneTime"),
+     * then the private folder behind its PIN pad.
+     */
+    public void openPrivate(View tab) {
+        if (PrefsUtils.getPref(this, "oneTime").equals("1")) {
+            startActivity(new Intent(this, PrivateFolderClass.class).putExtra("frompinlock", false));
+        } else {
+            startActivity(new Intent(this, PinLockAppyClass.class));
+        }
     }
 
     /**
