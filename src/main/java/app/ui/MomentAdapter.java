@@ -127,7 +127,7 @@ public class MomentAdapter extends com.afollestad.sectionedrecyclerview.Sectione
 
     @Override
     public void onBindHeaderViewHolder(MomentAdapter.MomentViewHolder holder, int section, boolean isExpanded) {
-        // section indexes timestampItems, the same list c() sizes.
+        // section indexes timestampItems, the same list getSectionCount() sizes.
         holder.header.setText(com.garrebex.quickpicgallery.ModelUtils.AppConstants.timestampItems.get(section).getBucketName());
     }
 }

@@ -728,8 +728,8 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
     View selectedView;
     int clickedPosition;
     /**
-     * Creates the interstitial. The listener is set and the ad loaded only when the stored ADS_KEY
-     * value equals Constants.ADS_KEY itself.
+     * Creates the interstitial. The listener is set and the ad loaded only when the stored keyOne
+     * value equals constants.AppConstants.keyOne itself.
      */
     private void setupInterstitialAd() {
 
@@ -1488,7 +1488,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
 
                         prefs = getSharedPreferences(constants.AppConstants.prefsFileName, 0);
                         prefsEditor = prefs.edit();
-                        // Stores "ads12" under ADS_KEY after an ad is shown. setupInterstitialAd
+                        // Stores "ads12" under keyOne after an ad is shown. setupInterstitialAd
                         // reads this key to decide whether to load an ad.
                         prefsEditor.putString(constants.AppConstants.keyOne, "ads12");
                         prefsEditor.commit();
