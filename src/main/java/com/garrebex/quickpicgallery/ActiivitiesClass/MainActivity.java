@@ -9,6 +9,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -19,6 +21,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrebex.quickpicgallery.ModelUtils.AppConstants;
 import com.garrebex.quickpicgallery.ModelUtils.GalleryUtils;
@@ -28,6 +32,7 @@ import com.garrebex.quickpicgallery.R;
 import java.io.File;
 
 import app.ui.AlbumAdapter;
+import app.ui.MomentAdapter;
 import favourite.FavouriteFragment;
 import favourite.ImageGridFragment;
 import favourite.VideoFragment;
@@ -44,6 +49,7 @@ public class MainActivity extends AppCompatActivity {
 
     private GridView gridAlbums;
     private ActionMode selection;
+    private RecyclerView recyclerMoments;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,10 +57,27 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.main_layout);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         gridAlbums = (GridView) findViewById(R.id.gridAlbums);
+        gridAlbums.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(MainActivity.this, ImageALbumClass.class);
+                intent.putExtra(AppConstants.albumPositionKey, position);
+                intent.putExtra(AppConstants.albumNameKey, new File(AppConstants.albums.get(position).getPath()).getParentFile().getName());
+                intent.putExtra(AppConstants.bucketIdKey, AppConstants.albums.get(position).getBucketId());
+                startActivity(intent);
+            }
+        });
         findViewById(R.id.txtAlbums).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showAlbums();
+            }
+        });
+        recyclerMoments = (RecyclerView) findViewById(R.id.recyclerMoments);
+        findViewById(R.id.txtMoments).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showMoments();
             }
         });
         showAlbums();
@@ -62,6 +85,21 @@ public class MainActivity extends AppCompatActivity {
             new LoadTask().execute();
         } else {
             ActivityCompat.requestPermissions(this, STORAGE, STORAGE_REQUEST);
+        }
+    }
+
+    /**
+     * An album screen may have dropped an emptied album from AppConstants.albums; a moment or the
+     * viewer may have changed the lists the Moments tab is built from.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (gridAlbums.getAdapter() != null) {
+            ((BaseAdapter) gridAlbums.getAdapter()).notifyDataSetChanged();
+        }
+        if (recyclerMoments.getVisibility() == View.VISIBLE) {
+            showMoments();
         }
     }
 
@@ -89,6 +127,58 @@ public class MainActivity extends AppCompatActivity {
         selectTab(findViewById(R.id.txtAlbums));
         hideFragment();
         gridAlbums.setVisibility(View.VISIBLE);
+        recyclerMoments.setVisibility(View.GONE);
+    }
+
+    /**
+     * The Moments tab: all media in loadMedia's order (AppConstants.favoriteSelection), one
+     * section per moment of AppConstants.timestampItems; a tap on a moment's header opens it.
+     */
+    private void showMoments() {
+        selectTab(findViewById(R.id.txtMoments));
+        hideFragment();
+        gridAlbums.setVisibility(View.GONE);
+        recyclerMoments.setVisibility(View.VISIBLE);
+        AppConstants.favoriteSelection.clear();
+        AppConstants.favoriteSelection.addAll(AppConstants.favoriteItems);
+        if (!AppConstants.favoriteItems.isEmpty()) {
+            GalleryUtils.loadMoments(this);
+        }
+        final MomentAdapter adapter = new MomentAdapter(this) {
+            @Override
+            public void onBindHeaderViewHolder(MomentViewHolder holder, final int section, boolean isExpanded) {
+                super.onBindHeaderViewHolder(holder, section, isExpanded);
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Intent intent = new Intent(MainActivity.this, MomentImageClass.class);
+                        intent.putExtra(AppConstants.timestampKey, AppConstants.timestampItems.get(section).getBucketName());
+                        startActivity(intent);
+                    }
+                });
+            }
+        };
+        final GridLayoutManager layout = new GridLayoutManager(this, 3);
+        layout.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                return adapter.getItemViewType(position) == MomentAdapter.VIEW_TYPE_HEADER ? layout.getSpanCount() : 1;
+            }
+        });
+        recyclerMoments.setLayoutManager(layout);
+        recyclerMoments.setAdapter(adapter);
+    }
+
+    /**
+     * The Private tab (android:onClick): the PIN set-up until it has been done once ("oneTime"),
+     * then the private folder behind its PIN pad.
+     */
+    public void openPrivate(View tab) {
+        if (PrefsUtils.getPref(this, "oneTime").equals("1")) {
+            startActivity(new Intent(this, PrivateFolderClass.class).putExtra("frompinlock", false));
+        } else {
+            startActivity(new Intent(this, PinLockAppyClass.class));
+        }
     }
 
     /**
@@ -113,13 +203,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Puts the tab's fragment in the container in place of the Albums grid. The three fragments
+     * Puts the tab's fragment in the container in place of the Albums grid or Moments. The three fragments
      * share AppConstants.favoriteSelection, so only one lives at a time.
      */
     private void showFragment(View tab, Fragment fragment) {
         selectTab(tab);
         hideFragment();
         gridAlbums.setVisibility(View.GONE);
+        recyclerMoments.setVisibility(View.GONE);
         findViewById(R.id.flFragment).setVisibility(View.VISIBLE);
         getSupportFragmentManager().beginTransaction().replace(R.id.flFragment, fragment).commitNow();
     }
