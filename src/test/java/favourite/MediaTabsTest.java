@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.garrebex.quickpicgallery.ActiivitiesClass.MainActivity;
 import com.garrebex.quickpicgallery.ActiivitiesClass.PhotoEditingClass;
@@ -50,10 +49,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
@@ -77,10 +74,6 @@ public class MediaTabsTest {
     @Before
     public void setUp() throws Exception {
         Fixtures.setUp();
-        // FileProvider keeps the first test's storage roots; each test has its own.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         b1 = Fixtures.image("Beach", "b1.jpg", 1_000L);
         b2 = Fixtures.image("Beach", "b2.jpg", 2_000L);
         c1 = Fixtures.image("Camera", "c1.jpg", 3_000L);

@@ -2,7 +2,11 @@ package com.garrebex.quickpicgallery;
 
 import android.os.Environment;
 
+import androidx.core.content.FileProvider;
+
 import com.garrebex.quickpicgallery.ModelUtils.AppConstants;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -10,6 +14,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -35,6 +40,8 @@ public final class Fixtures {
         AppConstants.favoriteSelection.clear();
         AppConstants.hiddenItems.clear();
         AppConstants.timestampItems.clear();
+        // FileProvider keeps the storage folder of the first test that used it; each test has its own.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     public static File folder(String name) {

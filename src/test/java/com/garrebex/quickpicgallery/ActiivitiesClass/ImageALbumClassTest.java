@@ -27,7 +27,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionBarContextView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.FileProvider;
 
 import com.garrebex.quickpicgallery.Fixtures;
 import com.garrebex.quickpicgallery.ModelUtils.AppConstants;
@@ -50,11 +49,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import model.FileEntry;
@@ -79,10 +76,6 @@ public class ImageALbumClassTest {
         PrefsUtils.putPref(app, "sortType", "Time desc(Z-A)");
         PrefsUtils.putPref(app, "gridColumn", "3 in portrait(5 in landscape)");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // FileProvider keeps the roots it read first; each test has its own external storage.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private static void idle() {
