@@ -1,5 +1,8 @@
 package favourite;
 
+import static com.garrebex.quickpicgallery.Fixtures.idle;
+import static com.garrebex.quickpicgallery.Fixtures.rows;
+import static com.garrebex.quickpicgallery.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,11 +13,8 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +22,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
-
 
 import com.garrebex.quickpicgallery.ActiivitiesClass.MainActivity;
 import com.garrebex.quickpicgallery.ActiivitiesClass.PhotoEditingClass;
@@ -52,7 +51,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
-import java.util.function.BooleanSupplier;
 
 import editor.EditorConstants;
 import model.FileEntry;
@@ -93,18 +91,6 @@ public class MediaTabsTest {
         drained.get();
         idle();
         controller.pause().stop().destroy();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Opens a tab and waits until its grid shows count items. */
@@ -175,13 +161,6 @@ public class MediaTabsTest {
 
     private void toast(String text) throws InterruptedException {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private int rows(File file) {
-        try (Cursor cursor = app.getContentResolver().query(MediaStore.Files.getContentUri("external"), null,
-                "_data=?", new String[]{file.getAbsolutePath()}, null)) {
-            return cursor.getCount();
-        }
     }
 
     private MediaItem favourite(File file) {

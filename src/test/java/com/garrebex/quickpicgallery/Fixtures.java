@@ -1,6 +1,12 @@
 package com.garrebex.quickpicgallery;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
 import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
@@ -15,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -22,7 +29,7 @@ import host.MediaStoreStandIn;
 
 /**
  * Files made for the tests: real JPEGs and minimal MP4s under external storage, scanned into the
- * media-store stand-in.
+ * media-store stand-in; and the waits on the paused main looper that every screen's test needs.
  */
 public final class Fixtures {
     public static MediaStoreStandIn mediaStore;
@@ -91,5 +98,27 @@ public final class Fixtures {
         file.setLastModified(time);
         mediaStore.scan(file.getAbsolutePath());
         return file;
+    }
+
+    /** Runs what the paused main looper holds. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (background work included), then once more; fails after 10 s. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean(); Thread.sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+        }
+        idle();
+    }
+
+    /** The media store's rows for the file. */
+    public static int rows(File file) {
+        try (Cursor cursor = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Files.getContentUri("external"), null, "_data=?", new String[]{file.getAbsolutePath()}, null)) {
+            return cursor.getCount();
+        }
     }
 }

@@ -1,5 +1,8 @@
 package com.garrebex.quickpicgallery.ActiivitiesClass;
 
+import static com.garrebex.quickpicgallery.Fixtures.idle;
+import static com.garrebex.quickpicgallery.Fixtures.rows;
+import static com.garrebex.quickpicgallery.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,11 +13,9 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,7 +53,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import model.FileEntry;
 import model.MediaItem;
@@ -76,19 +76,6 @@ public class ImageALbumClassTest {
         PrefsUtils.putPref(app, "sortType", "Time desc(Z-A)");
         PrefsUtils.putPref(app, "gridColumn", "3 in portrait(5 in landscape)");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-        idle();
     }
 
     /** Starts the launcher and taps the album's row; returns the intent the tap sent. */
@@ -178,13 +165,6 @@ public class ImageALbumClassTest {
         dialog.findViewById(R.id.txtDialogConfirm).performClick();
         idle();
         return dialog;
-    }
-
-    private int rows(File file) {
-        try (Cursor cursor = app.getContentResolver().query(MediaStore.Files.getContentUri("external"), null,
-                "_data=?", new String[]{file.getAbsolutePath()}, null)) {
-            return cursor.getCount();
-        }
     }
 
     private void waitForToast(String text) throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.garrebex.quickpicgallery.ActiivitiesClass;
 
+import static com.garrebex.quickpicgallery.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import model.FileEntry;
 
@@ -68,14 +68,6 @@ public class MainActivityTest {
         if (granted) {
             waitFor(() -> grid.getAdapter() != null);
         }
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The rows as the screen shows them: "name (count)". */

@@ -1,5 +1,8 @@
 package com.garrebex.quickpicgallery.ActiivitiesClass;
 
+import static com.garrebex.quickpicgallery.Fixtures.idle;
+import static com.garrebex.quickpicgallery.Fixtures.rows;
+import static com.garrebex.quickpicgallery.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,11 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +46,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import model.FileEntry;
 
@@ -74,19 +73,6 @@ public class ShowImageActivityTest {
         for (ActivityController<?> controller : opened) {
             controller.pause().stop().destroy();
         }
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the background task's result has come back. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private ShowImageActivity open(int position, int fromFavourite) {
@@ -129,13 +115,6 @@ public class ShowImageActivityTest {
         dialog.findViewById(R.id.txtDialogConfirm).performClick();
         idle();
         return dialog;
-    }
-
-    private int rows(File file) {
-        try (Cursor cursor = app.getContentResolver().query(MediaStore.Files.getContentUri("external"), null,
-                "_data=?", new String[]{file.getAbsolutePath()}, null)) {
-            return cursor.getCount();
-        }
     }
 
     private static void swipeLeft(View pager) {
