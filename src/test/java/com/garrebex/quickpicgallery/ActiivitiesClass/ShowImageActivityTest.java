@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -156,6 +157,7 @@ public class ShowImageActivityTest {
     public void deleteAsksThenRemovesTheFileItsRowAndThePage() {
         ShowImageActivity activity = open(0, 0);
         click(activity, R.id.llDelete);
+        assertEquals("Are you sure to delete this file?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtWarning)).getText().toString());
         assertTrue(a.exists());
         ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogConfirm).performClick();
         idle();
@@ -240,7 +242,9 @@ public class ShowImageActivityTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** Under native graphics, as the start runs, the picture's size is read too. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void moreShowsDetailsAndStartsSlideshowAndSetAs() {
         ShowImageActivity activity = open(1, 0);
         more(activity, R.id.popupDetail);
