@@ -96,8 +96,12 @@ public class MediaTabsTest {
     /** Opens a tab and waits until its grid shows count items. */
     private void tab(int tabId, int gridId, int count) throws InterruptedException {
         activity.findViewById(tabId).performClick();
-        grid = activity.findViewById(gridId);
-        waitFor(() -> grid.getCount() == count && grid.getChildCount() == count);
+        shows(gridId, count);
+    }
+
+    /** Waits until the launcher, having read the media store again, shows the tab's grid with count items. */
+    private void shows(int gridId, int count) throws InterruptedException {
+        waitFor(() -> (grid = activity.findViewById(gridId)) != null && grid.getCount() == count && grid.getChildCount() == count);
     }
 
     /** The file names in the order the grid shows them. */
@@ -197,8 +201,8 @@ public class MediaTabsTest {
         favourite(v1);
         favourite(b2);
         controller.pause().resume();
-        waitFor(() -> grid.getCount() == 2);
-        assertEquals(View.GONE, noMedia.getVisibility());
+        shows(R.id.gvFavourite, 2);
+        assertEquals(View.GONE, activity.findViewById(R.id.rlNoMedia).getVisibility());
         assertEquals(List.of("b2.jpg", "v1.mp4"), shown());
         assertEquals(4, grid.getNumColumns());
     }
@@ -230,6 +234,7 @@ public class MediaTabsTest {
         assertEquals(1, viewer.getIntExtra(AppConstants.positionKey, -1));
         assertEquals(1, viewer.getIntExtra(AppConstants.fromFavouriteKey, 0));
         controller.pause().resume();
+        shows(R.id.gvFavourite, 2);
         PrefsUtils.putPref(app, "PlayVideoImd", "1");
         tap(0);
         assertTrue(started().getData().toString().endsWith("/v2.mp4"));
@@ -285,6 +290,11 @@ public class MediaTabsTest {
         assertFalse(b1.exists());
         assertEquals(0, rows(b1));
         assertNull(new GalleryDatabase(app).getFavorites());
+
+        // Another tab and back: the hidden and the deleted picture stay gone.
+        tab(R.id.txtVideos, R.id.gvVideo, 2);
+        tab(R.id.txtPhotos, R.id.gvImage, 1);
+        assertEquals(List.of("b2.jpg"), shown());
     }
 
     @Test
@@ -388,7 +398,10 @@ public class MediaTabsTest {
         assertEquals("b2.jpg", text(ShadowDialog.getLatestDialog(), R.id.txtTitle));
         options(R.id.Edit_item);
         assertEquals(b2.getAbsolutePath(), started().getStringExtra(EditorConstants.IMAGE_PATH));
+        // Back from the editor the tab is made again, without the selection.
         controller.pause().resume();
+        shows(R.id.gvFavourite, 3);
+        select(1);
 
         options(R.id.Move_item);
         folder("Camera");

@@ -3,9 +3,9 @@
  * only; Robolectric has no media provider). A ContentProvider for the authority "media" that keeps
  * the "files" table in SQLite and answers query, insert, update and delete on
  * MediaStore.Files.getContentUri("external"). The scanner's part: a file broadcast with
- * ACTION_MEDIA_SCANNER_SCAN_FILE, or a path given to MediaScannerConnection.scanFile (which
- * Robolectric records and this provider takes at its next query), gets its row, with the type
- * from the file name and the bucket from its folder; a scanned path that is gone loses its row.
+ * ACTION_MEDIA_SCANNER_SCAN_FILE, or a path given to MediaScannerConnection.scanFile (through
+ * MediaScannerStandIn), gets its row, with the type from the file name and the bucket from its
+ * folder; a scanned path that is gone loses its row.
  */
 package host;
 
@@ -17,13 +17,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,14 +67,15 @@ public class MediaStoreStandIn extends ContentProvider {
     }
 
     /**
-     * Adds, refreshes or drops the row of one path as the media scanner does.
+     * Adds, refreshes or drops the row of one path as the media scanner does; the row's uri, or
+     * null when it has none.
      */
-    public void scan(String path) {
+    public Uri scan(String path) {
         File file = new File(path);
         int type = mediaType(file.getName());
         if (!file.isFile() || type == MediaStore.Files.FileColumns.MEDIA_TYPE_NONE) {
             db.delete(FILES, "_data=?", new String[]{file.getAbsolutePath()});
-            return;
+            return null;
         }
         ContentValues values = new ContentValues();
         values.put("_data", file.getAbsolutePath());
@@ -86,6 +87,8 @@ public class MediaStoreStandIn extends ContentProvider {
         if (db.update(FILES, values, "_data=?", new String[]{file.getAbsolutePath()}) == 0) {
             db.insert(FILES, null, values);
         }
+        return ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"),
+                DatabaseUtils.longForQuery(db, "SELECT _id FROM files WHERE _data=?", new String[]{file.getAbsolutePath()}));
     }
 
     private static int mediaType(String name) {
@@ -135,10 +138,6 @@ public class MediaStoreStandIn extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        for (String path : ShadowMediaScannerConnection.getSavedPaths()) {
-            scan(path);
-        }
-        ShadowMediaScannerConnection.reset();
         return db.query(FILES, projection, selection, selectionArgs, null, null, sortOrder);
     }
 

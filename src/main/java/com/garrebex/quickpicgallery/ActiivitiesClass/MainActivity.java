@@ -1,7 +1,10 @@
 package com.garrebex.quickpicgallery.ActiivitiesClass;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -10,7 +13,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,6 +44,8 @@ import favourite.VideoFragment;
  * The launcher: a toolbar with Select and Setting, a row of tabs, the Albums grid and a container
  * for the Photos, Videos and Favourites fragments. Nothing is read before the storage
  * permissions are granted; then the media store is loaded off the main thread and the albums shown.
+ * It is read again whenever the launcher comes back to the front, a tab is chosen or a scan
+ * finishes, so that each tab shows the media as it is now.
  */
 public class MainActivity extends AppCompatActivity {
     private static final int STORAGE_REQUEST = 1;
@@ -50,6 +55,18 @@ public class MainActivity extends AppCompatActivity {
     private GridView gridAlbums;
     private ActionMode selection;
     private RecyclerView recyclerMoments;
+    private View tab;
+    private LoadTask loading;
+    private boolean loaded, again;
+    private final BroadcastReceiver scanFinished = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // In the back, the launcher reads it on its return, so that no other screen sees the lists change under it.
+            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                refresh();
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,47 +84,77 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        findViewById(R.id.txtAlbums).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                showAlbums();
-            }
-        });
         recyclerMoments = (RecyclerView) findViewById(R.id.recyclerMoments);
-        findViewById(R.id.txtMoments).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                showMoments();
-            }
-        });
-        showAlbums();
+        tab = findViewById(R.id.txtAlbums);
+        selectTab(tab);
+        registerReceiver(scanFinished, new IntentFilter("FileBrowser_scanner_finished"));
         if (hasStoragePermission()) {
-            new LoadTask().execute();
+            reload();
         } else {
             ActivityCompat.requestPermissions(this, STORAGE, STORAGE_REQUEST);
         }
     }
 
     /**
-     * An album screen may have dropped an emptied album from AppConstants.albums; a moment or the
-     * viewer may have changed the lists the Moments tab is built from.
+     * The other screens move, copy, hide and delete files and leave the shared lists as they were.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        if (gridAlbums.getAdapter() != null) {
-            ((BaseAdapter) gridAlbums.getAdapter()).notifyDataSetChanged();
+        refresh();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(scanFinished);
+        if (loading != null) {
+            loading.cancel(false);
         }
-        if (recyclerMoments.getVisibility() == View.VISIBLE) {
-            showMoments();
+        super.onDestroy();
+    }
+
+    /**
+     * Reads the media store again once it has been read.
+     */
+    private void refresh() {
+        if (loaded) {
+            reload();
         }
+    }
+
+    /**
+     * A tab (android:onClick): the media store is read again and the tab then shows; one chosen
+     * during a load shows when the load is done.
+     */
+    public void chooseTab(View chosen) {
+        tab = chosen;
+        selectTab(tab);
+        if (loading == null) {
+            refresh();
+        }
+    }
+
+    /**
+     * Takes away what shows the shared lists and refills them off the main thread; asked for during
+     * a load, it runs again after it.
+     */
+    private void reload() {
+        if (loading != null) {
+            again = true;
+            return;
+        }
+        hideFragment();
+        gridAlbums.setAdapter(null);
+        recyclerMoments.setAdapter(null);
+        loading = new LoadTask();
+        loading.execute();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == STORAGE_REQUEST && hasStoragePermission()) {
-            new LoadTask().execute();
+            reload();
         }
     }
 
@@ -128,6 +175,7 @@ public class MainActivity extends AppCompatActivity {
         hideFragment();
         gridAlbums.setVisibility(View.VISIBLE);
         recyclerMoments.setVisibility(View.GONE);
+        gridAlbums.setAdapter(new AlbumAdapter(this));
     }
 
     /**
@@ -141,9 +189,6 @@ public class MainActivity extends AppCompatActivity {
         recyclerMoments.setVisibility(View.VISIBLE);
         AppConstants.favoriteSelection.clear();
         AppConstants.favoriteSelection.addAll(AppConstants.favoriteItems);
-        if (!AppConstants.favoriteItems.isEmpty()) {
-            GalleryUtils.loadMoments(this);
-        }
         final MomentAdapter adapter = new MomentAdapter(this) {
             @Override
             public void onBindHeaderViewHolder(MomentViewHolder holder, final int section, boolean isExpanded) {
@@ -182,24 +227,18 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The Photos tab (android:onClick): every picture, in ImageGridFragment.
+     * The chosen tab, from the lists as just loaded: Photos shows every picture (ImageGridFragment),
+     * Videos every video (VideoFragment), Favourites the favourite table (FavouriteFragment).
      */
-    public void showPhotos(View tab) {
-        showFragment(tab, new ImageGridFragment());
-    }
-
-    /**
-     * The Videos tab (android:onClick): every video, in VideoFragment.
-     */
-    public void showVideos(View tab) {
-        showFragment(tab, new VideoFragment());
-    }
-
-    /**
-     * The Favourites tab (android:onClick): the favourite table, in FavouriteFragment.
-     */
-    public void showFavourites(View tab) {
-        showFragment(tab, new FavouriteFragment());
+    private void show() {
+        if (tab.getId() == R.id.txtAlbums) {
+            showAlbums();
+        } else if (tab.getId() == R.id.txtMoments) {
+            showMoments();
+        } else {
+            showFragment(tab, tab.getId() == R.id.txtPhotos ? new ImageGridFragment()
+                    : tab.getId() == R.id.txtVideos ? new VideoFragment() : new FavouriteFragment());
+        }
     }
 
     /**
@@ -273,7 +312,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads the media store into the shared lists; the grid gets its adapter only afterwards, so
+     * Reads the media store into the shared lists; the chosen tab shows them only afterwards, so
      * it never sees the lists change under it.
      */
     private class LoadTask extends AsyncTask<Void, Void, Void> {
@@ -291,7 +330,14 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            gridAlbums.setAdapter(new AlbumAdapter(MainActivity.this));
+            loading = null;
+            loaded = true;
+            if (again) {
+                again = false;
+                reload();
+            } else {
+                show();
+            }
         }
     }
 }

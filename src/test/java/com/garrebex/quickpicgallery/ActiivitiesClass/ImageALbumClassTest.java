@@ -384,8 +384,8 @@ public class ImageALbumClassTest {
         assertEquals("Camera", AppConstants.albums.get(0).getTitle());
 
         launcher.restart().resume();
-        idle();
         GridView albums = launcher.get().findViewById(R.id.gridAlbums);
+        waitFor(() -> albums.getAdapter() != null);
         assertEquals(1, albums.getChildCount());
         assertEquals("Camera", ((TextView) albums.getChildAt(0).findViewById(R.id.txtAlbum)).getText().toString());
     }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -229,5 +230,15 @@ public class MainActivityTest {
         assertFalse(dialog.isShowing() || beach1.getParentFile().exists());
         assertTrue(new File(beach1.getParentFile().getParentFile(), "Holiday/b1.jpg").isFile());
         waitFor(() -> storeRows("Holiday") == 2 && storeRows("Beach") == 0);
+
+        // The scan's end is broadcast: the launcher shows the new name, and a tap opens the album with its items.
+        waitFor(() -> row("Holiday") != null);
+        assertEquals(List.of("Camera (1)", "Holiday (2)"), shown());
+        grid.performItemClick(row("Holiday"), 1, 1);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Holiday", intent.getStringExtra(AppConstants.albumNameKey));
+        GridView items = Robolectric.buildActivity(ImageALbumClass.class, intent).setup().get().findViewById(R.id.gvAlbumItem);
+        waitFor(() -> items.getAdapter() != null);
+        assertEquals(2, items.getCount());
     }
 }

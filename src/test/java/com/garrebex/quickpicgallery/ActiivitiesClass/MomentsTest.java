@@ -104,7 +104,7 @@ public class MomentsTest {
         launcher = start(MainActivity.class, new Intent(app, MainActivity.class));
         drain();
         launcher.findViewById(R.id.txtMoments).performClick();
-        idle();
+        drain();
         return launcher.findViewById(R.id.recyclerMoments);
     }
 
@@ -218,7 +218,7 @@ public class MomentsTest {
 
         // Back on the launcher, the tab shows all media in its moments again.
         opened.get(0).pause().stop().restart().start().resume();
-        idle();
+        drain();
         assertEquals(List.of("# Beach", "b3.jpg", "# Camera", "v1.mp4 video", "c1.jpg", "# Beach", "b2.jpg", "b1.jpg"), rows(list));
     }
 

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -64,6 +65,7 @@ import model.FileEntry;
 @Config(qualifiers = "w411dp-h891dp")
 public class PrivateFolderClassTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
     private MainActivity launcher;
     private File a, b, c;
 
@@ -74,7 +76,8 @@ public class PrivateFolderClassTest {
         b = Fixtures.image("Beach", "b.jpg", 3_000L, 60, 50, Color.GREEN);
         c = Fixtures.image("Beach", "c.jpg", 1_000L, 20, 10, Color.BLUE);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        launcher = controller.get();
         waitFor(() -> ((GridView) launcher.findViewById(R.id.gridAlbums)).getAdapter() != null);
     }
 
@@ -258,6 +261,44 @@ public class PrivateFolderClassTest {
         assertEquals("Name asc (A-Z)", PrefsUtils.getPref(app, "privatesortType"));
         assertEquals(List.of("a.jpg", "b.jpg", "c.jpg"), names());
         assertFalse(sort.isShowing());
+    }
+
+    /** Brings the launcher back to the front; its albums, "name (count)", once it has read the media store again. */
+    private List<String> albumsOnReturn() throws Exception {
+        controller.pause().resume();
+        GridView albums = launcher.findViewById(R.id.gridAlbums);
+        waitFor(() -> albums.getAdapter() != null);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < albums.getChildCount(); i++) {
+            View row = albums.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.txtAlbum)).getText() + " " + ((TextView) row.findViewById(R.id.txtCount)).getText());
+        }
+        return rows;
+    }
+
+    @Test
+    public void theAlbumsTabFollowsAHideFromTheViewerAndAnUnhide() throws Exception {
+        Fixtures.image("Pets", "p.jpg", 4_000L);
+        assertEquals(List.of("Pets (1)", "Beach (3)"), albumsOnReturn());
+        GridView albums = launcher.findViewById(R.id.gridAlbums);
+        albums.performItemClick(albums.getChildAt(0), 0, 0);
+        controller.pause();
+        ImageALbumClass album = started(launcher, ImageALbumClass.class);
+        GridView items = album.findViewById(R.id.gvAlbumItem);
+        waitFor(() -> items.getChildCount() == 1);
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        ShowImageActivity viewer = started(album, ShowImageActivity.class);
+        press(viewer, R.id.llPrivate);
+        waitFor(viewer::isFinishing);
+        album.finish();
+        assertEquals(List.of("Beach (3)"), albumsOnReturn());
+
+        PrivateFolderClass folder = unlocked();
+        grid(folder).setItemChecked(0, true);
+        idle();
+        press(folder, R.id.menu_public);
+        waitFor(() -> grid(folder).getCount() == 0);
+        assertEquals(List.of("Pets (1)", "Beach (3)"), albumsOnReturn());
     }
 
     @Test
