@@ -1,6 +1,7 @@
 package favourite;
 
 import static com.garrebex.quickpicgallery.Fixtures.idle;
+import static com.garrebex.quickpicgallery.Fixtures.names;
 import static com.garrebex.quickpicgallery.Fixtures.rows;
 import static com.garrebex.quickpicgallery.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -48,9 +48,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.FutureTask;
 
 import editor.EditorConstants;
 import model.FileEntry;
@@ -86,10 +84,7 @@ public class MediaTabsTest {
     /** Ends the screen once every task it started has come back, so none acts on the next test's lists. */
     @After
     public void tearDown() throws Exception {
-        FutureTask<Void> drained = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(drained);
-        drained.get();
-        idle();
+        Fixtures.drain();
         controller.pause().stop().destroy();
     }
 
@@ -102,15 +97,6 @@ public class MediaTabsTest {
     /** Waits until the launcher, having read the media store again, shows the tab's grid with count items. */
     private void shows(int gridId, int count) throws InterruptedException {
         waitFor(() -> (grid = activity.findViewById(gridId)) != null && grid.getCount() == count && grid.getChildCount() == count);
-    }
-
-    /** The file names in the order the grid shows them. */
-    private static List<String> shown() {
-        List<String> names = new ArrayList<>();
-        for (MediaItem item : AppConstants.favoriteSelection) {
-            names.add(new File(item.getPath()).getName());
-        }
-        return names;
     }
 
     private void tap(int position) {
@@ -186,11 +172,11 @@ public class MediaTabsTest {
         PrefsUtils.putPref(app, "gridColumn", "4 in portrait(6 in landscape)");
         PrefsUtils.putPref(app, "sortType", "Name asc (A-Z)");
         tab(R.id.txtPhotos, R.id.gvImage, 3);
-        assertEquals(List.of("b1.jpg", "b2.jpg", "c1.jpg"), shown());
+        assertEquals(List.of("b1.jpg", "b2.jpg", "c1.jpg"), names());
         assertEquals(4, grid.getNumColumns());
 
         tab(R.id.txtVideos, R.id.gvVideo, 2);
-        assertEquals(List.of("v1.mp4", "v2.mp4"), shown());
+        assertEquals(List.of("v1.mp4", "v2.mp4"), names());
         assertEquals(4, grid.getNumColumns());
         assertEquals("01:05", ((TextView) grid.getChildAt(0).findViewById(R.id.txtvideoduration)).getText().toString());
         assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.txtvideoduration).getVisibility());
@@ -203,7 +189,7 @@ public class MediaTabsTest {
         controller.pause().resume();
         shows(R.id.gvFavourite, 2);
         assertEquals(View.GONE, activity.findViewById(R.id.rlNoMedia).getVisibility());
-        assertEquals(List.of("b2.jpg", "v1.mp4"), shown());
+        assertEquals(List.of("b2.jpg", "v1.mp4"), names());
         assertEquals(4, grid.getNumColumns());
     }
 
@@ -266,7 +252,7 @@ public class MediaTabsTest {
         select(0);
         options(R.id.Add_to_private);
         toast("Added to private");
-        assertEquals(List.of("b2.jpg", "b1.jpg"), shown());
+        assertEquals(List.of("b2.jpg", "b1.jpg"), names());
         assertFalse(c1.exists());
         assertEquals(0, rows(c1));
         FileEntry hidden = new GalleryDatabase(app).getHidden().get(0);
@@ -285,7 +271,7 @@ public class MediaTabsTest {
         select(1);
         click(R.id.menu_delete);
         toast("Delete successful");
-        assertEquals(List.of("b2.jpg"), shown());
+        assertEquals(List.of("b2.jpg"), names());
         assertEquals(1, grid.getCount());
         assertFalse(b1.exists());
         assertEquals(0, rows(b1));
@@ -294,7 +280,7 @@ public class MediaTabsTest {
         // Another tab and back: the hidden and the deleted picture stay gone.
         tab(R.id.txtVideos, R.id.gvVideo, 2);
         tab(R.id.txtPhotos, R.id.gvImage, 1);
-        assertEquals(List.of("b2.jpg"), shown());
+        assertEquals(List.of("b2.jpg"), names());
     }
 
     @Test
@@ -318,7 +304,7 @@ public class MediaTabsTest {
         File trip = new File(GalleryUtils.getGalleryDirectory(), "Trip");
         assertTrue(new File(trip, "c1.jpg").isFile() && new File(trip, "b1.jpg").isFile());
         assertFalse(c1.exists() || b1.exists());
-        assertEquals(List.of("b2.jpg"), shown());
+        assertEquals(List.of("b2.jpg"), names());
         assertEquals(1, grid.getCount());
         assertEquals(0, rows(c1));
         waitFor(() -> rows(new File(trip, "b1.jpg")) == 1);
@@ -335,7 +321,7 @@ public class MediaTabsTest {
         File sea = new File(b2.getParent(), "sea.jpg");
         assertTrue(sea.isFile() && !b2.exists());
         assertEquals(1, rows(sea));
-        assertEquals(List.of("c1.jpg", "sea.jpg", "b1.jpg"), shown());
+        assertEquals(List.of("c1.jpg", "sea.jpg", "b1.jpg"), names());
 
         options(R.id.Detail);
         Dialog detail = ShadowDialog.getLatestDialog();
@@ -380,7 +366,7 @@ public class MediaTabsTest {
         toast("Move successful");
         assertTrue(new File(b1.getParent(), "clip.mp4").isFile());
         assertFalse(clip.exists());
-        assertEquals(List.of("v2.mp4"), shown());
+        assertEquals(List.of("v2.mp4"), names());
         assertEquals(1, grid.getCount());
         assertEquals(0, rows(clip));
     }
@@ -391,7 +377,7 @@ public class MediaTabsTest {
         favourite(b2);
         MediaItem video = favourite(v1);
         tab(R.id.txtFavourites, R.id.gvFavourite, 3);
-        assertEquals(List.of("v1.mp4", "b2.jpg", "b1.jpg"), shown());
+        assertEquals(List.of("v1.mp4", "b2.jpg", "b1.jpg"), names());
         select(1, 2, 2);
         assertEquals(1, grid.getCheckedItemCount());
         options(R.id.Detail);
@@ -407,7 +393,7 @@ public class MediaTabsTest {
         folder("Camera");
         toast("Move successful");
         assertTrue(new File(c1.getParent(), "b2.jpg").isFile());
-        assertEquals(List.of("v1.mp4", "b1.jpg"), shown());
+        assertEquals(List.of("v1.mp4", "b1.jpg"), names());
         assertEquals(2, grid.getCount());
         assertEquals(2, new GalleryDatabase(app).getFavorites().size());
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -20,12 +21,17 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 import host.MediaStoreStandIn;
+import model.MediaItem;
 
 /**
  * Files made for the tests: real JPEGs and minimal MP4s under external storage, scanned into the
@@ -103,6 +109,23 @@ public final class Fixtures {
     /** Runs what the paused main looper holds. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the background tasks started so far, then runs what they posted back. */
+    public static void drain() throws Exception {
+        FutureTask<Void> done = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(done);
+        done.get(10, TimeUnit.SECONDS);
+        idle();
+    }
+
+    /** The file names of AppConstants.favoriteSelection, the list a grid shows, in its order. */
+    public static List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (MediaItem item : AppConstants.favoriteSelection) {
+            names.add(new File(item.getPath()).getName());
+        }
+        return names;
     }
 
     /** Runs the main looper until the condition holds (background work included), then once more; fails after 10 s. */

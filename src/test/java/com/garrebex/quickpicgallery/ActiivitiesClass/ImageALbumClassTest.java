@@ -1,6 +1,7 @@
 package com.garrebex.quickpicgallery.ActiivitiesClass;
 
 import static com.garrebex.quickpicgallery.Fixtures.idle;
+import static com.garrebex.quickpicgallery.Fixtures.names;
 import static com.garrebex.quickpicgallery.Fixtures.rows;
 import static com.garrebex.quickpicgallery.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -51,11 +52,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.Color;
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import model.FileEntry;
-import model.MediaItem;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -98,15 +97,6 @@ public class ImageALbumClassTest {
         activity = Robolectric.buildActivity(ImageALbumClass.class, intent).setup().get();
         grid = activity.findViewById(R.id.gvAlbumItem);
         waitFor(() -> grid.getAdapter() != null);
-    }
-
-    /** The grid's items, by file name, in the order shown. */
-    private static List<String> names() {
-        List<String> names = new ArrayList<>();
-        for (MediaItem item : AppConstants.favoriteSelection) {
-            names.add(new File(item.getPath()).getName());
-        }
-        return names;
     }
 
     private void tap(int position) {

@@ -1,5 +1,6 @@
 package com.garrebex.quickpicgallery.ActiivitiesClass;
 
+import static com.garrebex.quickpicgallery.Fixtures.drain;
 import static com.garrebex.quickpicgallery.Fixtures.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -46,8 +46,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import editor.EditorConstants;
 import model.FileEntry;
@@ -83,13 +81,6 @@ public class MomentsTest {
         }
     }
 
-    /** Waits for the background tasks started so far, then runs what they posted back. */
-    static void drain() throws Exception {
-        FutureTask<Void> done = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(done);
-        done.get(10, TimeUnit.SECONDS);
-        idle();
-    }
 
     private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
