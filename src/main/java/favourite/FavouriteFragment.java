@@ -39,6 +39,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import app.ui.FolderAdapter;
 import editor.EditorConstants;
+import model.MediaItem;
 
 import com.garrebex.quickpicgallery.ActiivitiesClass.PhotoEditingClass;
 import com.garrebex.quickpicgallery.ActiivitiesClass.ShowImageActivity;
@@ -305,6 +306,7 @@ public class FavouriteFragment extends Fragment {
     public void refreshGrid() {
         GalleryUtils.sortGeneral(getActivity());
         adapter = new GridAdapter(getActivity());
+        gridView.setAdapter(adapter);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
             gridView.invalidateViews();
@@ -375,6 +377,7 @@ public class FavouriteFragment extends Fragment {
      */
     private class CopyTask extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -402,11 +405,14 @@ public class FavouriteFragment extends Fragment {
                             if (targetFile.exists()) {
                                 GalleryUtils.scanMediaFile(activity, targetFile);
                             }
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -418,7 +424,7 @@ public class FavouriteFragment extends Fragment {
             if (actionMode != null) {
                 actionMode.finish();
             }
-            Toast.makeText(activity, "Copy successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Copy failed" : "Copy successful", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -429,6 +435,8 @@ public class FavouriteFragment extends Fragment {
     private class MoveTask extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
         GalleryDatabase helper;
+        ArrayList<MediaItem> removed = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -443,11 +451,10 @@ public class FavouriteFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Runs backwards for the same reason as DeleteTask, since a completed move removes
-                // index i from favoriteSelection. The source is deleted only after copyFile
-                // reports success and the target file exists. The favourite record and the list
-                // entry are dropped only if that delete succeeds, so a failed delete leaves both
-                // files and the favourite in place.
+                // The source is deleted only after copyFile reports success and the target file
+                // exists. The favourite record and the list entry (in onPostExecute, as in
+                // DeleteTask) are dropped only if that delete succeeds, so a failed delete leaves
+                // both files and the favourite in place.
                 for (int i = adapter.checkedStates.length - 1; i >= 0; i--) {
                     if (adapter.checkedStates[i]) {
                         File currentFile = new File(AppConstants.favoriteSelection.get(i).getPath());
@@ -459,14 +466,19 @@ public class FavouriteFragment extends Fragment {
                                 boolean deleted = GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i));
                                 if (deleted) {
                                     helper.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
-                                    AppConstants.favoriteSelection.remove(i);
+                                    removed.add(AppConstants.favoriteSelection.get(i));
+                                } else {
+                                    failed = true;
                                 }
                             }
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -474,12 +486,13 @@ public class FavouriteFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            AppConstants.favoriteSelection.removeAll(removed);
             helper.close();
             DialogUtils.dismissDialogSafely(progressDialog);
             if (actionMode != null) {
                 actionMode.finish();
             }
-            Toast.makeText(activity, "Move successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Move failed" : "Move successful", Toast.LENGTH_SHORT).show();
             onFilesChanged();
         }
     }
@@ -517,10 +530,10 @@ public class FavouriteFragment extends Fragment {
                             uris.add(Uri.fromFile(file));
                         }
                     }
-                    i++;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                i++;
             }
             return null;
         }
@@ -539,6 +552,8 @@ public class FavouriteFragment extends Fragment {
     private class DeleteTask extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
         GalleryDatabase helper;
+        ArrayList<MediaItem> removed = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -553,21 +568,23 @@ public class FavouriteFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Walk the selection from the highest index down because a successful delete
-                // removes index i from favoriteSelection and shifts every later item left. Lower
-                // indexes, which are still to be visited, keep matching checkedStates. With 5
-                // items and 1 and 3 checked, removing 3 first leaves item 1 still at index 1.
+                // The deleted items are taken out of favoriteSelection in onPostExecute, on the
+                // main thread that the grid reads it on, so every index still matches
+                // checkedStates here.
                 for (int i = adapter.checkedStates.length - 1; i >= 0; i--) {
                     if (adapter.checkedStates[i]) {
                         boolean canDelete = GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i));
                         if (canDelete) {
                             helper.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
-                            AppConstants.favoriteSelection.remove(i);
+                            removed.add(AppConstants.favoriteSelection.get(i));
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -575,6 +592,7 @@ public class FavouriteFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            AppConstants.favoriteSelection.removeAll(removed);
             helper.close();
             DialogUtils.dismissDialogSafely(progressDialog);
             if (actionMode != null) {
@@ -590,7 +608,7 @@ public class FavouriteFragment extends Fragment {
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
                 }
-                Toast.makeText(getActivity(), "Delete successful", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), failed ? "Delete failed" : "Delete successful", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -600,6 +618,8 @@ public class FavouriteFragment extends Fragment {
     private class PrivateTask extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
         GalleryDatabase helper;
+        ArrayList<MediaItem> removed = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -614,10 +634,10 @@ public class FavouriteFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Runs backwards because each hidden item is removed from favoriteSelection at
-                // index i. The copy goes into the same folder under a 30-character random name.
-                // Once that copy exists, the item is recorded as hidden with the new path before
-                // its favourite record is removed.
+                // The copy goes into the same folder under a 30-character random name. Once that
+                // copy exists and the original is deleted, the item is recorded as hidden with the
+                // new path before its favourite record is removed (and, in onPostExecute, its list
+                // entry); if the original stays, the copy is deleted again.
                 for (int i = adapter.checkedStates.length - 1; i >= 0; i--) {
                     if (adapter.checkedStates[i]) {
                         File imageFile = new File(AppConstants.favoriteSelection.get(i).getPath());
@@ -626,16 +646,23 @@ public class FavouriteFragment extends Fragment {
                         boolean copied = GalleryUtils.copyFile(imageFile.getAbsolutePath(), newFile.getAbsolutePath());
                         if (copied) {
                             if (newFile.exists()) {
-                                GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i));
-                                helper.addHidden(AppConstants.favoriteSelection.get(i), newFile.getAbsolutePath());
-                                helper.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
-                                AppConstants.favoriteSelection.remove(i);
+                                if (GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i))) {
+                                    helper.addHidden(AppConstants.favoriteSelection.get(i), newFile.getAbsolutePath());
+                                    helper.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
+                                    removed.add(AppConstants.favoriteSelection.get(i));
+                                } else {
+                                    newFile.delete();
+                                    failed = true;
+                                }
                             }
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -643,13 +670,14 @@ public class FavouriteFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            AppConstants.favoriteSelection.removeAll(removed);
             DialogUtils.dismissDialogSafely(progressDialog);
             helper.close();
             if (actionMode != null) {
                 actionMode.finish();
             }
 
-            Toast.makeText(activity, "Added to private", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Adding to private failed" : "Added to private", Toast.LENGTH_SHORT).show();
             adapter.notifyDataSetChanged();
             onFilesChanged();
         }
@@ -662,6 +690,7 @@ public class FavouriteFragment extends Fragment {
     private class LoadTask extends AsyncTask<Void, Void, Void> {
 
         GalleryDatabase helper;
+        ArrayList<MediaItem> favorites;
 
         @Override
         protected void onPreExecute() {
@@ -674,14 +703,10 @@ public class FavouriteFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // The list is replaced and sorted off the main thread. The grid adapter is rebuilt
-            // only after this, in onPostExecute.
-            AppConstants.favoriteSelection = helper.getFavorites();
-
-
-            if (AppConstants.favoriteSelection != null) {
-                GalleryUtils.sortGeneral(activity);
-            }
+            // The favourites are read off the main thread. The shared list is replaced and sorted
+            // in onPostExecute, on the main thread that the grid reads it on, just before the grid
+            // adapter is rebuilt.
+            favorites = helper.getFavorites();
             return null;
         }
 
@@ -689,6 +714,12 @@ public class FavouriteFragment extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             helper.close();
+            AppConstants.favoriteSelection = favorites;
+
+
+            if (AppConstants.favoriteSelection != null) {
+                GalleryUtils.sortGeneral(activity);
+            }
             // Each load creates a fresh adapter and reattaches both listeners, so they always see
             // the newly loaded favoriteSelection.
             if (AppConstants.favoriteSelection != null) {
@@ -701,14 +732,15 @@ public class FavouriteFragment extends Fragment {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 if (PrefsUtils.getPref(activity, "flag").equals("1")) {
-    // trigger the grid's hidden long-press handling to start selection mode
+    // trigger the grid's hidden long-press handling to start selection mode; the touch mode is
+    // left at rest (-1), as after a long press
     try {
         Method method = AbsListView.class.getDeclaredMethod("performLongPress", View.class, int.class, long.class);
         method.setAccessible(true);
         method.invoke(gridView, view, position, adapter.getItem(position));
         Field mTouchModeReg = AbsListView.class.getDeclaredField("mTouchMode");
         mTouchModeReg.setAccessible(true);
-        mTouchModeReg.setInt(gridView, position);
+        mTouchModeReg.setInt(gridView, -1);
         gridView.setPressed(false);
         view.setPressed(false);
     } catch (NoSuchMethodException e) {
@@ -860,7 +892,8 @@ popupMenu.inflate(R.menu.list_selection_menu);
 
                                                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                                                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                                                intent.setDataAndType(Uri.fromFile(currentFile), "image/*");
+                                                intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", currentFile), "image/*");
+                                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 intent.putExtra("mimeType", "image/*");
                                                 activity.startActivity(Intent.createChooser(intent, "Set as"));
                                             } catch (Exception e) {
@@ -900,9 +933,9 @@ popupMenu.inflate(R.menu.list_selection_menu);
                                                 currentFile = new File(AppConstants.favoriteSelection.get(selectedIndex).getPath());
                                                 // Shows the name without its extension. For
                                                 // "photo.jpg" the field shows "photo". A name with
-                                                // no dot makes substring throw, so the exception is
-                                                // logged and the field stays empty.
-                                                String text = currentFile.getName().substring(0, currentFile.getName().lastIndexOf("."));
+                                                // no dot is shown whole.
+                                                int dot = currentFile.getName().lastIndexOf(".");
+                                                String text = currentFile.getName().substring(0, dot >= 0 ? dot : currentFile.getName().length());
                                                 txtRename.setText(text);
                                                 txtRename.setSelection(text.length());
                                             } catch (Exception e) {
@@ -926,11 +959,13 @@ popupMenu.inflate(R.menu.list_selection_menu);
                                                         } else {
                                                             // The original extension, taken from the last dot,
                                                             // is appended to what the user typed. Typing "trip"
-                                                            // for "photo.jpg" asks for "trip.jpg". A null result
-                                                            // leaves the dialog open with a toast. Otherwise the
-                                                            // returned path is stored as the item's key.
+                                                            // for "photo.jpg" asks for "trip.jpg"; a name with no
+                                                            // dot gets none. A null result leaves the dialog open
+                                                            // with a toast. Otherwise the returned path is stored
+                                                            // as the item's key.
+                                                            int dot = currentFile.getName().lastIndexOf(".");
                                                             String path = GalleryUtils.renameMediaFile(getActivity(), AppConstants.favoriteSelection.get(selectedIndex), newName +
-                                                                    currentFile.getName().substring(currentFile.getName().lastIndexOf("."), currentFile.getName().length()));
+                                                                    currentFile.getName().substring(dot >= 0 ? dot : currentFile.getName().length(), currentFile.getName().length()));
                                                             if (path != null) {
                                                                 AppConstants.favoriteSelection.get(selectedIndex).setPath(path);
                                                                 DialogUtils.dismissDialogSafely(d);

@@ -540,7 +540,7 @@ public class ImageGridFragment extends Fragment {
                 // Sorting happens here so positions are final before the adapter is created.
                 GalleryUtils.sortGeneral(getActivity());
             } catch (Exception ex) {
-                Log.e("mesage", ex.getMessage());
+                Log.e("mesage", String.valueOf(ex.getMessage()));
             }
             return null;
         }
@@ -561,8 +561,9 @@ public class ImageGridFragment extends Fragment {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             // When the "flag" preference is "1", a plain tap is turned into a long
                             // press so it starts selection mode. performLongPress and mTouchMode
-                            // are private AbsListView members reached by reflection. A failure is
-                            // only printed, and the tap then does nothing.
+                            // are private AbsListView members reached by reflection; mTouchMode is
+                            // left at rest (-1), as after a long press. A failure is only printed,
+                            // and the tap then does nothing.
                             if (PrefsUtils.getPref(context, "flag").equalsIgnoreCase("1")) {
 
                                 // Turn the tap into a long press to start selection mode
@@ -572,7 +573,7 @@ public class ImageGridFragment extends Fragment {
                                     method.invoke(gridView, view, position, imageAdapter.getItem(position));
                                     Field field = AbsListView.class.getDeclaredField("mTouchMode");
                                     field.setAccessible(true);
-                                    field.setInt(gridView, position);
+                                    field.setInt(gridView, -1);
                                     gridView.setPressed(false);
                                     view.setPressed(false);
                                 } catch (NoSuchMethodException e) {
@@ -730,10 +731,10 @@ public class ImageGridFragment extends Fragment {
 
                                                     try {
                                                         selectedFile = new File(AppConstants.favoriteSelection.get(selectedPosition).getPath());
-                                                        // Shows the name without its extension. A name
-                                                        // without a dot makes substring throw; that is
-                                                        // caught and leaves the field empty.
-                                                        String filename = selectedFile.getName().substring(0, selectedFile.getName().lastIndexOf("."));
+                                                        // Shows the name without its extension; a name
+                                                        // without a dot is shown whole.
+                                                        int dot = selectedFile.getName().lastIndexOf(".");
+                                                        String filename = selectedFile.getName().substring(0, dot >= 0 ? dot : selectedFile.getName().length());
                                                         txtRename.setText(filename);
                                                         txtRename.setSelection(filename.length());
                                                     } catch (Exception e) {
@@ -758,8 +759,9 @@ public class ImageGridFragment extends Fragment {
                                                                 } else {
                                                                     // The original extension, dot included, is appended
                                                                     // again. For example, "photo.jpg" renamed to "trip"
-                                                                    // becomes "trip.jpg".
-                                                                    newFilename += selectedFile.getName().substring(selectedFile.getName().lastIndexOf("."), selectedFile.getName().length());
+                                                                    // becomes "trip.jpg"; a name without a dot gets none.
+                                                                    int dot = selectedFile.getName().lastIndexOf(".");
+                                                                    newFilename += selectedFile.getName().substring(dot >= 0 ? dot : selectedFile.getName().length(), selectedFile.getName().length());
                                                                     String resultPath = GalleryUtils.renameMediaFile(getActivity(), AppConstants.favoriteSelection.get(selectedPosition), newFilename);
                                                                     if (resultPath != null) {
                                                                         // The in-memory path changes only when
@@ -824,7 +826,8 @@ public class ImageGridFragment extends Fragment {
                                                         selectedFile = new File(AppConstants.favoriteSelection.get(selectedPosition).getPath());
                                                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                                                         intent.addCategory(Intent.CATEGORY_DEFAULT);
-                                                        intent.setDataAndType(Uri.fromFile(selectedFile), "image/*");
+                                                        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", selectedFile), "image/*");
+                                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                         intent.putExtra("mimeType", "image/*");
                                                         context.startActivity(Intent.createChooser(intent, "Set as"));
                                                     } catch (Exception e) {
@@ -867,6 +870,8 @@ public class ImageGridFragment extends Fragment {
     private class DeleteImagesTask extends AsyncTask<Void, Void, Void> {
         GalleryDatabase database;
         Dialog progressDialog;
+        ArrayList<MediaItem> removed = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -882,19 +887,22 @@ public class ImageGridFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
             // An item whose file cannot be deleted stays in the list and in the favourites table.
+            // The deleted ones leave the list in onPostExecute, on the thread the grid reads it on.
             try {
-                // Walk backwards so removals do not shift the remaining indexes
                 for (int i = imageAdapter.checkedStates.length - 1; i >= 0; i--) {
                     if (imageAdapter.checkedStates[i]) {
                         if (GalleryUtils.deleteMediaFile(context, AppConstants.favoriteSelection.get(i))) {
                             // The favourite row is removed only after the file delete succeeds.
                             database.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
-                            AppConstants.favoriteSelection.remove(i);
+                            removed.add(AppConstants.favoriteSelection.get(i));
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -902,6 +910,7 @@ public class ImageGridFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            AppConstants.favoriteSelection.removeAll(removed);
             // The database is opened in onPreExecute and closed only here, after the loop.
             database.close();
             DialogUtils.dismissDialogSafely(progressDialog);
@@ -911,7 +920,7 @@ public class ImageGridFragment extends Fragment {
             if (actionMode != null) {
                 actionMode.finish();
             }
-            Toast.makeText(context, "Delete successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, failed ? "Delete failed" : "Delete successful", Toast.LENGTH_SHORT).show();
 
             imageAdapter.notifyDataSetChanged();
             finishIfNoImages();
@@ -953,10 +962,10 @@ public class ImageGridFragment extends Fragment {
                             uris.add(Uri.fromFile(file));
                         }
                     }
-                    i++;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                i++;
             }
 
             return null;
@@ -980,6 +989,7 @@ public class ImageGridFragment extends Fragment {
      */
     private class CopyImagesTask extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -1002,11 +1012,14 @@ public class ImageGridFragment extends Fragment {
                             if (newFile.exists()) {
                                 GalleryUtils.scanMediaFile(context, newFile);
                             }
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -1019,17 +1032,20 @@ public class ImageGridFragment extends Fragment {
             if (actionMode != null) {
                 actionMode.finish();
             }
-            Toast.makeText(context, "Copy successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, failed ? "Copy failed" : "Copy successful", Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
      * Copies each checked file to targetFolder, scans the copy, then deletes the original. The
-     * favourite row and the list entry are removed only when that delete succeeds.
+     * favourite row and the list entry are removed only when that delete succeeds, the entry in
+     * onPostExecute.
      */
     private class MoveImagesTask extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
         GalleryDatabase database;
+        ArrayList<MediaItem> removed = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -1054,14 +1070,19 @@ public class ImageGridFragment extends Fragment {
                                 GalleryUtils.scanMediaFile(context, newFile);
                                 if (GalleryUtils.deleteMediaFile(context, AppConstants.favoriteSelection.get(i))) {
                                     database.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
-                                    AppConstants.favoriteSelection.remove(i);
+                                    removed.add(AppConstants.favoriteSelection.get(i));
+                                } else {
+                                    failed = true;
                                 }
                             }
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -1069,13 +1090,14 @@ public class ImageGridFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            AppConstants.favoriteSelection.removeAll(removed);
             database.close();
             DialogUtils.dismissDialogSafely(progressDialog);
 
             if (actionMode != null) {
                 actionMode.finish();
             }
-            Toast.makeText(context, "Move successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, failed ? "Move failed" : "Move successful", Toast.LENGTH_SHORT).show();
 
             finishIfNoImages();
         }
@@ -1084,12 +1106,13 @@ public class ImageGridFragment extends Fragment {
     /**
      * Hides each checked item. It copies the item to a random 30-character name in the same
      * folder, deletes the original and records the hidden copy. It then drops the item from
-     * favourites and from the list. The loop runs backwards for the same index reason as in
-     * DeleteImagesTask.
+     * favourites and, in onPostExecute, from the list.
      */
     private class PrivateMoveTask extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
         GalleryDatabase database;
+        ArrayList<MediaItem> removed = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -1112,20 +1135,26 @@ public class ImageGridFragment extends Fragment {
                         File newFile = new File(file.getParent() + File.separator + new RandomStringGenerator(30).generate());
                         if (GalleryUtils.copyFile(file.getAbsolutePath(), newFile.getAbsolutePath())) {
                             if (newFile.exists()) {
-                                // Once the copy exists, the hidden record is added whatever
-                                // deleteMediaFile returns.
-                                GalleryUtils.deleteMediaFile(context, AppConstants.favoriteSelection.get(i));
-                                // The item is read before remove(i) below, so the record uses the
-                                // original MediaItem with the new path.
-                                database.addHidden(AppConstants.favoriteSelection.get(i), newFile.getAbsolutePath());
-                                database.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
-                                AppConstants.favoriteSelection.remove(i);
+                                // The hidden record is added only once the original is deleted;
+                                // otherwise the copy is deleted again.
+                                if (GalleryUtils.deleteMediaFile(context, AppConstants.favoriteSelection.get(i))) {
+                                    // The record uses the original MediaItem with the new path.
+                                    database.addHidden(AppConstants.favoriteSelection.get(i), newFile.getAbsolutePath());
+                                    database.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
+                                    removed.add(AppConstants.favoriteSelection.get(i));
+                                } else {
+                                    newFile.delete();
+                                    failed = true;
+                                }
                             }
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -1133,13 +1162,14 @@ public class ImageGridFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            AppConstants.favoriteSelection.removeAll(removed);
 
             DialogUtils.dismissDialogSafely(progressDialog);
             database.close();
             if (actionMode != null) {
                 actionMode.finish();
             }
-            Toast.makeText(context, "Added to private", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, failed ? "Adding to private failed" : "Added to private", Toast.LENGTH_SHORT).show();
 
             // Redraw before finishIfNoImages so a non-empty list shows the removals.
             imageAdapter.notifyDataSetChanged();

@@ -387,13 +387,14 @@ public class VideoFragment extends Fragment {
                             // simulate a long press to enter the multi-select mode
                             try {
                                 // Reaches private AbsListView members by name; any lookup or call
-                                // failure is caught and only printed.
+                                // failure is caught and only printed. mTouchMode is left at rest (-1),
+                                // as after a long press.
                                 Method performLongClick = AbsListView.class.getDeclaredMethod("performLongPress", View.class, int.class, long.class);
                                 performLongClick.setAccessible(true);
                                 performLongClick.invoke(gridView, view, position, adapter.getItem(position));
                                 Field mTouchMode = AbsListView.class.getDeclaredField("mTouchMode");
                                 mTouchMode.setAccessible(true);
-                                mTouchMode.setInt(gridView, position);
+                                mTouchMode.setInt(gridView, -1);
                                 gridView.setPressed(false);
                                 view.setPressed(false);
                             } catch (NoSuchMethodException e) {
@@ -512,9 +513,10 @@ public class VideoFragment extends Fragment {
                                                 try {
                                                     selectedFile = new File(AppConstants.favoriteSelection.get(selectedPosition).getPath());
                                                     // Shows the name without its extension, e.g.
-                                                    // "clip.mp4" gives "clip". A name with no dot makes
-                                                    // substring throw; the catch leaves the field empty.
-                                                    String name = selectedFile.getName().substring(0, selectedFile.getName().lastIndexOf("."));
+                                                    // "clip.mp4" gives "clip". A name with no dot is
+                                                    // shown whole.
+                                                    int dot = selectedFile.getName().lastIndexOf(".");
+                                                    String name = selectedFile.getName().substring(0, dot >= 0 ? dot : selectedFile.getName().length());
                                                     editText.setText(name);
                                                     editText.setSelection(name.length());
                                                 } catch (Exception e) {
@@ -536,9 +538,11 @@ public class VideoFragment extends Fragment {
                                                                 editText.setError("Image name can not be empty!");
                                                             } else {
                                                                 // The original extension is re-attached: "trip" with
-                                                                // "clip.mp4" gives "trip.mp4". A null path means the
-                                                                // rename did not happen and the dialog stays open.
-                                                                String path = GalleryUtils.renameMediaFile(getActivity(), AppConstants.favoriteSelection.get(selectedPosition), newName + selectedFile.getName().substring(selectedFile.getName().lastIndexOf("."), selectedFile.getName().length()));
+                                                                // "clip.mp4" gives "trip.mp4"; a name with no dot gets
+                                                                // none. A null path means the rename did not happen
+                                                                // and the dialog stays open.
+                                                                int dot = selectedFile.getName().lastIndexOf(".");
+                                                                String path = GalleryUtils.renameMediaFile(getActivity(), AppConstants.favoriteSelection.get(selectedPosition), newName + selectedFile.getName().substring(dot >= 0 ? dot : selectedFile.getName().length(), selectedFile.getName().length()));
                                                                 if (path != null) {
                                                                     AppConstants.favoriteSelection.get(selectedPosition).setPath(path);
                                                                     DialogUtils.dismissDialogSafely(dialog);
@@ -611,7 +615,8 @@ public class VideoFragment extends Fragment {
                                                     selectedFile = new File(AppConstants.favoriteSelection.get(selectedPosition).getPath());
                                                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                                                     intent.addCategory(Intent.CATEGORY_DEFAULT);
-                                                    intent.setDataAndType(Uri.fromFile(selectedFile), "image/*");
+                                                    intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", selectedFile), "image/*");
+                                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                     intent.putExtra("mimeType", "image/*");
                                                     context.startActivity(Intent.createChooser(intent, "Set as"));
                                                 } catch (Exception e) {
@@ -681,6 +686,8 @@ public class VideoFragment extends Fragment {
     private class MoveTask extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
         GalleryDatabase vault;
+        ArrayList<MediaItem> removed = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -702,21 +709,26 @@ public class VideoFragment extends Fragment {
                         File destination = new File(targetPath, source.getName());
                         // The original is deleted only after the copy reports success and the
                         // destination exists. The favorite record is removed only when that
-                        // deletion succeeds.
+                        // deletion succeeds, and the item leaves the list in onPostExecute.
                         if (GalleryUtils.copyFile(source.getAbsolutePath(), destination.getAbsolutePath())) {
                             if (destination.exists()) {
                                 GalleryUtils.scanMediaFile(context, destination);
                                 boolean deleted = GalleryUtils.deleteMediaFile(context, AppConstants.favoriteSelection.get(i));
                                 if (deleted) {
                                     vault.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
-                                    AppConstants.favoriteSelection.remove(i);
+                                    removed.add(AppConstants.favoriteSelection.get(i));
+                                } else {
+                                    failed = true;
                                 }
                             }
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -724,6 +736,7 @@ public class VideoFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            AppConstants.favoriteSelection.removeAll(removed);
             // The database opened in onPreExecute is closed on the UI thread once the work is
             // done.
             vault.close();
@@ -731,13 +744,14 @@ public class VideoFragment extends Fragment {
             if (actionMode != null) {
                 actionMode.finish();
             }
-            Toast.makeText(context, "Move successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, failed ? "Move failed" : "Move successful", Toast.LENGTH_SHORT).show();
             updateCount();
         }
     }
 
     private class CopyTask extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
+        boolean failed;
 
 
         @Override
@@ -761,11 +775,14 @@ public class VideoFragment extends Fragment {
                             if (destination.exists()) {
                                 GalleryUtils.scanMediaFile(context, destination);
                             }
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -777,7 +794,7 @@ public class VideoFragment extends Fragment {
             if (actionMode != null) {
                 actionMode.finish();
             }
-            Toast.makeText(context, "Copy successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, failed ? "Copy failed" : "Copy successful", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -787,6 +804,8 @@ public class VideoFragment extends Fragment {
     private class DeleteTask extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
         GalleryDatabase vault;
+        ArrayList<MediaItem> removed = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -801,21 +820,23 @@ public class VideoFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Walking from the last index down lets remove(i) run without shifting items not
-                // yet visited. With items 1 and 3 of 5 checked, removing 3 first leaves index 1 on
-                // the same item.
+                // The deleted items leave the list in onPostExecute, on the thread the grid reads
+                // it on.
                 for (int i = adapter.checkedItems.length - 1; i >= 0; i--) {
                     if (adapter.checkedItems[i]) {
                         // Failed deletions leave the item in the list and in the favorites table.
                         boolean success = GalleryUtils.deleteMediaFile(context, AppConstants.favoriteSelection.get(i));
                         if (success) {
                             vault.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
-                            AppConstants.favoriteSelection.remove(i);
+                            removed.add(AppConstants.favoriteSelection.get(i));
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -823,6 +844,7 @@ public class VideoFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            AppConstants.favoriteSelection.removeAll(removed);
             vault.close();
             DialogUtils.dismissDialogSafely(progressDialog);
             // Finishing the action mode runs onDestroyActionMode, which resets checkedItems. That
@@ -830,7 +852,7 @@ public class VideoFragment extends Fragment {
             if (actionMode != null) {
                 actionMode.finish();
             }
-            Toast.makeText(context, "Delete successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, failed ? "Delete failed" : "Delete successful", Toast.LENGTH_SHORT).show();
             // Redraws the grid after removals so it shows the shorter list.
             adapter.notifyDataSetChanged();
             updateCount();
@@ -1007,6 +1029,8 @@ public class VideoFragment extends Fragment {
     private class PrivateTask extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
         GalleryDatabase vault;
+        ArrayList<MediaItem> removed = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -1021,8 +1045,7 @@ public class VideoFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Runs from the end for the same reason as DeleteTask: remove(i) only shifts
-                // entries that were already handled.
+                // The hidden items leave the list in onPostExecute, as in DeleteTask.
                 for (int i = adapter.checkedItems.length - 1; i >= 0; i--) {
                     if (adapter.checkedItems[i]) {
                         File source = new File(AppConstants.favoriteSelection.get(i).getPath());
@@ -1035,18 +1058,26 @@ public class VideoFragment extends Fragment {
                         File destination = new File(np);
                         if (GalleryUtils.copyFile(source.getAbsolutePath(), destination.getAbsolutePath())) {
                             if (destination.exists()) {
-                                GalleryUtils.deleteMediaFile(context, AppConstants.favoriteSelection.get(i));
-                                // The hidden entry records the new path, then the item leaves
-                                // favorites and the shown list.
-                                vault.addHidden(AppConstants.favoriteSelection.get(i), destination.getAbsolutePath());
-                                vault.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
-                                AppConstants.favoriteSelection.remove(i);
+                                // Once the original is deleted, the hidden entry records the new
+                                // path, then the item leaves favorites and the shown list;
+                                // otherwise the copy is deleted again.
+                                if (GalleryUtils.deleteMediaFile(context, AppConstants.favoriteSelection.get(i))) {
+                                    vault.addHidden(AppConstants.favoriteSelection.get(i), destination.getAbsolutePath());
+                                    vault.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
+                                    removed.add(AppConstants.favoriteSelection.get(i));
+                                } else {
+                                    destination.delete();
+                                    failed = true;
+                                }
                             }
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -1054,12 +1085,13 @@ public class VideoFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            AppConstants.favoriteSelection.removeAll(removed);
             DialogUtils.dismissDialogSafely(progressDialog);
             vault.close();
             if (actionMode != null) {
                 actionMode.finish();
             }
-            Toast.makeText(context, "Added to private", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, failed ? "Adding to private failed" : "Added to private", Toast.LENGTH_SHORT).show();
             adapter.notifyDataSetChanged();
             updateCount();
         }

@@ -15,6 +15,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.garrebex.quickpicgallery.ActiivitiesClass.MainActivity;
 import com.garrebex.quickpicgallery.ActiivitiesClass.PhotoEditingClass;
@@ -49,6 +52,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import editor.EditorConstants;
 import model.FileEntry;
@@ -167,6 +172,13 @@ public class MediaTabsTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Waits for the background tasks started so far, without running what they posted back. */
+    private static void background() throws Exception {
+        FutureTask<Void> done = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(done);
+        done.get(10, TimeUnit.SECONDS);
+    }
+
     @Test
     public void eachTabListsItsItemsInTheColumnsAndOrderOfThePrefs() throws Exception {
         PrefsUtils.putPref(app, "gridColumn", "4 in portrait(6 in landscape)");
@@ -269,7 +281,11 @@ public class MediaTabsTest {
 
         favourite(b1);
         select(1);
-        click(R.id.menu_delete);
+        activity.findViewById(R.id.menu_delete).performClick();
+        // The grid's list shrinks only on the main thread, once the files are gone.
+        background();
+        assertFalse(b1.exists());
+        assertEquals(List.of("b2.jpg", "b1.jpg"), names());
         toast("Delete successful");
         assertEquals(List.of("b2.jpg"), names());
         assertEquals(1, grid.getCount());
@@ -332,7 +348,8 @@ public class MediaTabsTest {
         options(R.id.SetAs);
         Intent setAs = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
-        assertEquals(Uri.fromFile(sea), setAs.getData());
+        assertEquals(FileProvider.getUriForFile(app, app.getPackageName() + ".provider", sea), setAs.getData());
+        assertTrue((setAs.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         options(R.id.Edit_item);
         Intent edit = started();
         assertEquals(PhotoEditingClass.class.getName(), edit.getComponent().getClassName());
@@ -382,6 +399,8 @@ public class MediaTabsTest {
         assertEquals(1, grid.getCheckedItemCount());
         options(R.id.Detail);
         assertEquals("b2.jpg", text(ShadowDialog.getLatestDialog(), R.id.txtTitle));
+        options(R.id.SetAs);
+        assertEquals("content", ((Intent) started().getParcelableExtra(Intent.EXTRA_INTENT)).getData().getScheme());
         options(R.id.Edit_item);
         assertEquals(b2.getAbsolutePath(), started().getStringExtra(EditorConstants.IMAGE_PATH));
         // Back from the editor the tab is made again, without the selection.
