@@ -72,9 +72,9 @@ public class ImageSlideShowActivity extends AppCompatActivity {
             @Override
             public void run() {
                 slideRunnable = this;
-                // With 3 items, the slides advance until currentIndex reaches 3, and the next run,
-                // finding 4 > 3, ends the show.
-                if (currentIndex + 1 <= AppConstants.favoriteSelection.size()) {
+                // With 3 items, the slides advance until currentIndex reaches 2, the last page, and
+                // the next run ends the show.
+                if (currentIndex + 1 < AppConstants.favoriteSelection.size()) {
                     viewPager.setCurrentItem(++currentIndex, true);
                     handler.postDelayed(slideRunnable, slideInterval);
                 } else {

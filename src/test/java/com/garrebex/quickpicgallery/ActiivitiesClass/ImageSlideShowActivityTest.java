@@ -76,9 +76,9 @@ public class ImageSlideShowActivityTest {
         assertEquals(1, pager.getCurrentItem());
         wait(100);
         assertEquals(2, pager.getCurrentItem());
-        wait(3000);
+        wait(2900);
         assertFalse(activity.isFinishing());
-        wait(3000);
+        wait(100);
         assertTrue(activity.isFinishing());
 
         assertEquals(2, start(2).<ViewPager>findViewById(R.id.viewpager).getCurrentItem());
