@@ -296,13 +296,15 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // The database is closed when leaving. On API 21 and above the task is also removed from
-        // recents.
+        // Only the viewer finishes, so the user returns to the screen that opened it.
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The database is closed however the viewer ends.
         favoriteDb.close();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            finishAndRemoveTask();
-        else
-            finish();
     }
 
     @Override
@@ -510,10 +512,9 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                 final EditText editText = renameDialog.findViewById(R.id.txtRename);
                 try {
                     currentFile = new File(AppConstants.favoriteSelection.get(currentPosition).getPath());
-                    // The base name stops at the last dot, so "IMG_01.jpg" shows "IMG_01". With no
-                    // dot, lastIndexOf gives -1 and substring throws. That is caught, and the
-                    // field is left empty.
-                    String name = currentFile.getName().substring(0, currentFile.getName().lastIndexOf("."));
+                    // The base name stops at the last dot, so "IMG_01.jpg" shows "IMG_01". A name
+                    // with no dot is shown whole.
+                    String name = currentFile.getName().lastIndexOf(".") >= 0 ? currentFile.getName().substring(0, currentFile.getName().lastIndexOf(".")) : currentFile.getName();
                     editText.setText(name);
                     editText.setSelection(name.length());
                 } catch (Exception e) {
@@ -535,17 +536,18 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                                 editText.setError("Image name can not be empty!");
                             } else {
                                 // The old extension is put back on the typed name: "holiday" plus
-                                // ".jpg" gives "holiday.jpg".
+                                // ".jpg" gives "holiday.jpg". A name with no dot has none to add.
                                 String newPath = GalleryUtils.renameMediaFile(hostActivity,
                                         AppConstants.favoriteSelection.get(currentPosition),
-                                        name + currentFile.getName().substring(currentFile.getName().lastIndexOf("."), currentFile.getName().length()));
+                                        name + (currentFile.getName().lastIndexOf(".") >= 0 ? currentFile.getName().substring(currentFile.getName().lastIndexOf("."), currentFile.getName().length()) : ""));
                                 // A null path means the rename did not happen. The dialog stays
                                 // open so another name can be tried.
                                 if (newPath != null) {
                                     // The new path is stored on the shared item, so other screens
                                     // using favoriteSelection see it.
                                     AppConstants.favoriteSelection.get(currentPosition).setPath(newPath);
-                                    titleView.setText(new File(newPath).getName());
+                                    currentFile = new File(newPath);
+                                    titleView.setText(currentFile.getName());
                                     DialogUtils.dismissDialogSafely(renameDialog);
                                 } else {
                                     Toast.makeText(hostActivity, "Try different name", Toast.LENGTH_SHORT).show();
@@ -570,7 +572,8 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                     // ACTION_ATTACH_DATA lets the user pick an app to use the image, for example
                     // as wallpaper. The "mimeType" extra repeats the type for receivers that read
                     // it.
-                    intent1.setDataAndType(Uri.fromFile(currentFile), "image/*");
+                    intent1.setDataAndType(FileProvider.getUriForFile(hostActivity, hostActivity.getPackageName() + ".provider", currentFile), "image/*");
+                    intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent1.putExtra("mimeType", "image/*");
                     hostActivity.startActivity(Intent.createChooser(intent1, "Set as"));
                 } catch (Exception e) {
@@ -768,7 +771,8 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                     currentFile = new File(AppConstants.favoriteSelection.get(viewPager.getCurrentItem()).getPath());
                     Intent intent1 = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                    intent1.setDataAndType(Uri.fromFile(currentFile), "image/*");
+                    intent1.setDataAndType(FileProvider.getUriForFile(hostActivity, hostActivity.getPackageName() + ".provider", currentFile), "image/*");
+                    intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent1.putExtra("mimeType", "image/*");
                     hostActivity.startActivity(Intent.createChooser(intent1, "Set as"));
                 } catch (Exception e) {
@@ -895,6 +899,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
     private class CopyImageTask extends AsyncTask<Void, Void, Void> {
 
         Dialog progressDialog;
+        boolean copied;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -903,10 +908,11 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                 // The copy keeps the source file name inside the target folder.
                 File targetFile = new File(targetFolder, sourceFile.getName());
                 // The target is scanned only after a successful copy, so that it appears in the
-                // media store.
-                if (GalleryUtils.copyFile(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath()) && targetFile.exists()) {
+                // media store. A file is never copied onto itself, which would empty it.
+                if (!targetFile.equals(sourceFile) && GalleryUtils.copyFile(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath()) && targetFile.exists()) {
                     // Scanning target media
                     GalleryUtils.scanMediaFile(hostActivity, targetFile);
+                    copied = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -918,7 +924,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             DialogUtils.dismissDialogSafely(progressDialog);
-            Toast.makeText(hostActivity, "Copy successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(hostActivity, copied ? "Copy successful" : "Copy failed", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -936,6 +942,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
     private class MoveImageTask extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
         GalleryDatabase favoriteDb;
+        boolean moved;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -943,13 +950,15 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                 currentPosition = viewPager.getCurrentItem();
                 File sourceFile = new File(AppConstants.favoriteSelection.get(viewPager.getCurrentItem()).getPath());
                 File targetFile = new File(targetFolder, sourceFile.getName());
-                if (GalleryUtils.copyFile(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath()) && targetFile.exists()) {
+                // A file is never copied onto itself (a move into its own folder), which would
+                // empty it and then delete the only copy.
+                if (!targetFile.equals(sourceFile) && GalleryUtils.copyFile(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath()) && targetFile.exists()) {
                     // Scanning target media
                     GalleryUtils.scanMediaFile(hostActivity, targetFile);
-                    // The original is deleted only after the copy exists. It leaves the list only
-                    // if that delete returns true.
+                    // The original is deleted only after the copy exists. It leaves the list, on
+                    // the UI thread, only if that delete returns true.
                     if (GalleryUtils.deleteMediaFile(hostActivity, AppConstants.favoriteSelection.get(currentPosition))) {
-                        AppConstants.favoriteSelection.remove(currentPosition);
+                        moved = true;
                     }
                 }
             } catch (Exception e) {
@@ -962,11 +971,14 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             favoriteDb.close();
-            // The adapter is notified on the UI thread after the background removal from the list.
+            // The moved item leaves the list here, on the UI thread, and the adapter is notified.
+            if (moved) {
+                AppConstants.favoriteSelection.remove(currentPosition);
+            }
             pagerAdapter.notifyDataSetChanged();
             showCurrentItem();
             DialogUtils.dismissDialogSafely(progressDialog);
-            Toast.makeText(hostActivity,"Move successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(hostActivity, moved ? "Move successful" : "Move failed", Toast.LENGTH_SHORT).show();
         }
 
         @Override

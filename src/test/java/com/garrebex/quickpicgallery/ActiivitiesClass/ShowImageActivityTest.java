@@ -1,5 +1,6 @@
 package com.garrebex.quickpicgallery.ActiivitiesClass;
 
+import static com.garrebex.quickpicgallery.Fixtures.drain;
 import static com.garrebex.quickpicgallery.Fixtures.idle;
 import static com.garrebex.quickpicgallery.Fixtures.rows;
 import static com.garrebex.quickpicgallery.Fixtures.waitFor;
@@ -240,6 +241,9 @@ public class ShowImageActivityTest {
         assertEquals(1, rows(renamed));
         assertEquals("new.jpg", title(activity));
         assertFalse(dialog.isShowing());
+        click(activity, R.id.llShare);
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertTrue(sent.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0).toString().endsWith("/new.jpg"));
     }
 
     /** Under native graphics, as the start runs, the picture's size is read too. */
@@ -264,19 +268,37 @@ public class ShowImageActivityTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent setAs = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
-        assertEquals(Uri.fromFile(b), setAs.getData());
+        assertEquals("content", setAs.getData().getScheme());
+        assertTrue(setAs.getData().getPath().endsWith("/b.jpg"));
+        assertTrue((setAs.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    private static View pickFolder(int position) {
+        ListView folders = ShadowDialog.getLatestDialog().findViewById(R.id.listViewFolder);
+        View row = folders.getAdapter().getView(position, null, folders);
+        folders.performItemClick(row, position, position);
+        return row;
     }
 
     @Test
     public void overflowCopiesToAnAlbumAndMovesToANewFolder() throws Exception {
         ShowImageActivity activity = open(0, 0);
+        // Copied or moved into its own album, the picture stays whole.
+        long size = a.length();
+        overflow(activity, R.id.Copy);
+        pickFolder(0);
+        drain();
+        overflow(activity, R.id.move);
+        pickFolder(0);
+        drain();
+        assertEquals(size, a.length());
+        assertEquals(4, AppConstants.favoriteSelection.size());
+
         overflow(activity, R.id.Copy);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Copy To", ((TextView) dialog.findViewById(R.id.txtTitleBottomSheet)).getText().toString());
-        ListView folders = dialog.findViewById(R.id.listViewFolder);
-        View row = folders.getAdapter().getView(1, null, folders);
+        View row = pickFolder(1);
         assertEquals("Clips", ((TextView) row.findViewById(R.id.txtFolderName)).getText().toString());
-        folders.performItemClick(row, 1, 1);
         File copy = new File(video.getParent(), "a.jpg");
         waitFor(() -> "Copy successful".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(copy.exists() && a.exists());
@@ -305,7 +327,8 @@ public class ShowImageActivityTest {
         assertEquals(3, shadowOf(activity).getNextStartedActivity().getIntExtra(AppConstants.positionKey, -1));
         overflow(activity, R.id.SetAs);
         Intent setAs = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(video), setAs.getData());
+        assertEquals("content", setAs.getData().getScheme());
+        assertTrue(setAs.getData().getPath().endsWith("/v.mp4"));
         overflow(activity, R.id.Setting);
         assertEquals(SettingsClass.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
