@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteConstraintException;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -42,6 +41,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -1008,7 +1008,8 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
                     currentFile = new File(AppConstants.hiddenItems.get(selectedPosition).getPath());
                     Intent shareIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                     shareIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    shareIntent.setDataAndType(Uri.fromFile(currentFile), "image/*");
+                    shareIntent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", currentFile), "image/*");
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.putExtra("mimeType", "image/*");
                     activity.startActivity(Intent.createChooser(shareIntent, "Set as"));
                 } catch (Exception e) {

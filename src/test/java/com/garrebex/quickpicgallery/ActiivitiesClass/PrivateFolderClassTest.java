@@ -355,8 +355,7 @@ public class PrivateFolderClassTest {
         assertEquals(AppConstants.hiddenItems.get(1).getPath(), edit.getStringExtra(editor.EditorConstants.IMAGE_PATH));
 
         options(folder, R.id.SetAs);
-        Intent chooser = shadowOf(folder).getNextStartedActivity();
-        assertEquals(Intent.ACTION_ATTACH_DATA, chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
+        assertSetAsGrantsAContentUri(shadowOf(folder).getNextStartedActivity());
 
         options(folder, R.id.Rename);
         dialog = ShadowDialog.getLatestDialog();
@@ -383,6 +382,14 @@ public class PrivateFolderClassTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.select_all));
         idle();
         assertEquals(0, grid.getCheckedItemCount());
+    }
+
+    /** A file Uri would be refused on Android 7 and later: the chooser's intent shares a readable content Uri. */
+    private static void assertSetAsGrantsAContentUri(Intent chooser) {
+        Intent setAs = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
+        assertEquals("content", setAs.getData().getScheme());
+        assertTrue((setAs.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     /** Taps the grid's item and starts the private viewer it asks for. */
@@ -416,7 +423,7 @@ public class PrivateFolderClassTest {
         assertTrue(new File(c.getParent(), "sun.jpg").isFile());
 
         options(viewer, R.id.SetAs);
-        assertEquals(Intent.ACTION_ATTACH_DATA, shadowOf(viewer).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
+        assertSetAsGrantsAContentUri(shadowOf(viewer).getNextStartedActivity());
         options(viewer, R.id.Setting);
         started(viewer, SettingsClass.class);
         options(viewer, R.id.slideshow);
