@@ -655,6 +655,7 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
 
         Dialog progressDialog;
         GalleryDatabase dbHelper;
+        ArrayList<FileEntry> removedItems = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -684,7 +685,7 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
                                     dbHelper.removeHidden(h.getId());
                                     GalleryUtils.scanMediaFile(activity, newFile);
                                     GalleryUtils.deleteFile(activity, h);
-                                    AppConstants.hiddenItems.remove(i);
+                                    removedItems.add(h);
 
                                 }
                             }
@@ -706,13 +707,14 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             dbHelper.close();
+            AppConstants.hiddenItems.removeAll(removedItems);
+            DialogUtils.dismissDialogSafely(progressDialog);
             if (actionMode != null) {
                 actionMode.finish();
             }
 
-            if (result.equalsIgnoreCase("success")) {
+            if ("success".equalsIgnoreCase(result)) {
                 try {
-                    DialogUtils.dismissDialogSafely(progressDialog);
                     if (AppConstants.hiddenItems.size() <= 0) {
                         noMediaLayout.setVisibility(View.VISIBLE);
                     } else if (adapter != null) {
@@ -734,6 +736,7 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
 
         Dialog progressDialog;
         GalleryDatabase dbHelper;
+        ArrayList<FileEntry> removedItems = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -756,7 +759,7 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
                             FileEntry h = AppConstants.hiddenItems.get(i);
                             if (GalleryUtils.deleteFile(activity, h)) {
                                 dbHelper.removeHidden(h.getId());
-                                AppConstants.hiddenItems.remove(i);
+                                removedItems.add(h);
                             }
                         } catch (SQLiteConstraintException e) {
                             e.printStackTrace();
@@ -776,13 +779,14 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             dbHelper.close();
+            AppConstants.hiddenItems.removeAll(removedItems);
+            DialogUtils.dismissDialogSafely(progressDialog);
             if (actionMode != null) {
                 actionMode.finish();
             }
 
-            if (result.equalsIgnoreCase("success")) {
+            if ("success".equalsIgnoreCase(result)) {
                 try {
-                    DialogUtils.dismissDialogSafely(progressDialog);
                     if (AppConstants.hiddenItems.size() <= 0) {
                         noMediaLayout.setVisibility(View.VISIBLE);
                     } else if (adapter != null) {
