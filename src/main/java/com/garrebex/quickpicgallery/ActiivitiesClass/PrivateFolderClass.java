@@ -902,7 +902,7 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
                 final EditText imgName = (EditText) renameDialog.findViewById(R.id.txtRename);
                 try {
                     currentFile = new File(AppConstants.hiddenItems.get(selectedPosition).getOriginalPath());
-                    final String filenameWithoutExtension = currentFile.getName().substring(0, currentFile.getName().lastIndexOf("."));
+                    final String filenameWithoutExtension = currentFile.getName().lastIndexOf(".") >= 0 ? currentFile.getName().substring(0, currentFile.getName().lastIndexOf(".")) : currentFile.getName();
                     imgName.setText(filenameWithoutExtension);
                     imgName.setSelection(filenameWithoutExtension.length());
 
@@ -925,7 +925,7 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
                                 imgName.requestFocus();
                                 imgName.setError("Image name can not be empty!");
                             } else {
-                                String newFilePath = GalleryUtils.copyMediaFile(activity, AppConstants.hiddenItems.get(selectedPosition), newName + currentFile.getName().substring(currentFile.getName().lastIndexOf("."), currentFile.getName().length()));
+                                String newFilePath = GalleryUtils.copyMediaFile(activity, AppConstants.hiddenItems.get(selectedPosition), newName + (currentFile.getName().lastIndexOf(".") >= 0 ? currentFile.getName().substring(currentFile.getName().lastIndexOf("."), currentFile.getName().length()) : ""));
                                 if (newFilePath != null) {
                                     AppConstants.hiddenItems.get(selectedPosition).setDisplayPath(newFilePath);
                                     imgName.setText(new File(newFilePath).getName());

@@ -336,7 +336,7 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
                 final EditText txtRename = (EditText) renameDialog.findViewById(R.id.txtRename);
                 try {
                     currentFile = new File(AppConstants.hiddenItems.get(position).getOriginalPath());
-                    String fileName = currentFile.getName().substring(0, currentFile.getName().lastIndexOf("."));
+                    String fileName = currentFile.getName().lastIndexOf(".") >= 0 ? currentFile.getName().substring(0, currentFile.getName().lastIndexOf(".")) : currentFile.getName();
                     txtRename.setText(fileName);
                     txtRename.setSelection(fileName.length());
                 } catch (Exception e2) {
@@ -352,7 +352,7 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
                         try {
                             String newName = ((TextView) txtRename).getText().toString();
                             if (!newName.isEmpty()) {
-                                String fullPath = GalleryUtils.copyMediaFile(activity, AppConstants.hiddenItems.get(position), newName + currentFile.getName().substring(currentFile.getName().lastIndexOf("."), currentFile.getName().length()));
+                                String fullPath = GalleryUtils.copyMediaFile(activity, AppConstants.hiddenItems.get(position), newName + (currentFile.getName().lastIndexOf(".") >= 0 ? currentFile.getName().substring(currentFile.getName().lastIndexOf("."), currentFile.getName().length()) : ""));
                                 if (fullPath != null) {
                                     AppConstants.hiddenItems.get(position).setOriginalPath(fullPath);
                                     toolbarTitle.setText(new File(fullPath).getName());
