@@ -506,7 +506,7 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
 
                 adapter = new PrivateImageAdapter(activity);
                 gridView.setAdapter(adapter);
-                noMediaLayout.setVisibility(View.GONE);
+                noMediaLayout.setVisibility(AppConstants.hiddenItems.size() > 0 ? View.GONE : View.VISIBLE);
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -522,7 +522,7 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
                                 // Reset touch mode and pressed states
                                 Field mTouchModeField = AbsListView.class.getDeclaredField("mTouchMode");
                                 mTouchModeField.setAccessible(true);
-                                mTouchModeField.setInt(gridView, position);
+                                mTouchModeField.setInt(gridView, -1); // AbsListView.TOUCH_MODE_REST
                                 gridView.setPressed(false);
                                 view.setPressed(false);
                             } catch (NoSuchMethodException e) {

@@ -255,7 +255,7 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
                     }
                 }
                 DialogUtils.dismissDialogSafely(progressDialog);
-                if (AppConstants.favoriteSelection.size() > 0) {
+                if (AppConstants.hiddenItems.size() > 0) {
                     return null;
                 }
                 finish();

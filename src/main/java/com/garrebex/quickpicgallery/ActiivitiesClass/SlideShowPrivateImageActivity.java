@@ -81,9 +81,9 @@ public class SlideShowPrivateImageActivity extends AppCompatActivity {
             @Override
             public void run() {
                 slideRunnable = this;
-                // With 5 items starting at 0, it advances until currentPosition reaches 5, and the
-                // following tick closes the screen.
-                if (currentPosition + 1 <= AppConstants.hiddenItems.size()) {
+                // With 5 items starting at 0, it advances until currentPosition reaches 4, the last
+                // item, and the following tick closes the screen.
+                if (currentPosition + 1 < AppConstants.hiddenItems.size()) {
                     viewPager.setCurrentItem(++currentPosition, true);
                     handler.postDelayed(slideRunnable, delayMillis);
                 } else {

@@ -456,9 +456,9 @@ public class PrivateFolderClassTest {
         assertEquals(1, pager.getCurrentItem());
         advance(2000);
         assertEquals(2, pager.getCurrentItem());
-        advance(2000);
+        advance(1999);
         assertFalse(show.isFinishing());
-        advance(2000);
+        advance(1);
         assertTrue(show.isFinishing());
 
         SlideShowPrivateImageActivity touched = Robolectric.buildActivity(SlideShowPrivateImageActivity.class, intent).setup().get();
