@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteConstraintException;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -42,6 +41,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -506,7 +506,7 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
 
                 adapter = new PrivateImageAdapter(activity);
                 gridView.setAdapter(adapter);
-                noMediaLayout.setVisibility(View.GONE);
+                noMediaLayout.setVisibility(AppConstants.hiddenItems.size() > 0 ? View.GONE : View.VISIBLE);
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -522,7 +522,7 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
                                 // Reset touch mode and pressed states
                                 Field mTouchModeField = AbsListView.class.getDeclaredField("mTouchMode");
                                 mTouchModeField.setAccessible(true);
-                                mTouchModeField.setInt(gridView, position);
+                                mTouchModeField.setInt(gridView, -1); // AbsListView.TOUCH_MODE_REST
                                 gridView.setPressed(false);
                                 view.setPressed(false);
                             } catch (NoSuchMethodException e) {
@@ -655,6 +655,7 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
 
         Dialog progressDialog;
         GalleryDatabase dbHelper;
+        ArrayList<FileEntry> removedItems = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -684,7 +685,7 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
                                     dbHelper.removeHidden(h.getId());
                                     GalleryUtils.scanMediaFile(activity, newFile);
                                     GalleryUtils.deleteFile(activity, h);
-                                    AppConstants.hiddenItems.remove(i);
+                                    removedItems.add(h);
 
                                 }
                             }
@@ -706,13 +707,14 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             dbHelper.close();
+            AppConstants.hiddenItems.removeAll(removedItems);
+            DialogUtils.dismissDialogSafely(progressDialog);
             if (actionMode != null) {
                 actionMode.finish();
             }
 
-            if (result.equalsIgnoreCase("success")) {
+            if ("success".equalsIgnoreCase(result)) {
                 try {
-                    DialogUtils.dismissDialogSafely(progressDialog);
                     if (AppConstants.hiddenItems.size() <= 0) {
                         noMediaLayout.setVisibility(View.VISIBLE);
                     } else if (adapter != null) {
@@ -734,6 +736,7 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
 
         Dialog progressDialog;
         GalleryDatabase dbHelper;
+        ArrayList<FileEntry> removedItems = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -756,7 +759,7 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
                             FileEntry h = AppConstants.hiddenItems.get(i);
                             if (GalleryUtils.deleteFile(activity, h)) {
                                 dbHelper.removeHidden(h.getId());
-                                AppConstants.hiddenItems.remove(i);
+                                removedItems.add(h);
                             }
                         } catch (SQLiteConstraintException e) {
                             e.printStackTrace();
@@ -776,13 +779,14 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             dbHelper.close();
+            AppConstants.hiddenItems.removeAll(removedItems);
+            DialogUtils.dismissDialogSafely(progressDialog);
             if (actionMode != null) {
                 actionMode.finish();
             }
 
-            if (result.equalsIgnoreCase("success")) {
+            if ("success".equalsIgnoreCase(result)) {
                 try {
-                    DialogUtils.dismissDialogSafely(progressDialog);
                     if (AppConstants.hiddenItems.size() <= 0) {
                         noMediaLayout.setVisibility(View.VISIBLE);
                     } else if (adapter != null) {
@@ -898,7 +902,7 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
                 final EditText imgName = (EditText) renameDialog.findViewById(R.id.txtRename);
                 try {
                     currentFile = new File(AppConstants.hiddenItems.get(selectedPosition).getOriginalPath());
-                    final String filenameWithoutExtension = currentFile.getName().substring(0, currentFile.getName().lastIndexOf("."));
+                    final String filenameWithoutExtension = currentFile.getName().lastIndexOf(".") >= 0 ? currentFile.getName().substring(0, currentFile.getName().lastIndexOf(".")) : currentFile.getName();
                     imgName.setText(filenameWithoutExtension);
                     imgName.setSelection(filenameWithoutExtension.length());
 
@@ -921,7 +925,7 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
                                 imgName.requestFocus();
                                 imgName.setError("Image name can not be empty!");
                             } else {
-                                String newFilePath = GalleryUtils.copyMediaFile(activity, AppConstants.hiddenItems.get(selectedPosition), newName + currentFile.getName().substring(currentFile.getName().lastIndexOf("."), currentFile.getName().length()));
+                                String newFilePath = GalleryUtils.copyMediaFile(activity, AppConstants.hiddenItems.get(selectedPosition), newName + (currentFile.getName().lastIndexOf(".") >= 0 ? currentFile.getName().substring(currentFile.getName().lastIndexOf("."), currentFile.getName().length()) : ""));
                                 if (newFilePath != null) {
                                     AppConstants.hiddenItems.get(selectedPosition).setDisplayPath(newFilePath);
                                     imgName.setText(new File(newFilePath).getName());
@@ -1008,7 +1012,8 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
                     currentFile = new File(AppConstants.hiddenItems.get(selectedPosition).getPath());
                     Intent shareIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                     shareIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    shareIntent.setDataAndType(Uri.fromFile(currentFile), "image/*");
+                    shareIntent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", currentFile), "image/*");
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.putExtra("mimeType", "image/*");
                     activity.startActivity(Intent.createChooser(shareIntent, "Set as"));
                 } catch (Exception e) {
