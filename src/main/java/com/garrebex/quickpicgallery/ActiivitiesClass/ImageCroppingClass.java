@@ -146,9 +146,11 @@ public class ImageCroppingClass extends AppCompatActivity implements me.angrybyt
             @Override
             public void onClick(View v) {
                 // Each tap mirrors the held bitmap again and reloads it, so two taps restore the
-                // original orientation.
-                bitmap = flipHorizontally(bitmap);
-                cropImageView.setImageBitmap(bitmap);
+                // original orientation. Before the picture has loaded there is nothing to flip.
+                if (bitmap != null) {
+                    bitmap = flipHorizontally(bitmap);
+                    cropImageView.setImageBitmap(bitmap);
+                }
             }
         });
 

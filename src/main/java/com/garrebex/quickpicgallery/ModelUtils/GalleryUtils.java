@@ -151,6 +151,7 @@ public class GalleryUtils {
 				System.out.println("B==2");
 			}
 		});
+		bannerLayout.addView(moPubView);
 		moPubView.loadAd();
 	}
 
@@ -549,6 +550,7 @@ public class GalleryUtils {
 				AppConstants.timestampItems.add(new Moment(momentimages, momentpaths, count, momentdates));
 				momimage = AppConstants.favoriteItems.get(i).getBucketName();
 				mompath = AppConstants.favoriteItems.get(i).getPath();
+				momdate = AppConstants.favoriteItems.get(i).getDateTaken();
 				// Starts at 1, not 0, because the current item is the first member of the new run.
 				k = 1;
 			}
@@ -608,24 +610,24 @@ public class GalleryUtils {
 
 	public static void sortItemsByDate( SortOrder sortOrder ) {
 		if (sortOrder == SortOrder.ASCENDING) {
-			Collections.sort(AppConstants.favoriteSelection, new Comparator<MediaItem>() {
+			Collections.sort(AppConstants.timestampItems, new Comparator<Moment>() {
 				@Override
-				public int compare( MediaItem lhs, MediaItem rhs ) {
+				public int compare( Moment lhs, Moment rhs ) {
 					if (Build.VERSION.SDK_INT >= 19) {
-						return Long.compare(lhs.getDateTaken(), rhs.getDateTaken());
+						return Long.compare(lhs.getDate(), rhs.getDate());
 					} else {
-						return Long.valueOf(lhs.getDateTaken()).compareTo(rhs.getDateTaken());
+						return Long.valueOf(lhs.getDate()).compareTo(rhs.getDate());
 					}
 				}
 			});
 		} else if (sortOrder == SortOrder.DESCENDING) {
-			Collections.sort(AppConstants.favoriteSelection, new Comparator<MediaItem>() {
+			Collections.sort(AppConstants.timestampItems, new Comparator<Moment>() {
 				@Override
-				public int compare( MediaItem lhs, MediaItem rhs ) {
+				public int compare( Moment lhs, Moment rhs ) {
 					if (Build.VERSION.SDK_INT >= 19) {
-						return Long.compare(rhs.getDateTaken(), lhs.getDateTaken());
+						return Long.compare(rhs.getDate(), lhs.getDate());
 					} else {
-						return Long.valueOf(rhs.getDateTaken()).compareTo(lhs.getDateTaken());
+						return Long.valueOf(rhs.getDate()).compareTo(lhs.getDate());
 					}
 				}
 			});
@@ -923,8 +925,8 @@ public class GalleryUtils {
 		contentView.measure(0, 0);
 		int popupHeight = contentView.getMeasuredHeight();
 		int popupWidth = contentView.getMeasuredWidth();
-		boolean onTop = screenWidth - anchorLoc[1] - anchorHeight < popupHeight;
-		int x = screenHeight - popupWidth;
+		boolean onTop = screenHeight - anchorLoc[1] - anchorHeight < popupHeight;
+		int x = screenWidth - popupWidth;
 		int y = 0;
 		if (onTop) {
 			// popup will be on the top of the anchor view

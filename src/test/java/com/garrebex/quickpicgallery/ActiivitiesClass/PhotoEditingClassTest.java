@@ -231,6 +231,7 @@ public class PhotoEditingClassTest {
         picture = new File(picture.getParent(), "missing.jpg");
         Intent intent = new Intent().putExtra(AppConstants.sourcePathKey, picture.getAbsolutePath());
         ImageCroppingClass crop = Robolectric.buildActivity(ImageCroppingClass.class, intent).setup().get();
+        click(crop.findViewById(R.id.flipImage));
         assertNull(done(crop));
         assertEquals("Image crop failed.", ShadowToast.getTextOfLatestToast());
         assertFalse(crop.isFinishing());

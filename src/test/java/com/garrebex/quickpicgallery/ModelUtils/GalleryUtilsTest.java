@@ -7,11 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.Display;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
 
 import com.garrebex.quickpicgallery.Fixtures;
+import com.mopub.mobileads.MoPubView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +89,7 @@ public class GalleryUtilsTest {
             moments.add(moment.getBucketName() + moment.getCount());
         }
         assertEquals(List.of("Clips1", "Alpha1", "Beta1", "Alpha1"), moments);
+        assertEquals(2_000_000L, AppConstants.timestampItems.get(2).getDate());
     }
 
     @Test
@@ -132,7 +139,9 @@ public class GalleryUtilsTest {
                 {"Title", "Descending", "Clips Beta Beta Alpha Alpha"},
                 {"Title", "Ascending", "Alpha Alpha Beta Beta Clips"},
                 {"Size", "Descending", "Beta Beta Alpha Alpha Clips"},
-                {"Size", "Ascending", "Clips Alpha Alpha Beta Beta"}};
+                {"Size", "Ascending", "Clips Alpha Alpha Beta Beta"},
+                {"Time", "Ascending", "Beta Alpha Beta Alpha Clips"},
+                {"Time", "Descending", "Clips Alpha Beta Alpha Beta"}};
         for (String[] c : moments) {
             PrefsUtils.putPref(app, " momentsortType", c[0]);
             PrefsUtils.putPref(app, " momentsortOrder", c[1]);
@@ -143,10 +152,6 @@ public class GalleryUtilsTest {
             }
             assertEquals(c[0] + c[1], c[2], order.toString().trim());
         }
-        PrefsUtils.putPref(app, " momentsortType", "Time");
-        PrefsUtils.putPref(app, " momentsortOrder", "Ascending");
-        GalleryUtils.sortMoments(app);
-        assertEquals("a1.jpg b1.jpg a2.jpg v1.mp4", String.join(" ", names(AppConstants.favoriteSelection)));
 
         AppConstants.hiddenItems.add(hidden("x.jpg", a2, 5));
         AppConstants.hiddenItems.add(hidden("y.jpg", a1, 9));
@@ -230,6 +235,20 @@ public class GalleryUtilsTest {
         assertTrue(GalleryUtils.deleteFile(app, entry));
         assertFalse(copy.exists());
         assertFalse(GalleryUtils.deleteFile(app, entry));
+    }
+
+    @Test
+    public void theBannerGoesIntoItsLayoutAndAPopupBelowATopAnchorFitsTheScreen() {
+        LinearLayout banner = new LinearLayout(app);
+        GalleryUtils.loadBannerAd(app, banner);
+        assertTrue(banner.getChildAt(0) instanceof MoPubView);
+
+        Display display = ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        View popup = new View(app);
+        popup.setMinimumWidth(100);
+        // Taller than the portrait screen is wide, yet it fits below an anchor at the top.
+        popup.setMinimumHeight((display.getWidth() + display.getHeight()) / 2);
+        assertArrayEquals(new int[]{display.getWidth() - 100, 0}, GalleryUtils.calculatePopupPosition(new View(app), popup));
     }
 
     @Test
