@@ -48,9 +48,9 @@ public class FileScanTask extends Thread {
         }
         collectFiles(rootDir, sourcePaths);
         for (String s:sourcePaths) {
-            // Each target path swaps sourceDir for targetDir, e.g. /a/x.jpg with /a and /b gives
-            // /b/x.jpg.
-            targetPaths.add(s.replace(sourceDir, targetDir));
+            // Each target path swaps the leading sourceDir for targetDir, e.g. /a/x.jpg with /a and
+            // /b gives /b/x.jpg.
+            targetPaths.add(targetDir + s.substring(sourceDir.length()));
         }
         if (targetPaths.size() > 0) {
             callback.deleteAllFromMediaStore(targetPaths);

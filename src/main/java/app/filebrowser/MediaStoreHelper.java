@@ -52,6 +52,12 @@ public final class MediaStoreHelper {
         if (pathList == null || pathList.size() <= 0) {
             return;
         }
+        // SQLite takes at most 999 bound values on many devices: the paths past that go in
+        // further deletes.
+        if (pathList.size() > 999) {
+            deleteAllFromMediaStore(pathList.subList(999, pathList.size()));
+            pathList = pathList.subList(0, 999);
+        }
         final Uri uriBase = MediaStore.Files.getContentUri("external");
         // One placeholder per path, e.g. three paths give "?,?,?", bound to selArgs in list order.
         StringBuilder strFuzzy = new StringBuilder("?");

@@ -125,7 +125,10 @@ public class GalleryDatabase extends SQLiteOpenHelper {
      */
     public boolean isFavorite(int mediaID) {
         try {
-            return getReadableDatabase().rawQuery("SELECT * FROM " + TABLE_FAVORITE + " WHERE " + MEDIA_ID_KEY + "=" + mediaID, null).moveToFirst();
+            Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM " + TABLE_FAVORITE + " WHERE " + MEDIA_ID_KEY + "=" + mediaID, null);
+            boolean found = cursor.moveToFirst();
+            cursor.close();
+            return found;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -151,7 +154,7 @@ public class GalleryDatabase extends SQLiteOpenHelper {
                         fileEntry.setDateTaken(cursor.getLong(cursor.getColumnIndex(DATE_TAKEN_KEY)));
                         fileEntry.setTitle("");
                         fileEntry.setBucketId(cursor.getString(cursor.getColumnIndex(BUCKET_ID_KEY)));
-                        fileEntry.setBucketDisplayName("Favorite");
+                        fileEntry.setBucketDisplayName(cursor.getString(cursor.getColumnIndex(BUCKET_DISPLAY_NAME_KEY)));
                         fileEntry.setOriginalPath(cursor.getString(cursor.getColumnIndex(DATA_KEY)));
                         fileEntry.setPath(cursor.getString(cursor.getColumnIndex(NEW_DATA_KEY)));
                         fileEntries.add(fileEntry);
