@@ -1,13 +1,14 @@
 /*
- * Stand-in for the MoPub ad SDK's banner view (the ad service is not rebuilt): an empty view whose
- * loadAd always reports that no ad was filled.
+ * Stand-in for the MoPub ad SDK's banner view (the ad service is not rebuilt): an empty frame, as the
+ * SDK's view is one, that takes no room without an ad, and whose loadAd always reports that no ad
+ * was filled.
  */
 package com.mopub.mobileads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class MoPubView extends View {
+public class MoPubView extends FrameLayout {
     public interface BannerAdListener {
         void onBannerClicked(MoPubView banner);
 
