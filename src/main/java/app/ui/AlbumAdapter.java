@@ -315,6 +315,7 @@ public class AlbumAdapter extends BaseAdapter {
     private class DeleteTask extends AsyncTask<Album, Void, String> {
         com.garrebex.quickpicgallery.ModelUtils.GalleryDatabase database;
         Dialog progressDialog;
+        Album album;
 
         @Override
         protected String doInBackground(Album... params) {
@@ -337,8 +338,9 @@ public class AlbumAdapter extends BaseAdapter {
                     }
                 }
 
-                // The album is removed from the list whether or not every file was deleted.
-                AppConstants.albums.remove(params[0]);
+                // The album is removed from the list whether or not every file was deleted, on the
+                // UI thread in onPostExecute.
+                album = params[0];
                 // "success" is the only result onPostExecute acts on. null means an exception was
                 // thrown.
                 return "success";
@@ -357,6 +359,7 @@ public class AlbumAdapter extends BaseAdapter {
                 // thread.
                 database.close();
                 if(s != null && s.equals("success")){
+                    AppConstants.albums.remove(album);
                     notifyDataSetChanged();
                     Toast.makeText(activity, "Delete successful", Toast.LENGTH_SHORT).show();
                 }
@@ -384,6 +387,7 @@ public class AlbumAdapter extends BaseAdapter {
     private class MoveToPrivateTask extends AsyncTask<Album, Void, String> {
         com.garrebex.quickpicgallery.ModelUtils.GalleryDatabase database;
         Dialog progressDialog;
+        Album album;
 
         @Override
         protected String doInBackground(Album... params) {
@@ -401,9 +405,13 @@ public class AlbumAdapter extends BaseAdapter {
                         if (GalleryUtils.copyFile(oldFile.getAbsolutePath(), newFile.getAbsolutePath())){
                             // The original is touched only when copyFile succeeds and the copy
                             // exists. Order: delete the original, record the private item with the
-                            // new path, then drop the old row and the list entry.
+                            // new path, then drop the old row and the list entry. When the original
+                            // cannot be deleted, the copy is deleted and the item stays public.
                             if (newFile.exists()) {
-                                GalleryUtils.deleteMediaFile(activity, com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.get(i));
+                                if (!GalleryUtils.deleteMediaFile(activity, com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.get(i))) {
+                                    newFile.delete();
+                                    continue;
+                                }
                                 database.addHidden(com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.get(i),
                                         newFile.getAbsolutePath());
                                 database.removeFavorite(com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.get(i)
@@ -414,8 +422,9 @@ public class AlbumAdapter extends BaseAdapter {
                     }
                 }
 
-                // The album leaves the list even when some files were not copied.
-                AppConstants.albums.remove(params[0]);
+                // The album leaves the list even when some files were not copied, on the UI thread
+                // in onPostExecute.
+                album = params[0];
                 return "success";
             } catch (Exception e) {
                 e.printStackTrace();
@@ -430,6 +439,7 @@ public class AlbumAdapter extends BaseAdapter {
             try {
                 database.close();
                 if(s != null && s.equals("success")){
+                    AppConstants.albums.remove(album);
                     notifyDataSetChanged();
                     Toast.makeText(activity, "Added to private", Toast.LENGTH_SHORT).show();
                 }

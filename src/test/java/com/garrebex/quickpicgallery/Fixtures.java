@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -117,6 +118,29 @@ public final class Fixtures {
         AsyncTask.SERIAL_EXECUTOR.execute(done);
         done.get(10, TimeUnit.SECONDS);
         idle();
+    }
+
+    /**
+     * Runs the step with the background tasks held back, then waits for the tasks it started; what
+     * they post back waits for idle().
+     */
+    public static void background(Runnable step) throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        try {
+            step.run();
+        } finally {
+            held.countDown();
+        }
+        FutureTask<Void> done = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(done);
+        done.get(10, TimeUnit.SECONDS);
     }
 
     /** The file names of AppConstants.favoriteSelection, the list a grid shows, in its order. */

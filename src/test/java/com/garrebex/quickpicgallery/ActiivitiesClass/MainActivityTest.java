@@ -170,7 +170,9 @@ public class MainActivityTest {
         assertFalse(dialog.isShowing());
         assertTrue(beach1.exists());
 
-        click(menu("Beach", "Delete"), R.id.txtDialogConfirm);
+        // The grid's list changes on the UI thread, where the grid is told.
+        Fixtures.background(() -> click(menu("Beach", "Delete"), R.id.txtDialogConfirm));
+        assertEquals(grid.getCount(), grid.getAdapter().getCount());
         waitFor(() -> row("Beach") == null);
         assertEquals(List.of("Camera (1)"), shown());
         assertFalse(beach1.exists() || beach2.exists());
@@ -191,7 +193,8 @@ public class MainActivityTest {
     @Test
     public void addToPrivateMovesEveryFileToAHiddenCopy() throws Exception {
         open(true);
-        menu("Beach", "Add to private");
+        Fixtures.background(() -> menu("Beach", "Add to private"));
+        assertEquals(grid.getCount(), grid.getAdapter().getCount());
         waitFor(() -> row("Beach") == null);
         assertEquals(List.of("Camera (1)"), shown());
         assertFalse(beach1.exists() || beach2.exists());
