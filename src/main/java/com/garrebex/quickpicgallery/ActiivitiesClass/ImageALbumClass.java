@@ -197,10 +197,10 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                                 m.invoke(gridView, clickedView, clickedPosition, imageAdapter.getItem(clickedPosition));
                                 Field touchMode = AbsListView.class.getDeclaredField("mTouchMode");
                                 touchMode.setAccessible(true);
-                                // This writes the clicked position into the grid's private
-                                // touch-mode field, then clears the pressed state so the tapped
-                                // cell does not stay highlighted.
-                                touchMode.setInt(gridView, clickedPosition);
+                                // This puts the grid's private touch-mode field back to rest (-1,
+                                // AbsListView's TOUCH_MODE_REST), then clears the pressed state so
+                                // the tapped cell does not stay highlighted.
+                                touchMode.setInt(gridView, -1);
                                 gridView.setPressed(false);
                                 clickedView.setPressed(false);
                             } catch (NoSuchMethodException e) {
@@ -490,10 +490,10 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                                 txtRename.requestFocus();
                                 txtRename.setError("Image name can not be empty!");
                             } else {
-                                // The original extension is appended again. Typing "trip" for
-                                // "IMG_01.jpg" requests "trip.jpg". A null result from the rename
-                                // keeps the dialog open and asks for another name.
-                                String newPath = GalleryUtils.renameMediaFile(activity, AppConstants.favoriteSelection.get(selectedPosition), strName + selectedFile.getName().substring(selectedFile.getName().lastIndexOf("."), selectedFile.getName().length()));
+                                // The original extension, if any, is appended again. Typing
+                                // "trip" for "IMG_01.jpg" requests "trip.jpg". A null result from
+                                // the rename keeps the dialog open and asks for another name.
+                                String newPath = GalleryUtils.renameMediaFile(activity, AppConstants.favoriteSelection.get(selectedPosition), strName + (selectedFile.getName().lastIndexOf(".") >= 0 ? selectedFile.getName().substring(selectedFile.getName().lastIndexOf("."), selectedFile.getName().length()) : ""));
                                 if (newPath != null) {
                                     // Only the path in the shared list is updated; the entry stays
                                     // at the same position.
@@ -554,9 +554,10 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                     selectedFile = new File(AppConstants.favoriteSelection.get(selectedPosition).getPath());
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The file is passed as a file Uri with an image MIME type to whatever app
-                    // handles ACTION_ATTACH_DATA.
-                    intent.setDataAndType(Uri.fromFile(selectedFile), "image/*");
+                    // The file is passed as a FileProvider content Uri, readable by the receiver,
+                    // with an image MIME type to whatever app handles ACTION_ATTACH_DATA.
+                    intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", selectedFile), "image/*");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra("mimeType", "image/*");
                     activity.startActivity(Intent.createChooser(intent, "Set as"));
                 } catch (Exception e) {
@@ -867,7 +868,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                                 m.invoke(gridView, view, position, imageAdapter.getItem(position));
                                 Field touchMode = AbsListView.class.getDeclaredField("mTouchMode");
                                 touchMode.setAccessible(true);
-                                touchMode.setInt(gridView, position);
+                                touchMode.setInt(gridView, -1);
                                 gridView.setPressed(false);
                                 view.setPressed(false);
                             } catch (NoSuchMethodException e) {
@@ -978,6 +979,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
 
     private class CopyImagesTask extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -1000,11 +1002,13 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                         File mDestFile = new File(targetFolder, mSrcFile.getName());
                         if (GalleryUtils.copyFile(mSrcFile.getAbsolutePath(), mDestFile.getAbsolutePath())) {
                             if (mDestFile.exists()) GalleryUtils.scanMediaFile(activity, mDestFile);
-                        }
+                        } else
+                            failed = true;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -1014,13 +1018,14 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
             super.onPostExecute(aVoid);
             DialogUtils.dismissDialogSafely(progressDialog);
             if (actionMode != null) actionMode.finish();
-            Toast.makeText(activity, "Copy successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Copy failed" : "Copy successful", Toast.LENGTH_SHORT).show();
         }
     }
 
     private class MoveImagesTask extends AsyncTask<Void, Void, Void> {
         GalleryDatabase vault;
         Dialog progressDialog;
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -1053,14 +1058,18 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                                 // item in place.
                                 if (GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i))) {
                                     vault.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
+                                    AppConstants.favoriteItems.remove(AppConstants.favoriteSelection.get(i));
                                     AppConstants.favoriteSelection.remove(i);
-                                }
+                                } else
+                                    failed = true;
                             }
-                        }
+                        } else
+                            failed = true;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -1071,7 +1080,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
             vault.close();
             DialogUtils.dismissDialogSafely(progressDialog);
             if (actionMode != null) actionMode.finish();
-            Toast.makeText(activity, "Move successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Move failed" : "Move successful", Toast.LENGTH_SHORT).show();
             finishIfEmpty();
         }
     }
@@ -1079,6 +1088,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
     private class DeleteImagesTask extends AsyncTask<Void, Void, Void> {
         GalleryDatabase vault;
         Dialog progressDialog;
+        ArrayList<MediaItem> deleted = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -1093,13 +1103,13 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Runs in descending order for the same reason as the move loop: removing index i
-                // never shifts the lower indices still to be checked.
+                // The deleted items leave the shared list in onPostExecute, on the UI thread that
+                // the grid reads it from.
                 for (int i = imageAdapter.checkedStates.length - 1; i >= 0; i--) {
                     if (imageAdapter.checkedStates[i]) {
                         if (GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i))) {
                             vault.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
-                            AppConstants.favoriteSelection.remove(i);
+                            deleted.add(AppConstants.favoriteSelection.get(i));
                         }
                     }
                 }
@@ -1116,6 +1126,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
             DialogUtils.dismissDialogSafely(progressDialog);
             if (actionMode != null) actionMode.finish();
             Toast.makeText(activity, "Delete successful", Toast.LENGTH_SHORT).show();
+            AppConstants.favoriteSelection.removeAll(deleted);
             imageAdapter.notifyDataSetChanged();
             finishIfEmpty();
         }
@@ -1197,7 +1208,12 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                         File dest = new File(imageFile.getParent() + File.separator + new RandomStringGenerator(30).generate());
                         if (GalleryUtils.copyFile(imageFile.getAbsolutePath(), dest.getAbsolutePath())) {
                             if (dest.exists()) {
-                                GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i));
+                                // When the original cannot be deleted, the copy is deleted and the
+                                // item stays public.
+                                if (!GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i))) {
+                                    dest.delete();
+                                    continue;
+                                }
                                 // The hidden record stores the new random path, which replaces the
                                 // favorite entry removed next.
                                 vault.addHidden(AppConstants.favoriteSelection.get(i), dest.getAbsolutePath());

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionBarContextView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.garrebex.quickpicgallery.Fixtures;
 import com.garrebex.quickpicgallery.ModelUtils.AppConstants;
@@ -239,7 +240,9 @@ public class ImageALbumClassTest {
         assertTrue(uris.get(0).toString().endsWith("/b2.jpg") && uris.get(1).toString().endsWith("/b1.jpg"));
 
         longPress(0);
-        action(R.id.menu_delete);
+        // The grid's list changes on the UI thread, where the grid is told.
+        Fixtures.background(() -> action(R.id.menu_delete));
+        assertEquals(grid.getCount(), grid.getAdapter().getCount());
         waitForToast("Delete successful");
         assertFalse(b2.exists());
         assertEquals(0, rows(b2));
@@ -274,6 +277,10 @@ public class ImageALbumClassTest {
         assertTrue(moved.exists() && !b1.exists());
         assertEquals(1, rows(moved));
         assertEquals(0, rows(b1));
+        assertEquals(List.of("b2.jpg", "v.mp4"), names());
+        // Opened again, the album has no item at the old path.
+        Robolectric.buildActivity(ImageALbumClass.class, activity.getIntent()).setup();
+        Fixtures.drain();
         assertEquals(List.of("b2.jpg", "v.mp4"), names());
     }
 
@@ -311,7 +318,8 @@ public class ImageALbumClassTest {
         selectionMenu(R.id.SetAs);
         Intent setAs = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
-        assertEquals(Uri.fromFile(b2), setAs.getData());
+        assertEquals(FileProvider.getUriForFile(app, app.getPackageName() + ".provider", b2), setAs.getData());
+        assertTrue((setAs.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         selectionMenu(R.id.Edit_item);
         Intent edit = started();
