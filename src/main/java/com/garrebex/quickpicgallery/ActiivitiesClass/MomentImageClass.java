@@ -154,6 +154,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
     private class MoveTask extends AsyncTask<Void, Void, Void> {
         GalleryDatabase privateStore;
         Dialog progressDialog;
+        boolean failed;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -173,14 +174,20 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                                 // original stays a favorite.
                                 if (GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i))) {
                                     privateStore.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
+                                    AppConstants.favoriteItems.remove(AppConstants.favoriteSelection.get(i));
                                     AppConstants.favoriteSelection.remove(i);
+                                } else {
+                                    failed = true;
                                 }
                             }
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -192,7 +199,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
             DialogUtils.dismissDialogSafely(progressDialog);
             if (actionMode != null)
                 actionMode.finish();
-            Toast.makeText(activity, "Move successful", Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, failed ? "Move failed" : "Move successful", Toast.LENGTH_LONG).show();
             // Leaves the screen when the move emptied the album.
             closeIfNoImages();
         }
@@ -222,6 +229,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
      */
     private class CopyTask extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
+        boolean failed;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -234,11 +242,14 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                             if (to.exists()) {
                                 GalleryUtils.scanMediaFile(activity, to);
                             }
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -249,7 +260,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
             DialogUtils.dismissDialogSafely(progressDialog);
             if (actionMode != null)
                 actionMode.finish();
-            Toast.makeText(activity, "Copy successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Copy failed" : "Copy successful", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -269,20 +280,19 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
     private class DeleteTask extends AsyncTask<Void, Void, Void> {
         GalleryDatabase privateStore;
         Dialog progressDialog;
+        ArrayList<MediaItem> deleted = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Backwards for the same reason as in MoveTask: each remove(i) must not shift an
-                // entry that is still to be visited.
+                // The deleted items leave favoriteSelection in onPostExecute, on the UI thread that
+                // the grid reads it from.
                 for (int i = adapter.checked.length - 1; i >= 0; i--) {
                     if (adapter.checked[i]) {
                         if (GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i))) {
                             privateStore.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
-                            // Must run before favoriteSelection.remove(i), since it reads get(i)
-                            // to find the same object in favoriteItems.
                             AppConstants.favoriteItems.remove(AppConstants.favoriteSelection.get(i));
-                            AppConstants.favoriteSelection.remove(i);
+                            deleted.add(AppConstants.favoriteSelection.get(i));
                         }
                     }
                 }
@@ -300,6 +310,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
             if (actionMode != null)
                 actionMode.finish();
             Toast.makeText(activity, "Delete successful", Toast.LENGTH_SHORT).show();
+            AppConstants.favoriteSelection.removeAll(deleted);
             adapter.notifyDataSetChanged();
             closeIfNoImages();
         }
@@ -600,7 +611,9 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                             method.invoke(gridView, new Object[]{view, Integer.valueOf(position), adapter.getItem(position)});
                             Field declaredField = AbsListView.class.getDeclaredField("mTouchMode");
                             declaredField.setAccessible(true);
-                            declaredField.setInt(gridView, position);
+                            // Back to rest (-1, AbsListView's TOUCH_MODE_REST), as after a real long
+                            // press.
+                            declaredField.setInt(gridView, -1);
                             gridView.setPressed(false);
                             view.setPressed(false);
 
@@ -781,7 +794,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                                 method.invoke(gridView, new Object[]{selectedView, Integer.valueOf(clickedPosition), adapter.getItem(clickedPosition)});
                                 Field declaredField = AbsListView.class.getDeclaredField("mTouchMode");
                                 declaredField.setAccessible(true);
-                                declaredField.setInt(gridView, clickedPosition);
+                                declaredField.setInt(gridView, -1);
                                 gridView.setPressed(false);
                                 selectedView.setPressed(false);
 
@@ -842,9 +855,12 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                                 new RandomStringGenerator(30).generate());
                         if (GalleryUtils.copyFile(from.getAbsolutePath(), to.getAbsolutePath())) {
                             if (to.exists()) {
-                                // The delete result is not checked; the item is hidden and removed
-                                // from the lists whenever the copy exists.
-                                GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i));
+                                // When the original cannot be deleted, the copy is deleted and the
+                                // item stays public.
+                                if (!GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i))) {
+                                    to.delete();
+                                    continue;
+                                }
                                 privateStore.addHidden(AppConstants.favoriteSelection.get(i), to.getAbsolutePath());
                                 privateStore.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
                                 AppConstants.favoriteItems.remove(AppConstants.favoriteSelection.get(i));
@@ -1310,10 +1326,10 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                                 inputName.setError("Image name can not be empty!");
                                 return;
                             } else {
-                                // The original extension is kept: typing "beach" for "img.jpg"
-                                // renames it to "beach.jpg".
+                                // The original extension, if any, is kept: typing "beach" for
+                                // "img.jpg" renames it to "beach.jpg".
                                 String result = GalleryUtils.renameMediaFile(activity, AppConstants.favoriteSelection.get(selectedPosition), newName +
-                                        currentFile.getName().substring(currentFile.getName().lastIndexOf("."), currentFile.getName().length()));
+                                        (currentFile.getName().lastIndexOf(".") >= 0 ? currentFile.getName().substring(currentFile.getName().lastIndexOf("."), currentFile.getName().length()) : ""));
                                 // renameMediaFile returns the new path, or null when the rename
                                 // did not happen.
                                 if (result != null) {
@@ -1338,7 +1354,8 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                     // image type.
                     Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                     intent.addCategory("android.intent.category.DEFAULT");
-                    intent.setDataAndType(Uri.fromFile(currentFile), "image/*");
+                    intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", currentFile), "image/*");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra("mimeType", "image/*");
                     activity.startActivity(Intent.createChooser(intent, "Set as"));
                 } catch (Exception e) {

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +21,7 @@ import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrebex.quickpicgallery.Fixtures;
@@ -255,7 +255,9 @@ public class MomentsTest {
         int b3Id = AppConstants.favoriteSelection.get(0).getId();
         select(moment, 0);
         assertTrue(grid.isItemChecked(0));
-        act(moment, R.id.menu_delete);
+        // The grid's list changes on the UI thread, where the grid is told.
+        Fixtures.background(() -> act(moment, R.id.menu_delete));
+        assertEquals(grid.getCount(), grid.getAdapter().getCount());
         drain();
         assertFalse(b3.exists());
         assertEquals(0, storeRows(b3));
@@ -305,6 +307,10 @@ public class MomentsTest {
         assertEquals(1, storeRows(moved));
         assertEquals(0, storeRows(b2));
         assertEquals(List.of("b3.jpg", "b1.jpg"), List.of(name(0), name(1)));
+        // Opened again, the moment has no item at the old path.
+        start(MomentImageClass.class, moment.getIntent());
+        drain();
+        assertEquals(List.of("b3.jpg", "b1.jpg"), Fixtures.names());
     }
 
     @Test
@@ -331,7 +337,8 @@ public class MomentsTest {
         act(moment, R.id.SetAs);
         Intent setAs = shadowOf(moment).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
-        assertEquals(Uri.fromFile(sea), setAs.getData());
+        assertEquals(FileProvider.getUriForFile(app, app.getPackageName() + ".provider", sea), setAs.getData());
+        assertTrue((setAs.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         act(moment, R.id.Edit_item);
         Intent edit = shadowOf(moment).getNextStartedActivity();
         assertEquals(PhotoEditingClass.class.getName(), edit.getComponent().getClassName());
