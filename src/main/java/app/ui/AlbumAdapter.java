@@ -406,17 +406,17 @@ public class AlbumAdapter extends BaseAdapter {
                             // The original is touched only when copyFile succeeds and the copy
                             // exists. Order: delete the original, record the private item with the
                             // new path, then drop the old row and the list entry. When the original
-                            // cannot be deleted, the copy is deleted and the item stays public.
+                            // cannot be deleted, the copy is deleted again and the item stays public.
                             if (newFile.exists()) {
-                                if (!GalleryUtils.deleteMediaFile(activity, com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.get(i))) {
+                                if (GalleryUtils.deleteMediaFile(activity, com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.get(i))) {
+                                    database.addHidden(com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.get(i),
+                                            newFile.getAbsolutePath());
+                                    database.removeFavorite(com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.get(i)
+                                            .getId());
+                                    com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.remove(i);
+                                } else {
                                     newFile.delete();
-                                    continue;
                                 }
-                                database.addHidden(com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.get(i),
-                                        newFile.getAbsolutePath());
-                                database.removeFavorite(com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.get(i)
-                                        .getId());
-                                com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.remove(i);
                             }
                         }
                     }

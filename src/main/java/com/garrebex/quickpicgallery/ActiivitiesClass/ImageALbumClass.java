@@ -464,9 +464,9 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                 try {
                     selectedFile = new File(AppConstants.favoriteSelection.get(selectedPosition).getPath());
                     // The editable name is cut at the last dot. For "IMG_01.jpg" the field shows
-                    // "IMG_01". A name without a dot throws here, and the exception is only
-                    // logged.
-                    String strName = selectedFile.getName().substring(0, selectedFile.getName().lastIndexOf("."));
+                    // "IMG_01". A name without a dot is shown whole.
+                    int dot = selectedFile.getName().lastIndexOf(".");
+                    String strName = selectedFile.getName().substring(0, dot >= 0 ? dot : selectedFile.getName().length());
                     txtRename.setText(strName);
                     txtRename.setSelection(strName.length());
                 } catch (Exception ex) {
@@ -490,10 +490,12 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                                 txtRename.requestFocus();
                                 txtRename.setError("Image name can not be empty!");
                             } else {
-                                // The original extension, if any, is appended again. Typing
-                                // "trip" for "IMG_01.jpg" requests "trip.jpg". A null result from
-                                // the rename keeps the dialog open and asks for another name.
-                                String newPath = GalleryUtils.renameMediaFile(activity, AppConstants.favoriteSelection.get(selectedPosition), strName + (selectedFile.getName().lastIndexOf(".") >= 0 ? selectedFile.getName().substring(selectedFile.getName().lastIndexOf("."), selectedFile.getName().length()) : ""));
+                                // The original extension is appended again. Typing "trip" for
+                                // "IMG_01.jpg" requests "trip.jpg"; a name without a dot gets none.
+                                // A null result from the rename keeps the dialog open and asks for
+                                // another name.
+                                int dot = selectedFile.getName().lastIndexOf(".");
+                                String newPath = GalleryUtils.renameMediaFile(activity, AppConstants.favoriteSelection.get(selectedPosition), strName + selectedFile.getName().substring(dot >= 0 ? dot : selectedFile.getName().length(), selectedFile.getName().length()));
                                 if (newPath != null) {
                                     // Only the path in the shared list is updated; the entry stays
                                     // at the same position.
@@ -1025,6 +1027,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
     private class MoveImagesTask extends AsyncTask<Void, Void, Void> {
         GalleryDatabase vault;
         Dialog progressDialog;
+        ArrayList<MediaItem> removed = new ArrayList<>();
         boolean failed;
 
         @Override
@@ -1040,11 +1043,8 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // The loop runs from the last index down so that removing entry i from
-                // favoriteSelection leaves every lower index unchanged, keeping checkedStates[j]
-                // aligned with favoriteSelection.get(j) for the entries still to visit. With 5
-                // items and 1 and 3 checked, 3 is removed first and 1 still points at the same
-                // item.
+                // The moved items leave favoriteSelection in onPostExecute, on the UI thread that
+                // the grid reads it from.
                 for (int i = imageAdapter.checkedStates.length - 1; i >= 0; i--) {
                     if (imageAdapter.checkedStates[i]) {
                         File mSrcFile = new File(AppConstants.favoriteSelection.get(i).getPath());
@@ -1059,7 +1059,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                                 if (GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i))) {
                                     vault.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
                                     AppConstants.favoriteItems.remove(AppConstants.favoriteSelection.get(i));
-                                    AppConstants.favoriteSelection.remove(i);
+                                    removed.add(AppConstants.favoriteSelection.get(i));
                                 } else
                                     failed = true;
                             }
@@ -1077,6 +1077,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            AppConstants.favoriteSelection.removeAll(removed);
             vault.close();
             DialogUtils.dismissDialogSafely(progressDialog);
             if (actionMode != null) actionMode.finish();
@@ -1089,6 +1090,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
         GalleryDatabase vault;
         Dialog progressDialog;
         ArrayList<MediaItem> deleted = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -1110,11 +1112,13 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                         if (GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i))) {
                             vault.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
                             deleted.add(AppConstants.favoriteSelection.get(i));
-                        }
+                        } else
+                            failed = true;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -1125,7 +1129,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
             vault.close();
             DialogUtils.dismissDialogSafely(progressDialog);
             if (actionMode != null) actionMode.finish();
-            Toast.makeText(activity, "Delete successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Delete failed" : "Delete successful", Toast.LENGTH_SHORT).show();
             AppConstants.favoriteSelection.removeAll(deleted);
             imageAdapter.notifyDataSetChanged();
             finishIfEmpty();
@@ -1184,6 +1188,8 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
     private class AddToPrivateTask extends AsyncTask<Void, Void, Void> {
         GalleryDatabase vault;
         Dialog progressDialog;
+        ArrayList<MediaItem> removed = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -1198,8 +1204,8 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Descending order keeps checkedStates and favoriteSelection aligned while entries
-                // are removed.
+                // The hidden items leave favoriteSelection in onPostExecute, on the UI thread that
+                // the grid reads it from.
                 for (int i = imageAdapter.checkedStates.length - 1; i >= 0; i--) {
                     if (imageAdapter.checkedStates[i]) {
                         File imageFile = new File(AppConstants.favoriteSelection.get(i).getPath());
@@ -1208,23 +1214,25 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                         File dest = new File(imageFile.getParent() + File.separator + new RandomStringGenerator(30).generate());
                         if (GalleryUtils.copyFile(imageFile.getAbsolutePath(), dest.getAbsolutePath())) {
                             if (dest.exists()) {
-                                // When the original cannot be deleted, the copy is deleted and the
-                                // item stays public.
-                                if (!GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i))) {
-                                    dest.delete();
-                                    continue;
-                                }
                                 // The hidden record stores the new random path, which replaces the
-                                // favorite entry removed next.
-                                vault.addHidden(AppConstants.favoriteSelection.get(i), dest.getAbsolutePath());
-                                vault.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
-                                AppConstants.favoriteSelection.remove(i);
+                                // favorite entry removed next. It is added only once the original
+                                // is deleted; otherwise the copy is deleted again.
+                                if (GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i))) {
+                                    vault.addHidden(AppConstants.favoriteSelection.get(i), dest.getAbsolutePath());
+                                    vault.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
+                                    removed.add(AppConstants.favoriteSelection.get(i));
+                                } else {
+                                    dest.delete();
+                                    failed = true;
+                                }
                             }
-                        }
+                        } else
+                            failed = true;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -1232,10 +1240,11 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            AppConstants.favoriteSelection.removeAll(removed);
             DialogUtils.dismissDialogSafely(progressDialog);
             vault.close();
             if (actionMode != null) actionMode.finish();
-            Toast.makeText(activity, "Added to private", Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, failed ? "Adding to private failed" : "Added to private", Toast.LENGTH_LONG).show();
             imageAdapter.notifyDataSetChanged();
             finishIfEmpty();
         }

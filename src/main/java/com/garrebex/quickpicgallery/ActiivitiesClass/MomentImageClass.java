@@ -154,13 +154,14 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
     private class MoveTask extends AsyncTask<Void, Void, Void> {
         GalleryDatabase privateStore;
         Dialog progressDialog;
+        ArrayList<MediaItem> removed = new ArrayList<>();
         boolean failed;
 
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Walks backwards because favoriteSelection.remove(i) shifts later entries down.
-                // Going from the end keeps the indexes not yet visited matching the checked array.
+                // The moved items leave favoriteSelection in onPostExecute, on the UI thread that
+                // the grid reads it from.
                 for (int i = adapter.checked.length - 1; i >= 0; i--) {
                     if (adapter.checked[i]) {
                         File from = new File(AppConstants.favoriteSelection.get(i).getPath());
@@ -175,7 +176,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                                 if (GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i))) {
                                     privateStore.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
                                     AppConstants.favoriteItems.remove(AppConstants.favoriteSelection.get(i));
-                                    AppConstants.favoriteSelection.remove(i);
+                                    removed.add(AppConstants.favoriteSelection.get(i));
                                 } else {
                                     failed = true;
                                 }
@@ -195,6 +196,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
         @Override
         protected void onPostExecute(Void params) {
             super.onPostExecute(params);
+            AppConstants.favoriteSelection.removeAll(removed);
             privateStore.close();
             DialogUtils.dismissDialogSafely(progressDialog);
             if (actionMode != null)
@@ -281,6 +283,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
         GalleryDatabase privateStore;
         Dialog progressDialog;
         ArrayList<MediaItem> deleted = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -293,11 +296,14 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                             privateStore.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
                             AppConstants.favoriteItems.remove(AppConstants.favoriteSelection.get(i));
                             deleted.add(AppConstants.favoriteSelection.get(i));
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -309,7 +315,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
             DialogUtils.dismissDialogSafely(progressDialog);
             if (actionMode != null)
                 actionMode.finish();
-            Toast.makeText(activity, "Delete successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Delete failed" : "Delete successful", Toast.LENGTH_SHORT).show();
             AppConstants.favoriteSelection.removeAll(deleted);
             adapter.notifyDataSetChanged();
             closeIfNoImages();
@@ -842,10 +848,14 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
     private class AddToPrivateTask extends AsyncTask<Void, Void, Void> {
         GalleryDatabase privateStore;
         Dialog progressDialog;
+        ArrayList<MediaItem> removed = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected Void doInBackground(Void... params) {
             try {
+                // The hidden items leave favoriteSelection in onPostExecute, on the UI thread that
+                // the grid reads it from.
                 for (int i = adapter.checked.length - 1; i >= 0; i--) {
                     if (adapter.checked[i]) {
                         File from = new File(AppConstants.favoriteSelection.get(i).getPath());
@@ -855,22 +865,26 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                                 new RandomStringGenerator(30).generate());
                         if (GalleryUtils.copyFile(from.getAbsolutePath(), to.getAbsolutePath())) {
                             if (to.exists()) {
-                                // When the original cannot be deleted, the copy is deleted and the
-                                // item stays public.
-                                if (!GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i))) {
+                                // The item is hidden and removed from the lists only once the
+                                // original is deleted; otherwise the copy is deleted again.
+                                if (GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i))) {
+                                    privateStore.addHidden(AppConstants.favoriteSelection.get(i), to.getAbsolutePath());
+                                    privateStore.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
+                                    AppConstants.favoriteItems.remove(AppConstants.favoriteSelection.get(i));
+                                    removed.add(AppConstants.favoriteSelection.get(i));
+                                } else {
                                     to.delete();
-                                    continue;
+                                    failed = true;
                                 }
-                                privateStore.addHidden(AppConstants.favoriteSelection.get(i), to.getAbsolutePath());
-                                privateStore.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
-                                AppConstants.favoriteItems.remove(AppConstants.favoriteSelection.get(i));
-                                AppConstants.favoriteSelection.remove(i);
                             }
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -878,11 +892,12 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
         @Override
         protected void onPostExecute(Void params) {
             super.onPostExecute(params);
+            AppConstants.favoriteSelection.removeAll(removed);
             DialogUtils.dismissDialogSafely(progressDialog);
             privateStore.close();
             if (actionMode != null)
                 actionMode.finish();
-            Toast.makeText(activity, "Added to private", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Adding to private failed" : "Added to private", Toast.LENGTH_SHORT).show();
             adapter.notifyDataSetChanged();
             closeIfNoImages();
         }
@@ -1301,9 +1316,9 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                 final EditText inputName = dialog.findViewById(R.id.txtRename);
                 try {
                     currentFile = new File(AppConstants.favoriteSelection.get(selectedPosition).getPath());
-                    // Prefills the name without its extension. A name without a dot throws here,
-                    // is logged, and leaves the field empty.
-                    String temp = currentFile.getName().substring(0,currentFile.getName().lastIndexOf("."));
+                    // Prefills the name without its extension. A name without a dot is shown whole.
+                    int dot = currentFile.getName().lastIndexOf(".");
+                    String temp = currentFile.getName().substring(0, dot >= 0 ? dot : currentFile.getName().length());
                     inputName.setText(temp);
                     inputName.setSelection(temp.length());
                 } catch (Exception e) {
@@ -1326,10 +1341,11 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                                 inputName.setError("Image name can not be empty!");
                                 return;
                             } else {
-                                // The original extension, if any, is kept: typing "beach" for
-                                // "img.jpg" renames it to "beach.jpg".
+                                // The original extension is kept: typing "beach" for "img.jpg"
+                                // renames it to "beach.jpg"; a name without a dot gets none.
+                                int dot = currentFile.getName().lastIndexOf(".");
                                 String result = GalleryUtils.renameMediaFile(activity, AppConstants.favoriteSelection.get(selectedPosition), newName +
-                                        (currentFile.getName().lastIndexOf(".") >= 0 ? currentFile.getName().substring(currentFile.getName().lastIndexOf("."), currentFile.getName().length()) : ""));
+                                        currentFile.getName().substring(dot >= 0 ? dot : currentFile.getName().length(), currentFile.getName().length()));
                                 // renameMediaFile returns the new path, or null when the rename
                                 // did not happen.
                                 if (result != null) {

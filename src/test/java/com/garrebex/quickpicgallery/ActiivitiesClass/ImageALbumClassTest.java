@@ -271,7 +271,8 @@ public class ImageALbumClassTest {
         longPress(2);
         selectionMenu(R.id.Move_item);
         ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogCreateNew).performClick();
-        confirm(R.id.txtNewAlbum, "Trip");
+        Fixtures.background(() -> confirm(R.id.txtNewAlbum, "Trip"));
+        assertEquals(grid.getCount(), grid.getAdapter().getCount());
         waitForToast("Move successful");
         File moved = new File(GalleryUtils.getGalleryDirectory(), "Trip/b1.jpg");
         assertTrue(moved.exists() && !b1.exists());
@@ -288,7 +289,8 @@ public class ImageALbumClassTest {
     public void addToPrivateKeepsAHiddenCopyInTheTable() throws Exception {
         open();
         longPress(0);
-        selectionMenu(R.id.Add_to_private);
+        Fixtures.background(() -> selectionMenu(R.id.Add_to_private));
+        assertEquals(grid.getCount(), grid.getAdapter().getCount());
         waitForToast("Added to private");
         assertFalse(b2.exists());
         assertEquals(0, rows(b2));

@@ -266,7 +266,8 @@ public class MomentsTest {
         assertEquals(4, AppConstants.favoriteItems.size());
 
         select(moment, 1);
-        act(moment, R.id.Add_to_private);
+        Fixtures.background(() -> act(moment, R.id.Add_to_private));
+        assertEquals(grid.getCount(), grid.getAdapter().getCount());
         drain();
         assertFalse(b1.exists());
         assertEquals(0, storeRows(b1));
@@ -299,7 +300,8 @@ public class MomentsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogCreateNew).performClick();
         dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.txtNewAlbum)).setText("Trip");
-        dialog.findViewById(R.id.txtDialogConfirm).performClick();
+        Fixtures.background(dialog.findViewById(R.id.txtDialogConfirm)::performClick);
+        assertEquals(grid.getCount(), grid.getAdapter().getCount());
         drain();
         File moved = new File(GalleryUtils.getGalleryDirectory(), "Trip/b2.jpg");
         assertTrue(moved.isFile());
