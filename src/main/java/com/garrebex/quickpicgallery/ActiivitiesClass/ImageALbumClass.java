@@ -197,10 +197,10 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                                 m.invoke(gridView, clickedView, clickedPosition, imageAdapter.getItem(clickedPosition));
                                 Field touchMode = AbsListView.class.getDeclaredField("mTouchMode");
                                 touchMode.setAccessible(true);
-                                // This writes the clicked position into the grid's private
-                                // touch-mode field, then clears the pressed state so the tapped
-                                // cell does not stay highlighted.
-                                touchMode.setInt(gridView, clickedPosition);
+                                // This puts the grid's private touch-mode field back to rest (-1,
+                                // AbsListView's TOUCH_MODE_REST), then clears the pressed state so
+                                // the tapped cell does not stay highlighted.
+                                touchMode.setInt(gridView, -1);
                                 gridView.setPressed(false);
                                 clickedView.setPressed(false);
                             } catch (NoSuchMethodException e) {
@@ -464,9 +464,9 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                 try {
                     selectedFile = new File(AppConstants.favoriteSelection.get(selectedPosition).getPath());
                     // The editable name is cut at the last dot. For "IMG_01.jpg" the field shows
-                    // "IMG_01". A name without a dot throws here, and the exception is only
-                    // logged.
-                    String strName = selectedFile.getName().substring(0, selectedFile.getName().lastIndexOf("."));
+                    // "IMG_01". A name without a dot is shown whole.
+                    int dot = selectedFile.getName().lastIndexOf(".");
+                    String strName = selectedFile.getName().substring(0, dot >= 0 ? dot : selectedFile.getName().length());
                     txtRename.setText(strName);
                     txtRename.setSelection(strName.length());
                 } catch (Exception ex) {
@@ -491,9 +491,11 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                                 txtRename.setError("Image name can not be empty!");
                             } else {
                                 // The original extension is appended again. Typing "trip" for
-                                // "IMG_01.jpg" requests "trip.jpg". A null result from the rename
-                                // keeps the dialog open and asks for another name.
-                                String newPath = GalleryUtils.renameMediaFile(activity, AppConstants.favoriteSelection.get(selectedPosition), strName + selectedFile.getName().substring(selectedFile.getName().lastIndexOf("."), selectedFile.getName().length()));
+                                // "IMG_01.jpg" requests "trip.jpg"; a name without a dot gets none.
+                                // A null result from the rename keeps the dialog open and asks for
+                                // another name.
+                                int dot = selectedFile.getName().lastIndexOf(".");
+                                String newPath = GalleryUtils.renameMediaFile(activity, AppConstants.favoriteSelection.get(selectedPosition), strName + selectedFile.getName().substring(dot >= 0 ? dot : selectedFile.getName().length(), selectedFile.getName().length()));
                                 if (newPath != null) {
                                     // Only the path in the shared list is updated; the entry stays
                                     // at the same position.
@@ -554,9 +556,10 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                     selectedFile = new File(AppConstants.favoriteSelection.get(selectedPosition).getPath());
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The file is passed as a file Uri with an image MIME type to whatever app
-                    // handles ACTION_ATTACH_DATA.
-                    intent.setDataAndType(Uri.fromFile(selectedFile), "image/*");
+                    // The file is passed as a FileProvider content Uri, readable by the receiver,
+                    // with an image MIME type to whatever app handles ACTION_ATTACH_DATA.
+                    intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", selectedFile), "image/*");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra("mimeType", "image/*");
                     activity.startActivity(Intent.createChooser(intent, "Set as"));
                 } catch (Exception e) {
@@ -867,7 +870,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                                 m.invoke(gridView, view, position, imageAdapter.getItem(position));
                                 Field touchMode = AbsListView.class.getDeclaredField("mTouchMode");
                                 touchMode.setAccessible(true);
-                                touchMode.setInt(gridView, position);
+                                touchMode.setInt(gridView, -1);
                                 gridView.setPressed(false);
                                 view.setPressed(false);
                             } catch (NoSuchMethodException e) {
@@ -978,6 +981,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
 
     private class CopyImagesTask extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -1000,11 +1004,13 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                         File mDestFile = new File(targetFolder, mSrcFile.getName());
                         if (GalleryUtils.copyFile(mSrcFile.getAbsolutePath(), mDestFile.getAbsolutePath())) {
                             if (mDestFile.exists()) GalleryUtils.scanMediaFile(activity, mDestFile);
-                        }
+                        } else
+                            failed = true;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -1014,13 +1020,15 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
             super.onPostExecute(aVoid);
             DialogUtils.dismissDialogSafely(progressDialog);
             if (actionMode != null) actionMode.finish();
-            Toast.makeText(activity, "Copy successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Copy failed" : "Copy successful", Toast.LENGTH_SHORT).show();
         }
     }
 
     private class MoveImagesTask extends AsyncTask<Void, Void, Void> {
         GalleryDatabase vault;
         Dialog progressDialog;
+        ArrayList<MediaItem> removed = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -1035,11 +1043,8 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // The loop runs from the last index down so that removing entry i from
-                // favoriteSelection leaves every lower index unchanged, keeping checkedStates[j]
-                // aligned with favoriteSelection.get(j) for the entries still to visit. With 5
-                // items and 1 and 3 checked, 3 is removed first and 1 still points at the same
-                // item.
+                // The moved items leave favoriteSelection in onPostExecute, on the UI thread that
+                // the grid reads it from.
                 for (int i = imageAdapter.checkedStates.length - 1; i >= 0; i--) {
                     if (imageAdapter.checkedStates[i]) {
                         File mSrcFile = new File(AppConstants.favoriteSelection.get(i).getPath());
@@ -1053,14 +1058,18 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                                 // item in place.
                                 if (GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i))) {
                                     vault.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
-                                    AppConstants.favoriteSelection.remove(i);
-                                }
+                                    AppConstants.favoriteItems.remove(AppConstants.favoriteSelection.get(i));
+                                    removed.add(AppConstants.favoriteSelection.get(i));
+                                } else
+                                    failed = true;
                             }
-                        }
+                        } else
+                            failed = true;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -1068,10 +1077,11 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            AppConstants.favoriteSelection.removeAll(removed);
             vault.close();
             DialogUtils.dismissDialogSafely(progressDialog);
             if (actionMode != null) actionMode.finish();
-            Toast.makeText(activity, "Move successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Move failed" : "Move successful", Toast.LENGTH_SHORT).show();
             finishIfEmpty();
         }
     }
@@ -1079,6 +1089,8 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
     private class DeleteImagesTask extends AsyncTask<Void, Void, Void> {
         GalleryDatabase vault;
         Dialog progressDialog;
+        ArrayList<MediaItem> deleted = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -1093,18 +1105,20 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Runs in descending order for the same reason as the move loop: removing index i
-                // never shifts the lower indices still to be checked.
+                // The deleted items leave the shared list in onPostExecute, on the UI thread that
+                // the grid reads it from.
                 for (int i = imageAdapter.checkedStates.length - 1; i >= 0; i--) {
                     if (imageAdapter.checkedStates[i]) {
                         if (GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i))) {
                             vault.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
-                            AppConstants.favoriteSelection.remove(i);
-                        }
+                            deleted.add(AppConstants.favoriteSelection.get(i));
+                        } else
+                            failed = true;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -1115,7 +1129,8 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
             vault.close();
             DialogUtils.dismissDialogSafely(progressDialog);
             if (actionMode != null) actionMode.finish();
-            Toast.makeText(activity, "Delete successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Delete failed" : "Delete successful", Toast.LENGTH_SHORT).show();
+            AppConstants.favoriteSelection.removeAll(deleted);
             imageAdapter.notifyDataSetChanged();
             finishIfEmpty();
         }
@@ -1173,6 +1188,8 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
     private class AddToPrivateTask extends AsyncTask<Void, Void, Void> {
         GalleryDatabase vault;
         Dialog progressDialog;
+        ArrayList<MediaItem> removed = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -1187,8 +1204,8 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Descending order keeps checkedStates and favoriteSelection aligned while entries
-                // are removed.
+                // The hidden items leave favoriteSelection in onPostExecute, on the UI thread that
+                // the grid reads it from.
                 for (int i = imageAdapter.checkedStates.length - 1; i >= 0; i--) {
                     if (imageAdapter.checkedStates[i]) {
                         File imageFile = new File(AppConstants.favoriteSelection.get(i).getPath());
@@ -1197,18 +1214,25 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                         File dest = new File(imageFile.getParent() + File.separator + new RandomStringGenerator(30).generate());
                         if (GalleryUtils.copyFile(imageFile.getAbsolutePath(), dest.getAbsolutePath())) {
                             if (dest.exists()) {
-                                GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i));
                                 // The hidden record stores the new random path, which replaces the
-                                // favorite entry removed next.
-                                vault.addHidden(AppConstants.favoriteSelection.get(i), dest.getAbsolutePath());
-                                vault.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
-                                AppConstants.favoriteSelection.remove(i);
+                                // favorite entry removed next. It is added only once the original
+                                // is deleted; otherwise the copy is deleted again.
+                                if (GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i))) {
+                                    vault.addHidden(AppConstants.favoriteSelection.get(i), dest.getAbsolutePath());
+                                    vault.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
+                                    removed.add(AppConstants.favoriteSelection.get(i));
+                                } else {
+                                    dest.delete();
+                                    failed = true;
+                                }
                             }
-                        }
+                        } else
+                            failed = true;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -1216,10 +1240,11 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            AppConstants.favoriteSelection.removeAll(removed);
             DialogUtils.dismissDialogSafely(progressDialog);
             vault.close();
             if (actionMode != null) actionMode.finish();
-            Toast.makeText(activity, "Added to private", Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, failed ? "Adding to private failed" : "Added to private", Toast.LENGTH_LONG).show();
             imageAdapter.notifyDataSetChanged();
             finishIfEmpty();
         }

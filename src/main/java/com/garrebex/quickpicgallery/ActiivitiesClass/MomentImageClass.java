@@ -154,12 +154,14 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
     private class MoveTask extends AsyncTask<Void, Void, Void> {
         GalleryDatabase privateStore;
         Dialog progressDialog;
+        ArrayList<MediaItem> removed = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Walks backwards because favoriteSelection.remove(i) shifts later entries down.
-                // Going from the end keeps the indexes not yet visited matching the checked array.
+                // The moved items leave favoriteSelection in onPostExecute, on the UI thread that
+                // the grid reads it from.
                 for (int i = adapter.checked.length - 1; i >= 0; i--) {
                     if (adapter.checked[i]) {
                         File from = new File(AppConstants.favoriteSelection.get(i).getPath());
@@ -173,14 +175,20 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                                 // original stays a favorite.
                                 if (GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i))) {
                                     privateStore.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
-                                    AppConstants.favoriteSelection.remove(i);
+                                    AppConstants.favoriteItems.remove(AppConstants.favoriteSelection.get(i));
+                                    removed.add(AppConstants.favoriteSelection.get(i));
+                                } else {
+                                    failed = true;
                                 }
                             }
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -188,11 +196,12 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
         @Override
         protected void onPostExecute(Void params) {
             super.onPostExecute(params);
+            AppConstants.favoriteSelection.removeAll(removed);
             privateStore.close();
             DialogUtils.dismissDialogSafely(progressDialog);
             if (actionMode != null)
                 actionMode.finish();
-            Toast.makeText(activity, "Move successful", Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, failed ? "Move failed" : "Move successful", Toast.LENGTH_LONG).show();
             // Leaves the screen when the move emptied the album.
             closeIfNoImages();
         }
@@ -222,6 +231,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
      */
     private class CopyTask extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
+        boolean failed;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -234,11 +244,14 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                             if (to.exists()) {
                                 GalleryUtils.scanMediaFile(activity, to);
                             }
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -249,7 +262,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
             DialogUtils.dismissDialogSafely(progressDialog);
             if (actionMode != null)
                 actionMode.finish();
-            Toast.makeText(activity, "Copy successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Copy failed" : "Copy successful", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -269,25 +282,28 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
     private class DeleteTask extends AsyncTask<Void, Void, Void> {
         GalleryDatabase privateStore;
         Dialog progressDialog;
+        ArrayList<MediaItem> deleted = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Backwards for the same reason as in MoveTask: each remove(i) must not shift an
-                // entry that is still to be visited.
+                // The deleted items leave favoriteSelection in onPostExecute, on the UI thread that
+                // the grid reads it from.
                 for (int i = adapter.checked.length - 1; i >= 0; i--) {
                     if (adapter.checked[i]) {
                         if (GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i))) {
                             privateStore.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
-                            // Must run before favoriteSelection.remove(i), since it reads get(i)
-                            // to find the same object in favoriteItems.
                             AppConstants.favoriteItems.remove(AppConstants.favoriteSelection.get(i));
-                            AppConstants.favoriteSelection.remove(i);
+                            deleted.add(AppConstants.favoriteSelection.get(i));
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -299,7 +315,8 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
             DialogUtils.dismissDialogSafely(progressDialog);
             if (actionMode != null)
                 actionMode.finish();
-            Toast.makeText(activity, "Delete successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Delete failed" : "Delete successful", Toast.LENGTH_SHORT).show();
+            AppConstants.favoriteSelection.removeAll(deleted);
             adapter.notifyDataSetChanged();
             closeIfNoImages();
         }
@@ -600,7 +617,9 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                             method.invoke(gridView, new Object[]{view, Integer.valueOf(position), adapter.getItem(position)});
                             Field declaredField = AbsListView.class.getDeclaredField("mTouchMode");
                             declaredField.setAccessible(true);
-                            declaredField.setInt(gridView, position);
+                            // Back to rest (-1, AbsListView's TOUCH_MODE_REST), as after a real long
+                            // press.
+                            declaredField.setInt(gridView, -1);
                             gridView.setPressed(false);
                             view.setPressed(false);
 
@@ -781,7 +800,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                                 method.invoke(gridView, new Object[]{selectedView, Integer.valueOf(clickedPosition), adapter.getItem(clickedPosition)});
                                 Field declaredField = AbsListView.class.getDeclaredField("mTouchMode");
                                 declaredField.setAccessible(true);
-                                declaredField.setInt(gridView, clickedPosition);
+                                declaredField.setInt(gridView, -1);
                                 gridView.setPressed(false);
                                 selectedView.setPressed(false);
 
@@ -829,10 +848,14 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
     private class AddToPrivateTask extends AsyncTask<Void, Void, Void> {
         GalleryDatabase privateStore;
         Dialog progressDialog;
+        ArrayList<MediaItem> removed = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected Void doInBackground(Void... params) {
             try {
+                // The hidden items leave favoriteSelection in onPostExecute, on the UI thread that
+                // the grid reads it from.
                 for (int i = adapter.checked.length - 1; i >= 0; i--) {
                     if (adapter.checked[i]) {
                         File from = new File(AppConstants.favoriteSelection.get(i).getPath());
@@ -842,19 +865,26 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                                 new RandomStringGenerator(30).generate());
                         if (GalleryUtils.copyFile(from.getAbsolutePath(), to.getAbsolutePath())) {
                             if (to.exists()) {
-                                // The delete result is not checked; the item is hidden and removed
-                                // from the lists whenever the copy exists.
-                                GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i));
-                                privateStore.addHidden(AppConstants.favoriteSelection.get(i), to.getAbsolutePath());
-                                privateStore.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
-                                AppConstants.favoriteItems.remove(AppConstants.favoriteSelection.get(i));
-                                AppConstants.favoriteSelection.remove(i);
+                                // The item is hidden and removed from the lists only once the
+                                // original is deleted; otherwise the copy is deleted again.
+                                if (GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i))) {
+                                    privateStore.addHidden(AppConstants.favoriteSelection.get(i), to.getAbsolutePath());
+                                    privateStore.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
+                                    AppConstants.favoriteItems.remove(AppConstants.favoriteSelection.get(i));
+                                    removed.add(AppConstants.favoriteSelection.get(i));
+                                } else {
+                                    to.delete();
+                                    failed = true;
+                                }
                             }
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -862,11 +892,12 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
         @Override
         protected void onPostExecute(Void params) {
             super.onPostExecute(params);
+            AppConstants.favoriteSelection.removeAll(removed);
             DialogUtils.dismissDialogSafely(progressDialog);
             privateStore.close();
             if (actionMode != null)
                 actionMode.finish();
-            Toast.makeText(activity, "Added to private", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Adding to private failed" : "Added to private", Toast.LENGTH_SHORT).show();
             adapter.notifyDataSetChanged();
             closeIfNoImages();
         }
@@ -1285,9 +1316,9 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                 final EditText inputName = dialog.findViewById(R.id.txtRename);
                 try {
                     currentFile = new File(AppConstants.favoriteSelection.get(selectedPosition).getPath());
-                    // Prefills the name without its extension. A name without a dot throws here,
-                    // is logged, and leaves the field empty.
-                    String temp = currentFile.getName().substring(0,currentFile.getName().lastIndexOf("."));
+                    // Prefills the name without its extension. A name without a dot is shown whole.
+                    int dot = currentFile.getName().lastIndexOf(".");
+                    String temp = currentFile.getName().substring(0, dot >= 0 ? dot : currentFile.getName().length());
                     inputName.setText(temp);
                     inputName.setSelection(temp.length());
                 } catch (Exception e) {
@@ -1311,9 +1342,10 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                                 return;
                             } else {
                                 // The original extension is kept: typing "beach" for "img.jpg"
-                                // renames it to "beach.jpg".
+                                // renames it to "beach.jpg"; a name without a dot gets none.
+                                int dot = currentFile.getName().lastIndexOf(".");
                                 String result = GalleryUtils.renameMediaFile(activity, AppConstants.favoriteSelection.get(selectedPosition), newName +
-                                        currentFile.getName().substring(currentFile.getName().lastIndexOf("."), currentFile.getName().length()));
+                                        currentFile.getName().substring(dot >= 0 ? dot : currentFile.getName().length(), currentFile.getName().length()));
                                 // renameMediaFile returns the new path, or null when the rename
                                 // did not happen.
                                 if (result != null) {
@@ -1338,7 +1370,8 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                     // image type.
                     Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                     intent.addCategory("android.intent.category.DEFAULT");
-                    intent.setDataAndType(Uri.fromFile(currentFile), "image/*");
+                    intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", currentFile), "image/*");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra("mimeType", "image/*");
                     activity.startActivity(Intent.createChooser(intent, "Set as"));
                 } catch (Exception e) {
