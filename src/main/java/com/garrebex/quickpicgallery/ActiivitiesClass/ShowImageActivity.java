@@ -908,8 +908,8 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                 // The copy keeps the source file name inside the target folder.
                 File targetFile = new File(targetFolder, sourceFile.getName());
                 // The target is scanned only after a successful copy, so that it appears in the
-                // media store. A file is never copied onto itself, which would empty it.
-                if (!targetFile.equals(sourceFile) && GalleryUtils.copyFile(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath()) && targetFile.exists()) {
+                // media store.
+                if (GalleryUtils.copyFile(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath()) && targetFile.exists()) {
                     // Scanning target media
                     GalleryUtils.scanMediaFile(hostActivity, targetFile);
                     copied = true;
@@ -950,9 +950,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                 currentPosition = viewPager.getCurrentItem();
                 File sourceFile = new File(AppConstants.favoriteSelection.get(viewPager.getCurrentItem()).getPath());
                 File targetFile = new File(targetFolder, sourceFile.getName());
-                // A file is never copied onto itself (a move into its own folder), which would
-                // empty it and then delete the only copy.
-                if (!targetFile.equals(sourceFile) && GalleryUtils.copyFile(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath()) && targetFile.exists()) {
+                if (GalleryUtils.copyFile(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath()) && targetFile.exists()) {
                     // Scanning target media
                     GalleryUtils.scanMediaFile(hostActivity, targetFile);
                     // The original is deleted only after the copy exists. It leaves the list, on

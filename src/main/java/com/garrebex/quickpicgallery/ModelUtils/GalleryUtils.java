@@ -890,6 +890,8 @@ public class GalleryUtils {
 	public static boolean copyFile( String fileToCopy, String newCopy ) {
 		try {
 			File file = new File(fileToCopy);
+			// A file copied onto itself would be emptied, so nothing is copied.
+			if (file.getCanonicalFile().equals(new File(newCopy).getCanonicalFile())) return false;
 			DataOutputStream dos = new DataOutputStream(new FileOutputStream(new File(newCopy)));
 			fileInputStream = new FileInputStream(file);
 			bytesAvailable = fileInputStream.available();
