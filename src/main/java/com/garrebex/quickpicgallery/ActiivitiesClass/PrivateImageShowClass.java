@@ -142,7 +142,7 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
         pagerAdapter = new ImagePagerAdapter();
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(position);
-        viewPager.setPageTransformer(true, new AnimationPageTransformer(AnimationPageTransformer.Animation2.DEPTH));
+        viewPager.setPageTransformer(true, new AnimationPageTransformer(AnimationPageTransformer.Animation.DEPTH));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {

@@ -158,7 +158,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         // Set after setAdapter, so the requested page exists.
         viewPager.setCurrentItem(currentPosition);
         //--- Set page transformation effects--
-        viewPager.setPageTransformer(true, new AnimationPageTransformer(AnimationPageTransformer.Animation2.DEPTH));
+        viewPager.setPageTransformer(true, new AnimationPageTransformer(AnimationPageTransformer.Animation.DEPTH));
         //--- Set listener to update toolbar title---
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -11,9 +11,9 @@ import androidx.viewpager.widget.ViewPager;
  */
 public class AnimationPageTransformer implements ViewPager.PageTransformer {
 
-    private final Animation2 animation;
+    private final Animation animation;
 
-    public AnimationPageTransformer(final Animation2 animation) {
+    public AnimationPageTransformer(final Animation animation) {
         this.animation = animation;
     }
 
@@ -85,7 +85,7 @@ public class AnimationPageTransformer implements ViewPager.PageTransformer {
     /**
      * The custom animation types.
      */
-    public enum Animation2 {
+    public enum Animation {
         FLOW, DEPTH, ZOOM, SLIDE_OVER
     }
 
