@@ -518,7 +518,7 @@ public class ImageGridFragment extends Fragment {
 
     /**
      * Clears the list and drops the adapter on the UI thread. It then fills the list in the
-     * background from AppConstants.favoriteItems, keeping only media type 1, and sorts it.
+     * background from AppConstants.mediaItems, keeping only media type 1, and sorts it.
      */
     private class LoadImagesTask extends AsyncTask<Void, Void, Void> {
         @Override
@@ -533,7 +533,7 @@ public class ImageGridFragment extends Fragment {
             try {
 
                 // Media type 1 is an image
-                for (MediaItem image : AppConstants.favoriteItems) {
+                for (MediaItem image : AppConstants.mediaItems) {
                     if (image.getMediaType() == 1)
                         AppConstants.favoriteSelection.add(image);
                 }

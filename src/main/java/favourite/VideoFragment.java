@@ -233,7 +233,7 @@ public class VideoFragment extends Fragment {
         context = getActivity();
 
         setupGrid(view);
-        // Each new view reloads favoriteSelection from favoriteItems.
+        // Each new view reloads favoriteSelection from mediaItems.
         LoadTask task = new LoadTask();
         task.execute();
 
@@ -357,7 +357,7 @@ public class VideoFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... arg0) {
             // media type 3 is a video
-            for (MediaItem model : AppConstants.favoriteItems) {
+            for (MediaItem model : AppConstants.mediaItems) {
                 if (model.getMediaType() == 3) {
                     AppConstants.favoriteSelection.add(model);
                 }

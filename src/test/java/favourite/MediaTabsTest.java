@@ -159,7 +159,7 @@ public class MediaTabsTest {
     }
 
     private MediaItem favourite(File file) {
-        for (MediaItem item : AppConstants.favoriteItems) {
+        for (MediaItem item : AppConstants.mediaItems) {
             if (item.getPath().equals(file.getAbsolutePath())) {
                 new GalleryDatabase(app).addFavorite(item);
                 return item;

@@ -322,18 +322,18 @@ public class AlbumAdapter extends BaseAdapter {
             try {
                 // Walks backwards so remove(i) never shifts an entry that has not been visited
                 // yet.
-                for (int i = com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.size()-1; i>=0; i--) {
+                for (int i = com.garrebex.quickpicgallery.ModelUtils.AppConstants.mediaItems.size()-1; i>=0; i--) {
                     // Only entries whose bucket id equals the album's are touched.
-                    if (com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.get(i)
+                    if (com.garrebex.quickpicgallery.ModelUtils.AppConstants.mediaItems.get(i)
                             .getBucketId()
                             .equals(params[0].getBucketId())){
                         // The database row and the list entry are dropped only when the file
                         // delete reports success. Entries that fail stay listed.
-                        if (GalleryUtils.deleteMediaFile(activity, com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.get(i))){
+                        if (GalleryUtils.deleteMediaFile(activity, com.garrebex.quickpicgallery.ModelUtils.AppConstants.mediaItems.get(i))){
 
-                            database.removeFavorite(com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.get(i)
+                            database.removeFavorite(com.garrebex.quickpicgallery.ModelUtils.AppConstants.mediaItems.get(i)
                                     .getId());
-                            com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.remove(i);
+                            com.garrebex.quickpicgallery.ModelUtils.AppConstants.mediaItems.remove(i);
                         }
                     }
                 }
@@ -392,12 +392,12 @@ public class AlbumAdapter extends BaseAdapter {
         @Override
         protected String doInBackground(Album... params) {
             try {
-                for (int i = com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.size()-1; i>=0; i--) {
-                    if (com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.get(i)
+                for (int i = com.garrebex.quickpicgallery.ModelUtils.AppConstants.mediaItems.size()-1; i>=0; i--) {
+                    if (com.garrebex.quickpicgallery.ModelUtils.AppConstants.mediaItems.get(i)
                             .getBucketId()
                             .equals(params[0].getBucketId())){
 
-                        File oldFile = new File(com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.get(i).getPath());
+                        File oldFile = new File(com.garrebex.quickpicgallery.ModelUtils.AppConstants.mediaItems.get(i).getPath());
                         // The copy goes in the same folder under a 30-character
                         // RandomStringGenerator name with no extension. For example,
                         // /DCIM/Trip/a.jpg gets a sibling /DCIM/Trip/ followed by 30 characters.
@@ -408,12 +408,12 @@ public class AlbumAdapter extends BaseAdapter {
                             // new path, then drop the old row and the list entry. When the original
                             // cannot be deleted, the copy is deleted again and the item stays public.
                             if (newFile.exists()) {
-                                if (GalleryUtils.deleteMediaFile(activity, com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.get(i))) {
-                                    database.addHidden(com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.get(i),
+                                if (GalleryUtils.deleteMediaFile(activity, com.garrebex.quickpicgallery.ModelUtils.AppConstants.mediaItems.get(i))) {
+                                    database.addHidden(com.garrebex.quickpicgallery.ModelUtils.AppConstants.mediaItems.get(i),
                                             newFile.getAbsolutePath());
-                                    database.removeFavorite(com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.get(i)
+                                    database.removeFavorite(com.garrebex.quickpicgallery.ModelUtils.AppConstants.mediaItems.get(i)
                                             .getId());
-                                    com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.remove(i);
+                                    com.garrebex.quickpicgallery.ModelUtils.AppConstants.mediaItems.remove(i);
                                 } else {
                                     newFile.delete();
                                 }

@@ -18,7 +18,7 @@ import com.bumptech.glide.RequestBuilder;
 
 /**
  * Rows come from AppConstants.favoriteSelection, indexed by absolutePosition. Headers come from
- * AppConstants.timestampItems, indexed by section. Both lists must agree in order and size.
+ * AppConstants.moments, indexed by section. Both lists must agree in order and size.
  */
 public class MomentAdapter extends com.afollestad.sectionedrecyclerview.SectionedRecyclerViewAdapter<MomentAdapter.MomentViewHolder> {
     private Context context;
@@ -41,10 +41,10 @@ public class MomentAdapter extends com.afollestad.sectionedrecyclerview.Sectione
 
     @Override
     public int getItemCount(int section) {
-        // Returns the getCount of the timestampItems entry at section. On any exception it logs
+        // Returns the getCount of the moments entry at section. On any exception it logs
         // and returns section itself, so an out-of-range section 4 yields 4.
         try {
-            return com.garrebex.quickpicgallery.ModelUtils.AppConstants.timestampItems.get(section).getCount();
+            return com.garrebex.quickpicgallery.ModelUtils.AppConstants.moments.get(section).getCount();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -54,7 +54,7 @@ public class MomentAdapter extends com.afollestad.sectionedrecyclerview.Sectione
     @Override
     public int getSectionCount() {
         // Same list that getItemCount(int) and the header bind index into.
-        return com.garrebex.quickpicgallery.ModelUtils.AppConstants.timestampItems.size();
+        return com.garrebex.quickpicgallery.ModelUtils.AppConstants.moments.size();
     }
 
 
@@ -127,7 +127,7 @@ public class MomentAdapter extends com.afollestad.sectionedrecyclerview.Sectione
 
     @Override
     public void onBindHeaderViewHolder(MomentAdapter.MomentViewHolder holder, int section, boolean isExpanded) {
-        // section indexes timestampItems, the same list getSectionCount() sizes.
-        holder.header.setText(com.garrebex.quickpicgallery.ModelUtils.AppConstants.timestampItems.get(section).getBucketName());
+        // section indexes moments, the same list getSectionCount() sizes.
+        holder.header.setText(com.garrebex.quickpicgallery.ModelUtils.AppConstants.moments.get(section).getBucketName());
     }
 }

@@ -50,10 +50,10 @@ public final class Fixtures {
         AppConstants.galleryDirPath = AppConstants.galleryRootPath + "/";
         new File(AppConstants.galleryRootPath).mkdirs();
         AppConstants.albums.clear();
-        AppConstants.favoriteItems.clear();
+        AppConstants.mediaItems.clear();
         AppConstants.favoriteSelection.clear();
         AppConstants.hiddenItems.clear();
-        AppConstants.timestampItems.clear();
+        AppConstants.moments.clear();
         // FileProvider keeps the storage folder of the first test that used it; each test has its own.
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }

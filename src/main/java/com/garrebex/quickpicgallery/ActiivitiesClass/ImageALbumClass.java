@@ -829,7 +829,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
             if (AppConstants.sessionFlag) {
                 AppConstants.favoriteSelection = vault.getFavorites();
             } else {
-                for (MediaItem item : AppConstants.favoriteItems) {
+                for (MediaItem item : AppConstants.mediaItems) {
                     if (item.getBucketId().equals(albumPath))
                         AppConstants.favoriteSelection.add(item);
                 }
@@ -1058,7 +1058,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                                 // item in place.
                                 if (GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i))) {
                                     vault.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
-                                    AppConstants.favoriteItems.remove(AppConstants.favoriteSelection.get(i));
+                                    AppConstants.mediaItems.remove(AppConstants.favoriteSelection.get(i));
                                     removed.add(AppConstants.favoriteSelection.get(i));
                                 } else
                                     failed = true;

@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The Moments tab: all media in loadMedia's order (AppConstants.favoriteSelection), one
-     * section per moment of AppConstants.timestampItems; a tap on a moment's header opens it.
+     * section per moment of AppConstants.moments; a tap on a moment's header opens it.
      */
     private void showMoments() {
         selectTab(findViewById(R.id.txtMoments));
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity {
         gridAlbums.setVisibility(View.GONE);
         recyclerMoments.setVisibility(View.VISIBLE);
         AppConstants.favoriteSelection.clear();
-        AppConstants.favoriteSelection.addAll(AppConstants.favoriteItems);
+        AppConstants.favoriteSelection.addAll(AppConstants.mediaItems);
         final MomentAdapter adapter = new MomentAdapter(this) {
             @Override
             public void onBindHeaderViewHolder(MomentViewHolder holder, final int section, boolean isExpanded) {
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(MainActivity.this, MomentImageClass.class);
-                        intent.putExtra(AppConstants.timestampKey, AppConstants.timestampItems.get(section).getBucketName());
+                        intent.putExtra(AppConstants.timestampKey, AppConstants.moments.get(section).getBucketName());
                         startActivity(intent);
                     }
                 });
@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity {
             GalleryUtils.loadMedia(MainActivity.this);
             GalleryUtils.loadAlbums(MainActivity.this);
             GalleryUtils.sortAlbums(MainActivity.this);
-            if (!AppConstants.favoriteItems.isEmpty()) {
+            if (!AppConstants.mediaItems.isEmpty()) {
                 GalleryUtils.loadMoments(MainActivity.this);
             }
             return null;

@@ -175,7 +175,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                                 // original stays a favorite.
                                 if (GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i))) {
                                     privateStore.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
-                                    AppConstants.favoriteItems.remove(AppConstants.favoriteSelection.get(i));
+                                    AppConstants.mediaItems.remove(AppConstants.favoriteSelection.get(i));
                                     removed.add(AppConstants.favoriteSelection.get(i));
                                 } else {
                                     failed = true;
@@ -277,7 +277,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
 
     /**
      * Deletes each checked item from storage. Only on success is it also removed from the
-     * favorites table, favoriteItems and favoriteSelection.
+     * favorites table, mediaItems and favoriteSelection.
      */
     private class DeleteTask extends AsyncTask<Void, Void, Void> {
         GalleryDatabase privateStore;
@@ -294,7 +294,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                     if (adapter.checked[i]) {
                         if (GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i))) {
                             privateStore.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
-                            AppConstants.favoriteItems.remove(AppConstants.favoriteSelection.get(i));
+                            AppConstants.mediaItems.remove(AppConstants.favoriteSelection.get(i));
                             deleted.add(AppConstants.favoriteSelection.get(i));
                         } else {
                             failed = true;
@@ -333,7 +333,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Rebuilds favoriteSelection from favoriteItems, keeping only the entries whose bucket name
+     * Rebuilds favoriteSelection from mediaItems, keeping only the entries whose bucket name
      * equals albumName.
      */
     private class LoadAlbumTask extends AsyncTask<Void, Void, Void> {
@@ -342,7 +342,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
         protected Void doInBackground(Void... params) {
             // The list is cleared first so reopening the screen does not append duplicates.
             AppConstants.favoriteSelection.clear();
-            for (MediaItem mediaItem : AppConstants.favoriteItems) {
+            for (MediaItem mediaItem : AppConstants.mediaItems) {
                 // albumName comes from the timestampKey extra, so bucket names are matched against
                 // that value.
                 if (mediaItem.getBucketName().equals(albumName)) {
@@ -870,7 +870,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                                 if (GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i))) {
                                     privateStore.addHidden(AppConstants.favoriteSelection.get(i), to.getAbsolutePath());
                                     privateStore.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
-                                    AppConstants.favoriteItems.remove(AppConstants.favoriteSelection.get(i));
+                                    AppConstants.mediaItems.remove(AppConstants.favoriteSelection.get(i));
                                     removed.add(AppConstants.favoriteSelection.get(i));
                                 } else {
                                     to.delete();

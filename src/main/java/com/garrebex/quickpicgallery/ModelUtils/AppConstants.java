@@ -18,7 +18,7 @@ public class AppConstants {
     public static boolean reloadNeeded = false;
 
     public static ArrayList<Album> albums = new ArrayList<>();
-    public static ArrayList<MediaItem> favoriteItems = new ArrayList<>();
+    public static ArrayList<MediaItem> mediaItems = new ArrayList<>();
     /**
      * The path is computed once, when the class is loaded.
      */
@@ -41,7 +41,7 @@ public class AppConstants {
 
     public static ArrayList<FileEntry> hiddenItems = new ArrayList<>();
 
-    public static ArrayList<Moment> timestampItems = new ArrayList<>();
+    public static ArrayList<Moment> moments = new ArrayList<>();
     public static String timestampKey = "INT_Timestamp";
 
     public static boolean sessionFlag = false;

@@ -129,7 +129,7 @@ public class GalleryUtils {
 	 */
 	public static final ArrayList<MediaItem> getItemsByBucket( String bucketName ) {
 		ArrayList<MediaItem> items = new ArrayList<MediaItem>();
-		for( MediaItem item : AppConstants.favoriteItems ) { // thong tin ve album
+		for( MediaItem item : AppConstants.mediaItems ) { // thong tin ve album
 			if (item.getBucketId().equals(bucketName)) {
 				items.add(item);
 			}
@@ -208,9 +208,9 @@ public class GalleryUtils {
 	public static void showAlbumDetail( Context context, Album items ) {
 		try {
 			long size = 0;
-			// Size adds up the on-disk lengths of favoriteItems in this bucket. The count shown is
+			// Size adds up the on-disk lengths of mediaItems in this bucket. The count shown is
 			// the Album's MediaStore count, so the two can disagree.
-			for (MediaItem item : AppConstants.favoriteItems) {
+			for (MediaItem item : AppConstants.mediaItems) {
 				if (item.getBucketId().equals(items.getBucketId())) {
 					File file = new File(item.getPath());
 					size = size + file.length();
@@ -248,7 +248,7 @@ public class GalleryUtils {
 			long size = 0;
 			// Matches every item with this bucket name across the whole list, not just this
 			// Moment's run. Size can therefore cover more items than the count shown.
-			for (MediaItem item : AppConstants.favoriteItems) {
+			for (MediaItem item : AppConstants.mediaItems) {
 				if (item.getBucketName().equals(items.getBucketName())) {
 					File file = new File(item.getPath());
 					size = size + file.length();
@@ -368,7 +368,7 @@ public class GalleryUtils {
 			Collections.sort(AppConstants.albums, new Comparator<Album>() {
 				@Override
 				public int compare( Album lhs, Album rhs ) {
-					// Counts are recomputed by scanning favoriteItems on every comparison, not
+					// Counts are recomputed by scanning mediaItems on every comparison, not
 					// read from Album.getCount().
 					long lhsCount = getItemsByBucket(lhs.getBucketId()).size();
 					long rhsCount = getItemsByBucket(rhs.getBucketId()).size();
@@ -429,7 +429,7 @@ public class GalleryUtils {
 		// Holds one Album per bucket id. The first item seen in a bucket, which is the newest
 		// given loadMedia's order, supplies the album's date, path, duration and title.
 		HashSet<String> storeBuckets = new HashSet<String>();
-		for (MediaItem item : AppConstants.favoriteItems) {
+		for (MediaItem item : AppConstants.mediaItems) {
 			if (!storeBuckets.contains(item.getBucketId())) {
 				int count = 0;
 				Cursor cursor = null;
@@ -470,7 +470,7 @@ public class GalleryUtils {
 
 	public static void sortMomentsByName( SortOrder sortOrder ) {
 		if (sortOrder == SortOrder.ASCENDING) {
-			Collections.sort(AppConstants.timestampItems, new Comparator<Moment>() {
+			Collections.sort(AppConstants.moments, new Comparator<Moment>() {
 				@Override
 				public int compare( Moment lhs, Moment rhs ) {
 					String lhsTitle = new File(lhs.getBucketName()).getName();
@@ -479,7 +479,7 @@ public class GalleryUtils {
 				}
 			});
 		} else if (sortOrder == SortOrder.DESCENDING) {
-			Collections.sort(AppConstants.timestampItems, new Comparator<Moment>() {
+			Collections.sort(AppConstants.moments, new Comparator<Moment>() {
 				@Override
 				public int compare( Moment lhs, Moment rhs ) {
 					String lhsTitle = new File(lhs.getBucketName()).getName();
@@ -502,17 +502,17 @@ public class GalleryUtils {
 				Calendar cal = Calendar.getInstance();
 				// Cleared only when the cursor has at least one row. An empty result leaves the
 				// previous items in place.
-				AppConstants.favoriteItems.clear();
+				AppConstants.mediaItems.clear();
 				while (!cursor.isAfterLast()) {
 					File file = new File(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA)));
 					// Rows whose file no longer exists on disk are logged and skipped, so
-					// favoriteItems holds only existing files.
+					// mediaItems holds only existing files.
 					if (file.exists()) {
 						long dateTaken = cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATE_TAKEN));
 						cal.setTimeInMillis(dateTaken);
 						// Full month name and year.
 						CharSequence dateString = DateFormat.format("MMMM yyyy", cal);
-						AppConstants.favoriteItems.add(new MediaItem(cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID)), cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE)), dateTaken, dateString.toString(), cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_ID)), cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME)), cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA)), cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns.DURATION))));
+						AppConstants.mediaItems.add(new MediaItem(cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID)), cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE)), dateTaken, dateString.toString(), cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_ID)), cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME)), cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA)), cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns.DURATION))));
 					} else {
 						Log.i("Gallery", "File not exists - " + file.getAbsolutePath());
 					}
@@ -528,29 +528,29 @@ public class GalleryUtils {
 	}
 
 	public static void loadMoments( Context context ) {
-		// Callers must ensure favoriteItems is non-empty, because get(0) throws on an empty list.
+		// Callers must ensure mediaItems is non-empty, because get(0) throws on an empty list.
 		// Consecutive items with the same bucket name (case-insensitive) form one Moment, so a
 		// bucket that returns after another becomes a new Moment: buckets A, A, B, A give Moments
 		// A(2), B(1), A(1).
-		String momimage = AppConstants.favoriteItems.get(0).getBucketName();
-		String mompath = AppConstants.favoriteItems.get(0).getPath();
-		long momdate = (long) AppConstants.favoriteItems.get(0).getDateTaken();
-		AppConstants.timestampItems.clear();
+		String momimage = AppConstants.mediaItems.get(0).getBucketName();
+		String mompath = AppConstants.mediaItems.get(0).getPath();
+		long momdate = (long) AppConstants.mediaItems.get(0).getDateTaken();
+		AppConstants.moments.clear();
 		int k = 0;
 		// The grouping depends on the list's order, which loadMedia sets to newest DATE_TAKEN
 		// first, so this must run after loadMedia.
-		for (int i = 0; i < AppConstants.favoriteItems.size(); i++) {
-			if (AppConstants.favoriteItems.get(i).getBucketName().equalsIgnoreCase(momimage)) {
+		for (int i = 0; i < AppConstants.mediaItems.size(); i++) {
+			if (AppConstants.mediaItems.get(i).getBucketName().equalsIgnoreCase(momimage)) {
 				k = k + 1;
 			} else {
 				String momentimages = momimage;
 				String momentpaths = mompath;
 				long momentdates = momdate;
 				int count = k;
-				AppConstants.timestampItems.add(new Moment(momentimages, momentpaths, count, momentdates));
-				momimage = AppConstants.favoriteItems.get(i).getBucketName();
-				mompath = AppConstants.favoriteItems.get(i).getPath();
-				momdate = AppConstants.favoriteItems.get(i).getDateTaken();
+				AppConstants.moments.add(new Moment(momentimages, momentpaths, count, momentdates));
+				momimage = AppConstants.mediaItems.get(i).getBucketName();
+				mompath = AppConstants.mediaItems.get(i).getPath();
+				momdate = AppConstants.mediaItems.get(i).getDateTaken();
 				// Starts at 1, not 0, because the current item is the first member of the new run.
 				k = 1;
 			}
@@ -561,12 +561,12 @@ public class GalleryUtils {
 		String momentpaths = mompath;
 		long momentdates = momdate;
 		int count = k;
-		AppConstants.timestampItems.add(new Moment(momentimages, momentpaths, count, momentdates));
+		AppConstants.moments.add(new Moment(momentimages, momentpaths, count, momentdates));
 	}
 
 	public static void sortMomentsByCount( SortOrder sortOrder ) {
 		if (sortOrder == SortOrder.ASCENDING) {
-			Collections.sort(AppConstants.timestampItems, new Comparator<Moment>() {
+			Collections.sort(AppConstants.moments, new Comparator<Moment>() {
 				@Override
 				public int compare( Moment lhs, Moment rhs ) {
 					long lhsCount = getItemsByBucketName(lhs.getBucketName()).size();
@@ -579,7 +579,7 @@ public class GalleryUtils {
 				}
 			});
 		} else if (sortOrder == SortOrder.DESCENDING) {
-			Collections.sort(AppConstants.timestampItems, new Comparator<Moment>() {
+			Collections.sort(AppConstants.moments, new Comparator<Moment>() {
 				@Override
 				public int compare( Moment lhs, Moment rhs ) {
 					long lhsCount = getItemsByBucketName(lhs.getBucketName()).size();
@@ -600,7 +600,7 @@ public class GalleryUtils {
 	 */
 	public static final ArrayList<MediaItem> getItemsByBucketName( String bucketName ) {
 		ArrayList<MediaItem> items = new ArrayList<MediaItem>();
-		for( MediaItem item : AppConstants.favoriteItems ) {
+		for( MediaItem item : AppConstants.mediaItems ) {
 			if (item.getBucketName().equals(bucketName)) {
 				items.add(item);
 			}
@@ -610,7 +610,7 @@ public class GalleryUtils {
 
 	public static void sortItemsByDate( SortOrder sortOrder ) {
 		if (sortOrder == SortOrder.ASCENDING) {
-			Collections.sort(AppConstants.timestampItems, new Comparator<Moment>() {
+			Collections.sort(AppConstants.moments, new Comparator<Moment>() {
 				@Override
 				public int compare( Moment lhs, Moment rhs ) {
 					if (Build.VERSION.SDK_INT >= 19) {
@@ -621,7 +621,7 @@ public class GalleryUtils {
 				}
 			});
 		} else if (sortOrder == SortOrder.DESCENDING) {
-			Collections.sort(AppConstants.timestampItems, new Comparator<Moment>() {
+			Collections.sort(AppConstants.moments, new Comparator<Moment>() {
 				@Override
 				public int compare( Moment lhs, Moment rhs ) {
 					if (Build.VERSION.SDK_INT >= 19) {

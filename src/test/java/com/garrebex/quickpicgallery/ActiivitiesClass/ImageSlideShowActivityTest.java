@@ -42,7 +42,7 @@ public class ImageSlideShowActivityTest {
             Fixtures.image("Camera", i + ".jpg", 1_000_000L * (3 - i));
         }
         GalleryUtils.loadMedia(RuntimeEnvironment.getApplication());
-        AppConstants.favoriteSelection.addAll(AppConstants.favoriteItems);
+        AppConstants.favoriteSelection.addAll(AppConstants.mediaItems);
         PrefsUtils.putPref(RuntimeEnvironment.getApplication(), "slideintervalTime", "3");
     }
 

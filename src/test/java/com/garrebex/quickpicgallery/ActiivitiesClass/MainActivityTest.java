@@ -131,7 +131,7 @@ public class MainActivityTest {
 
         assertEquals(List.of("Clips (1)", "Camera (1)", "Beach (2)", "Pinterest (1)", "Favorite (1)"), shown());
         assertTrue(new File(AppConstants.galleryRootPath).isDirectory());
-        assertEquals(5, AppConstants.timestampItems.size());
+        assertEquals(5, AppConstants.moments.size());
         assertEquals(R.drawable.f_ic_camera, icon(row("Camera"), R.id.imgSocial));
         assertEquals(R.drawable.f_ic_pinterest, icon(row("Pinterest"), R.id.imgSocial));
         assertEquals(0, icon(row("Beach"), R.id.imgSocial));
@@ -146,7 +146,7 @@ public class MainActivityTest {
         open(false);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(grid.getAdapter());
-        assertTrue(AppConstants.favoriteItems.isEmpty());
+        assertTrue(AppConstants.mediaItems.isEmpty());
         assertTrue(AppConstants.albums.isEmpty());
 
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -177,7 +177,7 @@ public class MainActivityTest {
         assertEquals(List.of("Camera (1)"), shown());
         assertFalse(beach1.exists() || beach2.exists());
         assertEquals(0, storeRows("Beach"));
-        assertEquals(1, AppConstants.favoriteItems.size());
+        assertEquals(1, AppConstants.mediaItems.size());
     }
 
     @Test

@@ -263,7 +263,7 @@ public class MomentsTest {
         assertEquals(0, storeRows(b3));
         assertFalse(db.isFavorite(b3Id));
         assertEquals(List.of("b2.jpg", "b1.jpg"), List.of(name(0), name(1)));
-        assertEquals(4, AppConstants.favoriteItems.size());
+        assertEquals(4, AppConstants.mediaItems.size());
 
         select(moment, 1);
         Fixtures.background(() -> act(moment, R.id.Add_to_private));

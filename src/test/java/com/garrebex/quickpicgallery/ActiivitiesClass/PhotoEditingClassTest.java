@@ -223,7 +223,7 @@ public class PhotoEditingClassTest {
         assertTrue(editor.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         GalleryUtils.loadMedia(editor);
-        assertEquals(saved[0].getPath(), com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteItems.get(0).getPath());
+        assertEquals(saved[0].getPath(), com.garrebex.quickpicgallery.ModelUtils.AppConstants.mediaItems.get(0).getPath());
     }
 
     @Test

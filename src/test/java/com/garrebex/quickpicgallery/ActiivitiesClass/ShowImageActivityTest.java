@@ -66,7 +66,7 @@ public class ShowImageActivityTest {
         video = Fixtures.video("Clips", "v.mp4", 1_000_000L, 5_000);
         GalleryUtils.loadMedia(app);
         GalleryUtils.loadAlbums(app);
-        AppConstants.favoriteSelection.addAll(AppConstants.favoriteItems);
+        AppConstants.favoriteSelection.addAll(AppConstants.mediaItems);
     }
 
     /** Ends the screens, so that no late picture load lays out a pager over the next test's list. */

@@ -31,8 +31,8 @@ public class GalleryDatabaseTest {
         olderFile = Fixtures.image("Alpha", "a1.jpg", 1_000L);
         Fixtures.image("Alpha", "a2.jpg", 2_000L);
         GalleryUtils.loadMedia(RuntimeEnvironment.getApplication());
-        newer = AppConstants.favoriteItems.get(0);
-        older = AppConstants.favoriteItems.get(1);
+        newer = AppConstants.mediaItems.get(0);
+        older = AppConstants.mediaItems.get(1);
         db = new GalleryDatabase(RuntimeEnvironment.getApplication());
     }
 

@@ -68,8 +68,8 @@ public class GalleryUtilsTest {
 
     @Test
     public void loadsMediaAlbumsAndMoments() {
-        assertEquals(List.of("v1.mp4", "a2.jpg", "b1.jpg", "a1.jpg"), names(AppConstants.favoriteItems));
-        MediaItem video = AppConstants.favoriteItems.get(0);
+        assertEquals(List.of("v1.mp4", "a2.jpg", "b1.jpg", "a1.jpg"), names(AppConstants.mediaItems));
+        MediaItem video = AppConstants.mediaItems.get(0);
         assertEquals(3, video.getMediaType());
         assertEquals(65_000, video.getDuration());
         assertEquals("Clips", video.getBucketName());
@@ -85,23 +85,23 @@ public class GalleryUtilsTest {
 
         GalleryUtils.loadMoments(app);
         List<String> moments = new ArrayList<>();
-        for (Moment moment : AppConstants.timestampItems) {
+        for (Moment moment : AppConstants.moments) {
             moments.add(moment.getBucketName() + moment.getCount());
         }
         assertEquals(List.of("Clips1", "Alpha1", "Beta1", "Alpha1"), moments);
-        assertEquals(2_000_000L, AppConstants.timestampItems.get(2).getDate());
+        assertEquals(2_000_000L, AppConstants.moments.get(2).getDate());
     }
 
     @Test
     public void aRowWhoseFileIsGoneIsSkipped() {
         assertTrue(b1.delete());
         GalleryUtils.loadMedia(app);
-        assertEquals(List.of("v1.mp4", "a2.jpg", "a1.jpg"), names(AppConstants.favoriteItems));
+        assertEquals(List.of("v1.mp4", "a2.jpg", "a1.jpg"), names(AppConstants.mediaItems));
     }
 
     @Test
     public void sortsEachListByEachPrefAndLeavesItOnAnUnknownOne() throws Exception {
-        AppConstants.favoriteSelection.addAll(AppConstants.favoriteItems);
+        AppConstants.favoriteSelection.addAll(AppConstants.mediaItems);
         String[][] general = {
                 {"Name asc (A-Z)", "a1.jpg a2.jpg b1.jpg v1.mp4"},
                 {"Name desc (Z-A)", "v1.mp4 b1.jpg a2.jpg a1.jpg"},
@@ -147,7 +147,7 @@ public class GalleryUtilsTest {
             PrefsUtils.putPref(app, " momentsortOrder", c[1]);
             GalleryUtils.sortMoments(app);
             StringBuilder order = new StringBuilder();
-            for (Moment moment : AppConstants.timestampItems) {
+            for (Moment moment : AppConstants.moments) {
                 order.append(moment.getBucketName()).append(' ');
             }
             assertEquals(c[0] + c[1], c[2], order.toString().trim());
@@ -184,7 +184,7 @@ public class GalleryUtilsTest {
     }
 
     private MediaItem item(File file) {
-        for (MediaItem item : AppConstants.favoriteItems) {
+        for (MediaItem item : AppConstants.mediaItems) {
             if (item.getPath().equals(file.getAbsolutePath())) {
                 return item;
             }
