@@ -70,16 +70,8 @@ public class FileEntry {
         return originalPath;
     }
 
-    public String getFilePath() {
-        return originalPath;
-    }
-
     public void setOriginalPath(String originalPath) {
         this.originalPath = originalPath;
-    }
-
-    public void setDisplayPath(String displayPath) {
-        this.originalPath = displayPath;
     }
 
     /**

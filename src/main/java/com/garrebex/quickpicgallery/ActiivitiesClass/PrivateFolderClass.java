@@ -927,7 +927,7 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
                             } else {
                                 String newFilePath = GalleryUtils.copyMediaFile(activity, AppConstants.hiddenItems.get(selectedPosition), newName + (currentFile.getName().lastIndexOf(".") >= 0 ? currentFile.getName().substring(currentFile.getName().lastIndexOf("."), currentFile.getName().length()) : ""));
                                 if (newFilePath != null) {
-                                    AppConstants.hiddenItems.get(selectedPosition).setDisplayPath(newFilePath);
+                                    AppConstants.hiddenItems.get(selectedPosition).setOriginalPath(newFilePath);
                                     imgName.setText(new File(newFilePath).getName());
                                     DialogUtils.dismissDialogSafely(renameDialog);
                                 } else {

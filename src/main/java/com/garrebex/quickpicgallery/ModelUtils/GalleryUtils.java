@@ -107,10 +107,10 @@ public class GalleryUtils {
 	}
 
 	public static String copyMediaFile( Context context, FileEntry items, String destFileName ) { // sao chep
-		File path = new File(items.getFilePath());
+		File path = new File(items.getOriginalPath());
 		File dest = new File(path.getParent() + File.separator + destFileName );
 		// Returns null if the target already exists or the copy throws. The target folder comes
-		// from getFilePath, while the bytes come from getPath, the hidden copy.
+		// from getOriginalPath, while the bytes come from getPath, the hidden copy.
 		if (!dest.exists()) { // kiem tra file sao chep ton tai hay khong
 			try {
 				FileCopier fileCopier = new FileCopier(context);
@@ -656,8 +656,8 @@ public class GalleryUtils {
 			Collections.sort(AppConstants.hiddenItems, new Comparator<FileEntry>() {
 				@Override
 				public int compare( FileEntry lhs, FileEntry rhs ) {
-					String lhsTitle = new File(lhs.getFilePath()).getName();
-					String rhsTitle = new File(rhs.getFilePath()).getName();
+					String lhsTitle = new File(lhs.getOriginalPath()).getName();
+					String rhsTitle = new File(rhs.getOriginalPath()).getName();
 					return lhsTitle.compareToIgnoreCase(rhsTitle);
 				}
 			});
@@ -665,8 +665,8 @@ public class GalleryUtils {
 			Collections.sort(AppConstants.hiddenItems, new Comparator<FileEntry>() {
 				@Override
 				public int compare( FileEntry lhs, FileEntry rhs ) {
-					String lhsTitle = new File(lhs.getFilePath()).getName();
-					String rhsTitle = new File(rhs.getFilePath()).getName();
+					String lhsTitle = new File(lhs.getOriginalPath()).getName();
+					String rhsTitle = new File(rhs.getOriginalPath()).getName();
 					return rhsTitle.compareToIgnoreCase(lhsTitle);
 				}
 			});
