@@ -311,9 +311,9 @@ public class GalleryUtils {
 			}
 		} else if (PrefsUtils.getPref(context, " momentsortType").equalsIgnoreCase("Time")) {
 			if (PrefsUtils.getPref(context, " momentsortOrder").equalsIgnoreCase("Ascending")) {
-				sortItemsByDate(SortOrder.ASCENDING);
+				sortMomentsByDate(SortOrder.ASCENDING);
 			} else {
-				sortItemsByDate(SortOrder.DESCENDING);
+				sortMomentsByDate(SortOrder.DESCENDING);
 			}
 		} else if (PrefsUtils.getPref(context, " momentsortType").equalsIgnoreCase("Size")) {
 			if (PrefsUtils.getPref(context, " momentsortOrder").equalsIgnoreCase("Ascending")) {
@@ -608,7 +608,7 @@ public class GalleryUtils {
 		return items;
 	}
 
-	public static void sortItemsByDate( SortOrder sortOrder ) {
+	public static void sortMomentsByDate( SortOrder sortOrder ) {
 		if (sortOrder == SortOrder.ASCENDING) {
 			Collections.sort(AppConstants.moments, new Comparator<Moment>() {
 				@Override
@@ -641,9 +641,9 @@ public class GalleryUtils {
 		} else if (PrefsUtils.getPref(context, "sortType").equalsIgnoreCase("Name desc (Z-A)")) {
 			sortItemsByName(SortOrder.DESCENDING);
 		} else if (PrefsUtils.getPref(context, "sortType").equalsIgnoreCase("Time asc (A-Z)")) {
-			sortItemsByDateDesc(SortOrder.ASCENDING);
+			sortItemsByDate(SortOrder.ASCENDING);
 		} else if (PrefsUtils.getPref(context, "sortType").equalsIgnoreCase("Time desc(Z-A)")) {
-			sortItemsByDateDesc(SortOrder.DESCENDING);
+			sortItemsByDate(SortOrder.DESCENDING);
 		} else if (PrefsUtils.getPref(context, "sortType").equalsIgnoreCase("Size asc (A-Z)")) {
 			sortItemsBySize(SortOrder.ASCENDING);
 		} else if (PrefsUtils.getPref(context, "sortType").equalsIgnoreCase("Size desc (Z-A)")) {
@@ -783,9 +783,9 @@ public class GalleryUtils {
 	}
 
 	/**
-	 * Despite the name, ASCENDING puts the oldest first.
+	 * ASCENDING puts the oldest first.
 	 */
-	public static void sortItemsByDateDesc( SortOrder sortOrder ) {
+	public static void sortItemsByDate( SortOrder sortOrder ) {
 		if (sortOrder == SortOrder.ASCENDING) {
 			Collections.sort(AppConstants.favoriteSelection, new Comparator<MediaItem>() {
 				@Override
