@@ -532,36 +532,28 @@ public class GalleryUtils {
 		// Consecutive items with the same bucket name (case-insensitive) form one Moment, so a
 		// bucket that returns after another becomes a new Moment: buckets A, A, B, A give Moments
 		// A(2), B(1), A(1).
-		String momimage = AppConstants.mediaItems.get(0).getBucketName();
-		String mompath = AppConstants.mediaItems.get(0).getPath();
-		long momdate = (long) AppConstants.mediaItems.get(0).getDateTaken();
+		String bucketName = AppConstants.mediaItems.get(0).getBucketName();
+		String path = AppConstants.mediaItems.get(0).getPath();
+		long date = AppConstants.mediaItems.get(0).getDateTaken();
 		AppConstants.moments.clear();
-		int k = 0;
+		int count = 0;
 		// The grouping depends on the list's order, which loadMedia sets to newest DATE_TAKEN
 		// first, so this must run after loadMedia.
 		for (int i = 0; i < AppConstants.mediaItems.size(); i++) {
-			if (AppConstants.mediaItems.get(i).getBucketName().equalsIgnoreCase(momimage)) {
-				k = k + 1;
+			if (AppConstants.mediaItems.get(i).getBucketName().equalsIgnoreCase(bucketName)) {
+				count = count + 1;
 			} else {
-				String momentimages = momimage;
-				String momentpaths = mompath;
-				long momentdates = momdate;
-				int count = k;
-				AppConstants.moments.add(new Moment(momentimages, momentpaths, count, momentdates));
-				momimage = AppConstants.mediaItems.get(i).getBucketName();
-				mompath = AppConstants.mediaItems.get(i).getPath();
-				momdate = AppConstants.mediaItems.get(i).getDateTaken();
+				AppConstants.moments.add(new Moment(bucketName, path, count, date));
+				bucketName = AppConstants.mediaItems.get(i).getBucketName();
+				path = AppConstants.mediaItems.get(i).getPath();
+				date = AppConstants.mediaItems.get(i).getDateTaken();
 				// Starts at 1, not 0, because the current item is the first member of the new run.
-				k = 1;
+				count = 1;
 			}
 		}
 		// The final run is never closed inside the loop, so it is added here; with one item this
 		// adds a single Moment of count 1.
-		String momentimages = momimage;
-		String momentpaths = mompath;
-		long momentdates = momdate;
-		int count = k;
-		AppConstants.moments.add(new Moment(momentimages, momentpaths, count, momentdates));
+		AppConstants.moments.add(new Moment(bucketName, path, count, date));
 	}
 
 	public static void sortMomentsByCount( SortOrder sortOrder ) {
