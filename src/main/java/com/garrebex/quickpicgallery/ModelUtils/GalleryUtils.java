@@ -84,8 +84,8 @@ public class GalleryUtils {
 		return df.format(bytes / Math.pow(1024, digitGroups) ) + " " + units[digitGroups];
 	}
 
-	public static String renameMediaFile( Context context, MediaItem items, String destFileName ) {
-		File path = new File(items.getPath());
+	public static String renameMediaFile( Context context, MediaItem item, String destFileName ) {
+		File path = new File(item.getPath());
 		File dest = new File(path.getParent() + File.separator + destFileName ); // File( duong dan, ten file thay doi
 		// Never overwrites: returns null if the source is missing, the target name is taken, or
 		// renameTo fails.
@@ -97,7 +97,7 @@ public class GalleryUtils {
 					// Points the MediaStore row with this item's id at the new path. The MediaItem
 					// itself is not changed here, so callers must use the returned path.
 					context.getContentResolver().update(MediaStore.Files.getContentUri("external"), // uniform resource identifier
-							values, MediaStore.MediaColumns._ID + "=" + items.getId(), null);
+							values, MediaStore.MediaColumns._ID + "=" + item.getId(), null);
 					Toast.makeText(context, "Rename successfully", Toast.LENGTH_SHORT).show();
 					return dest.getAbsolutePath();
 				}
@@ -106,15 +106,15 @@ public class GalleryUtils {
 		return null;
 	}
 
-	public static String copyMediaFile( Context context, FileEntry items, String destFileName ) { // sao chep
-		File path = new File(items.getOriginalPath());
+	public static String copyMediaFile( Context context, FileEntry entry, String destFileName ) { // sao chep
+		File path = new File(entry.getOriginalPath());
 		File dest = new File(path.getParent() + File.separator + destFileName );
 		// Returns null if the target already exists or the copy throws. The target folder comes
 		// from getOriginalPath, while the bytes come from getPath, the hidden copy.
 		if (!dest.exists()) { // kiem tra file sao chep ton tai hay khong
 			try {
 				FileCopier fileCopier = new FileCopier(context);
-				fileCopier.copy(items.getPath(), dest.getAbsolutePath());
+				fileCopier.copy(entry.getPath(), dest.getAbsolutePath());
 				fileCopier.close();
 				return dest.getAbsolutePath();
 			} catch (Exception e) {
@@ -127,10 +127,10 @@ public class GalleryUtils {
 	/**
 	 * Matches on bucket id, not bucket name. Returns a new list, empty when nothing matches.
 	 */
-	public static final ArrayList<MediaItem> getItemsByBucket( String bucketName ) {
+	public static final ArrayList<MediaItem> getItemsByBucket( String bucketId ) {
 		ArrayList<MediaItem> items = new ArrayList<MediaItem>();
 		for( MediaItem item : AppConstants.mediaItems ) { // thong tin ve album
-			if (item.getBucketId().equals(bucketName)) {
+			if (item.getBucketId().equals(bucketId)) {
 				items.add(item);
 			}
 		}
@@ -205,13 +205,13 @@ public class GalleryUtils {
 		}
 	}
 
-	public static void showAlbumDetail( Context context, Album items ) {
+	public static void showAlbumDetail( Context context, Album album ) {
 		try {
 			long size = 0;
 			// Size adds up the on-disk lengths of mediaItems in this bucket. The count shown is
 			// the Album's MediaStore count, so the two can disagree.
 			for (MediaItem item : AppConstants.mediaItems) {
-				if (item.getBucketId().equals(items.getBucketId())) {
+				if (item.getBucketId().equals(album.getBucketId())) {
 					File file = new File(item.getPath());
 					size = size + file.length();
 				}
@@ -220,14 +220,14 @@ public class GalleryUtils {
 			dialog.setContentView(R.layout.dialog_for_album_detail);
 
 			TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
-			txtTitle.setText(items.getTitle());
+			txtTitle.setText(album.getTitle());
 			TextView txtSize = (TextView) dialog.findViewById(R.id.txtSize);
 			txtSize.setText(GalleryUtils.formatFileSize(size));
 			TextView txtCount = (TextView) dialog.findViewById(R.id.txtCount);
-			txtCount.setText(String.valueOf(items.getCount()));
+			txtCount.setText(String.valueOf(album.getCount()));
 			TextView txtPath = (TextView) dialog.findViewById(R.id.txtPath);
 			// Shows the folder that contains the album's cover item, not the cover file.
-			File file = new File(items.getPath());
+			File file = new File(album.getPath());
 			txtPath.setText(file.getParent());
 
 			View txtDialogClose = dialog.findViewById(R.id.txtDialogClose);
@@ -243,13 +243,13 @@ public class GalleryUtils {
 		}
 	}
 
-	public static void showMomentDetail( Context context, Moment items ) {
+	public static void showMomentDetail( Context context, Moment moment ) {
 		try {
 			long size = 0;
 			// Matches every item with this bucket name across the whole list, not just this
 			// Moment's run. Size can therefore cover more items than the count shown.
 			for (MediaItem item : AppConstants.mediaItems) {
-				if (item.getBucketName().equals(items.getBucketName())) {
+				if (item.getBucketName().equals(moment.getBucketName())) {
 					File file = new File(item.getPath());
 					size = size + file.length();
 				}
@@ -258,13 +258,13 @@ public class GalleryUtils {
 			dialog.setContentView(R.layout.dialog_for_album_detail);
 
 			TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
-			txtTitle.setText(items.getBucketName());
+			txtTitle.setText(moment.getBucketName());
 			TextView txtSize = (TextView) dialog.findViewById(R.id.txtSize);
 			txtSize.setText(GalleryUtils.formatFileSize(size));
 			TextView txtCount = (TextView) dialog.findViewById(R.id.txtCount);
-			txtCount.setText(String.valueOf(items.getCount()));
+			txtCount.setText(String.valueOf(moment.getCount()));
 			TextView txtPath = (TextView) dialog.findViewById(R.id.txtPath);
-			File file = new File(items.getPath());
+			File file = new File(moment.getPath());
 			txtPath.setText(file.getParent());
 
 			View txtDialogClose = dialog.findViewById(R.id.txtDialogClose);
@@ -863,8 +863,8 @@ public class GalleryUtils {
 	 * Returns true only if the file existed and is gone after delete(). It never touches
 	 * MediaStore.
 	 */
-	public static boolean deleteFile( Context context, FileEntry items ) {
-		File file = new File(items.getPath());
+	public static boolean deleteFile( Context context, FileEntry entry ) {
+		File file = new File(entry.getPath());
 		if (file.exists()) {
 			file.delete();
 			if (file.exists()) {
