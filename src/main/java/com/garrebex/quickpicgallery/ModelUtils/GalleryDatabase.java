@@ -75,12 +75,12 @@ public class GalleryDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * The key is written into the _data column, not new_data, for every row with this media_id.
+     * The path is written into the _data column, not new_data, for every row with this media_id.
      */
-    public void updateHiddenData(int mediaID, String key) {
+    public void updateHiddenData(int mediaID, String path) {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(DATA_KEY, key);
+        contentValues.put(DATA_KEY, path);
         writableDatabase.update(TABLE_HIDE, contentValues, MEDIA_ID_KEY + "=" + mediaID, null);
     }
 
@@ -106,7 +106,7 @@ public class GalleryDatabase extends SQLiteOpenHelper {
      * _data is UNIQUE with NOCASE collation in the hide table. A second row whose path differs
      * only in letter case is rejected.
      */
-    public void addHidden(MediaItem mediaItem, String hideKey) {
+    public void addHidden(MediaItem mediaItem, String hiddenPath) {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put(MEDIA_ID_KEY, mediaItem.getMediaId());
@@ -115,7 +115,7 @@ public class GalleryDatabase extends SQLiteOpenHelper {
         contentValues.put(BUCKET_ID_KEY, mediaItem.getBucketId());
         contentValues.put(BUCKET_DISPLAY_NAME_KEY, mediaItem.getBucketDisplayName());
         contentValues.put(DATA_KEY, mediaItem.getPath());
-        contentValues.put(NEW_DATA_KEY, hideKey);
+        contentValues.put(NEW_DATA_KEY, hiddenPath);
         writableDatabase.insert(TABLE_HIDE, null, contentValues);
         writableDatabase.close();
     }
@@ -187,15 +187,15 @@ public class GalleryDatabase extends SQLiteOpenHelper {
      * The hide table is unique on _data, while the favorite table is unique on media_id.
      */
     @Override
-    public void onCreate(SQLiteDatabase sQLiteDatabase) {
-        sQLiteDatabase.execSQL("CREATE TABLE hide(_id INTEGER PRIMARY KEY AUTOINCREMENT," + MEDIA_ID_KEY + " INTEGER," + MEDIA_TYPE_KEY + " INTEGER," + DATE_TAKEN_KEY + " INTEGER," + BUCKET_ID_KEY + " TEXT," + BUCKET_DISPLAY_NAME_KEY + " TEXT," + DATA_KEY + " TEXT UNIQUE COLLATE NOCASE," + NEW_DATA_KEY + " TEXT)");
-        sQLiteDatabase.execSQL("CREATE TABLE favorite(_id INTEGER PRIMARY KEY AUTOINCREMENT," + MEDIA_ID_KEY + " INTEGER UNIQUE," + MEDIA_TYPE_KEY + " INTEGER," + DATE_TAKEN_KEY + " INTEGER," + BUCKET_ID_KEY + " TEXT," + BUCKET_DISPLAY_NAME_KEY + " TEXT," + DATA_KEY + " TEXT)");
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE hide(_id INTEGER PRIMARY KEY AUTOINCREMENT," + MEDIA_ID_KEY + " INTEGER," + MEDIA_TYPE_KEY + " INTEGER," + DATE_TAKEN_KEY + " INTEGER," + BUCKET_ID_KEY + " TEXT," + BUCKET_DISPLAY_NAME_KEY + " TEXT," + DATA_KEY + " TEXT UNIQUE COLLATE NOCASE," + NEW_DATA_KEY + " TEXT)");
+        db.execSQL("CREATE TABLE favorite(_id INTEGER PRIMARY KEY AUTOINCREMENT," + MEDIA_ID_KEY + " INTEGER UNIQUE," + MEDIA_TYPE_KEY + " INTEGER," + DATE_TAKEN_KEY + " INTEGER," + BUCKET_ID_KEY + " TEXT," + BUCKET_DISPLAY_NAME_KEY + " TEXT," + DATA_KEY + " TEXT)");
     }
 
     /**
      * Raising DATABASE_VERSION calls this empty method, so the existing tables are kept unchanged.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 }
