@@ -7,13 +7,13 @@ import java.util.List;
 public class FileScanTask extends Thread {
     private String sourceDir;
     private String targetDir;
-    private MediaStoreHelper callback = null;
+    private MediaStoreHelper mediaStoreHelper = null;
     private List<String> targetPaths;
     private List<String> sourcePaths;
-    public FileScanTask(String targetDir, String sourceDir, MediaStoreHelper callback) {
+    public FileScanTask(String targetDir, String sourceDir, MediaStoreHelper mediaStoreHelper) {
         this.sourceDir = sourceDir;
         this.targetDir = targetDir;
-        this.callback = callback;
+        this.mediaStoreHelper = mediaStoreHelper;
         this.targetPaths = new ArrayList<String>();
         this.sourcePaths = new ArrayList<String>();
     }
@@ -53,14 +53,14 @@ public class FileScanTask extends Thread {
             targetPaths.add(targetDir + s.substring(sourceDir.length()));
         }
         if (targetPaths.size() > 0) {
-            callback.deleteAllFromMediaStore(targetPaths);
+            mediaStoreHelper.deleteAllFromMediaStore(targetPaths);
         } else {
-            callback.deleteFromMediaStore(targetDir);
+            mediaStoreHelper.deleteFromMediaStore(targetDir);
         }
-        callback.scanFiles(sourcePaths);
+        mediaStoreHelper.scanFiles(sourcePaths);
         // scanFiles only starts an asynchronous scan, so this delete runs before scanning
         // finishes.
-        callback.deleteFromMediaStore(targetDir);
+        mediaStoreHelper.deleteFromMediaStore(targetDir);
         targetPaths.clear();
         targetPaths = null;
         sourcePaths.clear();

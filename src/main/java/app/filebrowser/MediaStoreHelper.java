@@ -60,18 +60,18 @@ public final class MediaStoreHelper {
         }
         final Uri uriBase = MediaStore.Files.getContentUri("external");
         // One placeholder per path, e.g. three paths give "?,?,?", bound to selArgs in list order.
-        StringBuilder strFuzzy = new StringBuilder("?");
+        StringBuilder placeholders = new StringBuilder("?");
         for (int i = 0, sz = pathList.size() - 1; i < sz; i++) {
-            strFuzzy.append(",?");
+            placeholders.append(",?");
         }
-        String sel = MediaStore.Files.FileColumns.DATA + " IN(" + strFuzzy.toString() + ")";
+        String sel = MediaStore.Files.FileColumns.DATA + " IN(" + placeholders.toString() + ")";
         try {
             if (context != null && !pathList.isEmpty()) {
-                ContentResolver re = context.getContentResolver();
+                ContentResolver resolver = context.getContentResolver();
                 String[] selArgs = new String[pathList.size()];
                 pathList.toArray(selArgs ); // fill the array
                 Log.i("FileBrowser", "deleteFileInMediaStore,delete.");
-                re.delete(uriBase, sel, selArgs);
+                resolver.delete(uriBase, sel, selArgs);
             }
         } catch (Exception e) {
             e.printStackTrace();
