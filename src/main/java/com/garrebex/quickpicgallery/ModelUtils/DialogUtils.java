@@ -20,7 +20,7 @@ public class DialogUtils {
             Context baseContext = ((ContextWrapper) dialog.getContext()).getBaseContext();
             if (baseContext instanceof Activity) {
                 Activity activity = (Activity) baseContext;
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (activity.isFinishing() || activity.isDestroyed()) {
                         return;
                     }
