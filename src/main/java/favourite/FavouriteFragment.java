@@ -237,7 +237,7 @@ public class FavouriteFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DialogUtils.dismissDialogSafely(dialog);
                 // The destination is the folder that holds the chosen album's cover file.
-                targetPath = new File(AppConstants.albums.get(position).getCoverPath()).getParent();
+                targetPath = new File(AppConstants.albums.get(position).getPath()).getParent();
 
                 if (copyMode)
                     new CopyTask().execute();

@@ -279,7 +279,7 @@ public class ImageGridFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DialogUtils.dismissDialogSafely(dialog);
                 // The destination is the directory holding the album's cover image.
-                targetFolder = new File(AppConstants.albums.get(position).getCoverPath()).getParent();
+                targetFolder = new File(AppConstants.albums.get(position).getPath()).getParent();
                 if (copyMode)
                     new CopyImagesTask().execute();
                 else

@@ -280,7 +280,7 @@ public class VideoFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DialogUtils.dismissDialogSafely(dialog);
-                String name = AppConstants.albums.get(position).getFilePath();
+                String name = AppConstants.albums.get(position).getPath();
                 File dest = new File(name);
                 // The destination is the folder that holds the album's file path.
                 targetPath = dest.getParent();

@@ -32,18 +32,6 @@ public class Album {
         return path;
     }
 
-    public String getCoverPath() {
-        return path;
-    }
-
-    public String getThumbnailPath() {
-        return path;
-    }
-
-    public String getFilePath() {
-        return path;
-    }
-
     public int getCount() {
         return count;
     }

@@ -136,8 +136,8 @@ public class AlbumAdapter extends BaseAdapter {
 
 
                 //Loading Image
-                System.out.println("VIDEO=="+com.garrebex.quickpicgallery.ModelUtils.AppConstants.albums.get(position).getThumbnailPath());
-                RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(activity).load(com.garrebex.quickpicgallery.ModelUtils.AppConstants.albums.get(position).getThumbnailPath());
+                System.out.println("VIDEO=="+com.garrebex.quickpicgallery.ModelUtils.AppConstants.albums.get(position).getPath());
+                RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(activity).load(com.garrebex.quickpicgallery.ModelUtils.AppConstants.albums.get(position).getPath());
                 request.apply(new com.bumptech.glide.request.RequestOptions()
                                 .placeholder(R.drawable.placeholder)
                                 .override(250, 250));
@@ -147,8 +147,8 @@ public class AlbumAdapter extends BaseAdapter {
                 imgVideo.setVisibility(View.GONE);
 
                 //Loading Image
-                System.out.println("VIDEO=="+"1"+com.garrebex.quickpicgallery.ModelUtils.AppConstants.albums.get(position).getThumbnailPath());
-                RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(activity).load(com.garrebex.quickpicgallery.ModelUtils.AppConstants.albums.get(position).getThumbnailPath());
+                System.out.println("VIDEO=="+"1"+com.garrebex.quickpicgallery.ModelUtils.AppConstants.albums.get(position).getPath());
+                RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(activity).load(com.garrebex.quickpicgallery.ModelUtils.AppConstants.albums.get(position).getPath());
                 request.apply(new com.bumptech.glide.request.RequestOptions()
                                 .placeholder(R.drawable.placeholder)
                                 .override(250, 250));
@@ -222,7 +222,7 @@ public class AlbumAdapter extends BaseAdapter {
                                                 // parent. For example, thumbnail
                                                 // /sdcard/DCIM/Trip/a.jpg with name "Holiday"
                                                 // renames /sdcard/DCIM/Trip to /sdcard/DCIM/Holiday.
-                                                File oldFile = new File(com.garrebex.quickpicgallery.ModelUtils.AppConstants.albums.get(position).getThumbnailPath());
+                                                File oldFile = new File(com.garrebex.quickpicgallery.ModelUtils.AppConstants.albums.get(position).getPath());
                                                 File folder = oldFile.getParentFile();
                                                 File updated = new File(folder.getParentFile(), name);
 

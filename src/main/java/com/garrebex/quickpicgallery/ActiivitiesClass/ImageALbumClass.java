@@ -754,7 +754,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                 DialogUtils.dismissDialogSafely(dialog);
                 // The destination folder is the parent directory of the chosen album's cover
                 // image.
-                targetFolder = new File(AppConstants.albums.get(position).getCoverPath()).getParent();
+                targetFolder = new File(AppConstants.albums.get(position).getPath()).getParent();
                 if (copyMode)
                     new CopyImagesTask().execute();
                 else
