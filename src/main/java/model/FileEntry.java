@@ -14,10 +14,6 @@ public class FileEntry {
     private String originalPath;
     private String path;
 
-    public int getMediaId() {
-        return mediaId;
-    }
-
     public int getId() {
         return mediaId;
     }

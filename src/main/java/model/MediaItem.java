@@ -33,10 +33,6 @@ public class MediaItem {
         return id;
     }
 
-    public int getMediaId() {
-        return id;
-    }
-
     public void setMediaId(int mediaId) {
         this.id = mediaId;
     }
@@ -70,10 +66,6 @@ public class MediaItem {
     }
 
     public String getBucketName() {
-        return bucketDisplayName;
-    }
-
-    public String getBucketDisplayName() {
         return bucketDisplayName;
     }
 

@@ -92,11 +92,11 @@ public class GalleryDatabase extends SQLiteOpenHelper {
     public void addFavorite(MediaItem mediaItem) {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(MEDIA_ID_KEY, mediaItem.getMediaId());
+        contentValues.put(MEDIA_ID_KEY, mediaItem.getId());
         contentValues.put(MEDIA_TYPE_KEY, mediaItem.getMediaType());
         contentValues.put(DATE_TAKEN_KEY, mediaItem.getDateTaken());
         contentValues.put(BUCKET_ID_KEY, mediaItem.getBucketId());
-        contentValues.put(BUCKET_DISPLAY_NAME_KEY, mediaItem.getBucketDisplayName());
+        contentValues.put(BUCKET_DISPLAY_NAME_KEY, mediaItem.getBucketName());
         contentValues.put(DATA_KEY, mediaItem.getPath());
         writableDatabase.insert(TABLE_FAVORITE, null, contentValues);
         writableDatabase.close();
@@ -109,11 +109,11 @@ public class GalleryDatabase extends SQLiteOpenHelper {
     public void addHidden(MediaItem mediaItem, String hiddenPath) {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(MEDIA_ID_KEY, mediaItem.getMediaId());
+        contentValues.put(MEDIA_ID_KEY, mediaItem.getId());
         contentValues.put(MEDIA_TYPE_KEY, mediaItem.getMediaType());
         contentValues.put(DATE_TAKEN_KEY, mediaItem.getDateTaken());
         contentValues.put(BUCKET_ID_KEY, mediaItem.getBucketId());
-        contentValues.put(BUCKET_DISPLAY_NAME_KEY, mediaItem.getBucketDisplayName());
+        contentValues.put(BUCKET_DISPLAY_NAME_KEY, mediaItem.getBucketName());
         contentValues.put(DATA_KEY, mediaItem.getPath());
         contentValues.put(NEW_DATA_KEY, hiddenPath);
         writableDatabase.insert(TABLE_HIDE, null, contentValues);

@@ -46,7 +46,7 @@ public class GalleryDatabaseTest {
         assertEquals(2, favorites.size());
         assertEquals(newer.getPath(), favorites.get(0).getPath());
         assertEquals(newer.getId(), favorites.get(0).getId());
-        assertEquals("Favorite", favorites.get(0).getBucketDisplayName());
+        assertEquals("Favorite", favorites.get(0).getBucketName());
         assertTrue(db.isFavorite(older.getId()));
 
         db.removeFavorite(newer.getId());
@@ -70,7 +70,7 @@ public class GalleryDatabaseTest {
         FileEntry entry = hidden.get(0);
         assertEquals(older.getPath(), entry.getOriginalPath());
         assertEquals(copy.getAbsolutePath(), entry.getPath());
-        assertEquals(older.getId(), entry.getMediaId());
+        assertEquals(older.getId(), entry.getId());
 
         db.updateHiddenData(older.getId(), "/moved/a1.jpg");
         assertEquals("/moved/a1.jpg", db.getHidden().get(0).getOriginalPath());
