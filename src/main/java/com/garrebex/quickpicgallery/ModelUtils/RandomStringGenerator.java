@@ -3,7 +3,6 @@ package com.garrebex.quickpicgallery.ModelUtils;
 import android.os.Build;
 
 import java.security.SecureRandom;
-import java.util.Locale;
 import java.util.Objects;
 import java.util.Random;
 
@@ -12,11 +11,6 @@ public class RandomStringGenerator {
     private final char[] buffer;
     private final char[] alphabet;
     private final Random random;
-
-    static {
-        // Lowercase variant is computed but never kept.
-        "ABCDEFGHIJKLMNOPQRSTUVWXYZ".toLowerCase(Locale.ROOT);
-    }
 
     /**
      * With the 36-character default alphabet, a length of 8 allows 36^8 distinct strings.
