@@ -158,7 +158,7 @@ public class GalleryUtils {
 	public static void scanMediaFile( Context context, File file ) { // quet file multimedia
 		// API 19 and above asks for the scan by broadcast. Older versions use
 		// MediaScannerConnection with an empty callback.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			scanIntent.setData(Uri.fromFile(file));
 			context.sendBroadcast(scanIntent);
@@ -373,7 +373,7 @@ public class GalleryUtils {
 					long lhsCount = getItemsByBucket(lhs.getBucketId()).size();
 					long rhsCount = getItemsByBucket(rhs.getBucketId()).size();
 					// Long.compare is used only from API 19. Both branches give the same order.
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						return Long.compare(lhsCount, rhsCount);
 					} else {
 						return Long.valueOf(lhsCount).compareTo(rhsCount);
@@ -386,7 +386,7 @@ public class GalleryUtils {
 				public int compare( Album lhs, Album rhs ) {
 					long lhsCount = getItemsByBucket(lhs.getBucketId()).size();
 					long rhsCount = getItemsByBucket(rhs.getBucketId()).size();
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						return Long.compare(rhsCount, lhsCount);
 					} else {
 						return Long.valueOf(rhsCount).compareTo(lhsCount);
@@ -401,7 +401,7 @@ public class GalleryUtils {
 			Collections.sort(AppConstants.albums, new Comparator<Album>() {
 				@Override
 				public int compare( Album lhs, Album rhs ) {
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						return Long.compare(lhs.getDateTaken(), rhs.getDateTaken());
 					} else {
 						return Long.valueOf(lhs.getDateTaken()).compareTo(rhs.getDateTaken());
@@ -412,7 +412,7 @@ public class GalleryUtils {
 			Collections.sort(AppConstants.albums, new Comparator<Album>() {
 				@Override
 				public int compare( Album lhs, Album rhs ) {
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						return Long.compare(rhs.getDateTaken(), lhs.getDateTaken());
 					} else {
 						return Long.valueOf(rhs.getDateTaken()).compareTo(lhs.getDateTaken());
@@ -563,7 +563,7 @@ public class GalleryUtils {
 				public int compare( Moment lhs, Moment rhs ) {
 					long lhsCount = getItemsByBucketName(lhs.getBucketName()).size();
 					long rhsCount = getItemsByBucketName(rhs.getBucketName()).size();
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						return Long.compare(lhsCount, rhsCount);
 					} else {
 						return Long.valueOf(lhsCount).compareTo(rhsCount);
@@ -576,7 +576,7 @@ public class GalleryUtils {
 				public int compare( Moment lhs, Moment rhs ) {
 					long lhsCount = getItemsByBucketName(lhs.getBucketName()).size();
 					long rhsCount = getItemsByBucketName(rhs.getBucketName()).size();
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						return Long.compare(rhsCount, lhsCount);
 					} else {
 						return Long.valueOf(rhsCount).compareTo(lhsCount);
@@ -605,7 +605,7 @@ public class GalleryUtils {
 			Collections.sort(AppConstants.moments, new Comparator<Moment>() {
 				@Override
 				public int compare( Moment lhs, Moment rhs ) {
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						return Long.compare(lhs.getDate(), rhs.getDate());
 					} else {
 						return Long.valueOf(lhs.getDate()).compareTo(rhs.getDate());
@@ -616,7 +616,7 @@ public class GalleryUtils {
 			Collections.sort(AppConstants.moments, new Comparator<Moment>() {
 				@Override
 				public int compare( Moment lhs, Moment rhs ) {
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						return Long.compare(rhs.getDate(), lhs.getDate());
 					} else {
 						return Long.valueOf(rhs.getDate()).compareTo(lhs.getDate());
@@ -672,7 +672,7 @@ public class GalleryUtils {
 				public int compare( FileEntry lhs, FileEntry rhs ) {
 					File left = new File(lhs.getPath());
 					File right = new File(rhs.getPath());
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						return Long.compare(left.length(), right.length());
 					} else {
 						return Long.valueOf(left.length()).compareTo(right.length());
@@ -685,7 +685,7 @@ public class GalleryUtils {
 				public int compare( FileEntry lhs, FileEntry rhs ) {
 					File left = new File(lhs.getPath());
 					File right = new File(rhs.getPath());
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						return Long.compare(right.length(), left.length());
 					} else {
 						return Long.valueOf(right.length()).compareTo(left.length());
@@ -700,7 +700,7 @@ public class GalleryUtils {
 			Collections.sort(AppConstants.hiddenItems, new Comparator<FileEntry>() {
 				@Override
 				public int compare( FileEntry lhs, FileEntry rhs ) {
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						return Long.compare(lhs.getDateTaken(), rhs.getDateTaken());
 					} else {
 						return Long.valueOf(lhs.getDateTaken()).compareTo(rhs.getDateTaken());
@@ -711,7 +711,7 @@ public class GalleryUtils {
 			Collections.sort(AppConstants.hiddenItems, new Comparator<FileEntry>() {
 				@Override
 				public int compare( FileEntry lhs, FileEntry rhs ) {
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						return Long.compare(rhs.getDateTaken(), lhs.getDateTaken());
 					} else {
 						return Long.valueOf(rhs.getDateTaken()).compareTo(lhs.getDateTaken());
@@ -751,7 +751,7 @@ public class GalleryUtils {
 				public int compare( MediaItem lhs, MediaItem rhs ) {
 					File left = new File(lhs.getPath());
 					File right = new File(rhs.getPath());
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						return Long.compare(left.length(), right.length());
 					} else {
 						return Long.valueOf(left.length()).compareTo(right.length());
@@ -764,7 +764,7 @@ public class GalleryUtils {
 				public int compare( MediaItem lhs, MediaItem rhs ) {
 					File left = new File(lhs.getPath());
 					File right = new File(rhs.getPath());
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						return Long.compare(right.length(), left.length());
 					} else {
 						return Long.valueOf(right.length()).compareTo(left.length());
@@ -782,7 +782,7 @@ public class GalleryUtils {
 			Collections.sort(AppConstants.favoriteSelection, new Comparator<MediaItem>() {
 				@Override
 				public int compare( MediaItem lhs, MediaItem rhs ) {
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						return Long.compare(lhs.getDateTaken(), rhs.getDateTaken());
 					} else {
 						return Long.valueOf(lhs.getDateTaken()).compareTo(rhs.getDateTaken());
@@ -793,7 +793,7 @@ public class GalleryUtils {
 			Collections.sort(AppConstants.favoriteSelection, new Comparator<MediaItem>() {
 				@Override
 				public int compare( MediaItem lhs, MediaItem rhs ) {
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						return Long.compare(rhs.getDateTaken(), lhs.getDateTaken());
 					} else {
 						return Long.valueOf(rhs.getDateTaken()).compareTo(lhs.getDateTaken());
