@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(MainActivity.this, MomentImageClass.class);
-                        intent.putExtra(AppConstants.timestampKey, AppConstants.moments.get(section).getBucketName());
+                        intent.putExtra(AppConstants.momentNameKey, AppConstants.moments.get(section).getBucketName());
                         startActivity(intent);
                     }
                 });

@@ -343,7 +343,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
             // The list is cleared first so reopening the screen does not append duplicates.
             AppConstants.favoriteSelection.clear();
             for (MediaItem mediaItem : AppConstants.mediaItems) {
-                // albumName comes from the timestampKey extra, so bucket names are matched against
+                // albumName comes from the momentNameKey extra, so bucket names are matched against
                 // that value.
                 if (mediaItem.getBucketName().equals(albumName)) {
                     AppConstants.favoriteSelection.add(mediaItem);
@@ -1235,7 +1235,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.moment_item2_layout);
         // The activity must be started with extras; getExtras() is dereferenced directly.
-        albumName = getIntent().getExtras().getString(AppConstants.timestampKey);
+        albumName = getIntent().getExtras().getString(AppConstants.momentNameKey);
         initToolbar();
         initGridView();
         setupGrid();

@@ -42,7 +42,7 @@ public class AppConstants {
     public static ArrayList<FileEntry> hiddenItems = new ArrayList<>();
 
     public static ArrayList<Moment> moments = new ArrayList<>();
-    public static String timestampKey = "INT_Timestamp";
+    public static String momentNameKey = "INT_Timestamp";
 
     public static boolean sessionFlag = false;
 }

@@ -196,7 +196,7 @@ public class MomentsTest {
         RecyclerView list = moments();
         list.getChildAt(5).performClick();
         Intent intent = shadowOf(launcher).getNextStartedActivity();
-        assertEquals("Beach", intent.getStringExtra(AppConstants.timestampKey));
+        assertEquals("Beach", intent.getStringExtra(AppConstants.momentNameKey));
         MomentImageClass moment = start(MomentImageClass.class, intent);
         drain();
         assertEquals(3, ((GridView) moment.findViewById(R.id.gvMomentItem)).getChildCount());
