@@ -53,7 +53,9 @@ import com.garrebex.quickpicgallery.ModelUtils.GalleryUtils;
 import com.garrebex.quickpicgallery.ModelUtils.PrefsUtils;
 import com.garrebex.quickpicgallery.ModelUtils.RandomStringGenerator;
 import com.garrebex.quickpicgallery.R;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 
@@ -477,18 +479,18 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                     if (AppConstants.favoriteSelection.get(position).getMediaType() == 3) {
                         holder.videoIcon.setVisibility(View.VISIBLE);
                         holder.durationText.setVisibility(View.VISIBLE);
-                        RequestBuilder<Drawable> reqARequestBuilder = com.bumptech.glide.Glide.with(context).
+                        RequestBuilder<Drawable> requestBuilder = Glide.with(context).
                                 load(AppConstants.favoriteSelection.get(position).getPath());
-                        reqARequestBuilder.apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.placeholder).override(250, 250));
-                        reqARequestBuilder.into(holder.thumbnail);
+                        requestBuilder.apply(new RequestOptions().placeholder(R.drawable.placeholder).override(250, 250));
+                        requestBuilder.into(holder.thumbnail);
                         holder.durationText.setText(GalleryUtils.formatDuration(AppConstants.favoriteSelection.get(position).getDuration()));
                     } else {
                         holder.videoIcon.setVisibility(View.GONE);
                         holder.durationText.setVisibility(View.GONE);
-                        RequestBuilder<Drawable> reqARequestBuilder = com.bumptech.glide.Glide.with(context).
+                        RequestBuilder<Drawable> requestBuilder = Glide.with(context).
                                 load(AppConstants.favoriteSelection.get(position).getPath());
-                        reqARequestBuilder.apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.placeholder).override(250, 250));
-                        reqARequestBuilder.into(holder.thumbnail);
+                        requestBuilder.apply(new RequestOptions().placeholder(R.drawable.placeholder).override(250, 250));
+                        requestBuilder.into(holder.thumbnail);
                     }
                 }
             } catch (Exception e) {
@@ -531,7 +533,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
         Log.i("Gallery","DefaultAlbumFragment Loading");
         adapter = new ImageAdapter(activity);
         gridView.setAdapter(adapter);
-        int numOfCols;
+        int columnCode;
 
         int orientation = getResources().getConfiguration().orientation;
        String columnNumber = PrefsUtils.getPref(activity,"gridColumn");
@@ -541,24 +543,24 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
         // landscape)" gives code 1 and 3 or 5 columns.
         switch (columnNumber){
             case "1(List)":
-                numOfCols = 4;
+                columnCode = 4;
                 break;
             case "2 in portrait(4 in landscape)":
-                numOfCols = 2;
+                columnCode = 2;
                 break;
             case "3 in portrait(5 in landscape)":
-                numOfCols = 1;
+                columnCode = 1;
                 break;
             case "4 in portrait(6 in landscape)":
-                numOfCols = 3;
+                columnCode = 3;
                 break;
             default:
-                numOfCols = 0;
+                columnCode = 0;
         }
 
         // An unknown label gives code 0, which matches no case, so the layout's own column count
         // is kept.
-        switch (numOfCols){
+        switch (columnCode){
             case 1:
                 if (orientation == Configuration.ORIENTATION_PORTRAIT){
                     gridView.setNumColumns(3);
@@ -612,14 +614,14 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                             // performLongPress is a hidden AbsListView method reached through
                             // reflection. Any reflection failure is only logged, so the tap then
                             // just clears editMode.
-                            Method method = AbsListView.class.getDeclaredMethod("performLongPress", new Class[]{View.class, Integer.TYPE, Long.TYPE});
+                            Method method = AbsListView.class.getDeclaredMethod("performLongPress", View.class, int.class, long.class);
                             method.setAccessible(true);
-                            method.invoke(gridView, new Object[]{view, Integer.valueOf(position), adapter.getItem(position)});
-                            Field declaredField = AbsListView.class.getDeclaredField("mTouchMode");
-                            declaredField.setAccessible(true);
+                            method.invoke(gridView, view, position, adapter.getItem(position));
+                            Field touchMode = AbsListView.class.getDeclaredField("mTouchMode");
+                            touchMode.setAccessible(true);
                             // Back to rest (-1, AbsListView's TOUCH_MODE_REST), as after a real long
                             // press.
-                            declaredField.setInt(gridView, -1);
+                            touchMode.setInt(gridView, -1);
                             gridView.setPressed(false);
                             view.setPressed(false);
 
@@ -636,7 +638,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                         return;
                     }
 
-                    Intent intent = null;
+                    Intent intent;
                     // Only types 1 and 3 open; any other type is ignored.
                     if (AppConstants.favoriteSelection.get(position).getMediaType() == 1) {
                         intent = new Intent(activity, ShowImageActivity.class);
@@ -795,12 +797,12 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                         if (editMode) {
                             // Start multi-choice mode on the tapped item by simulating a long press
                             try {
-                                Method method = AbsListView.class.getDeclaredMethod("performLongPress", new Class[]{View.class, Integer.TYPE, Long.TYPE});
+                                Method method = AbsListView.class.getDeclaredMethod("performLongPress", View.class, int.class, long.class);
                                 method.setAccessible(true);
-                                method.invoke(gridView, new Object[]{selectedView, Integer.valueOf(clickedPosition), adapter.getItem(clickedPosition)});
-                                Field declaredField = AbsListView.class.getDeclaredField("mTouchMode");
-                                declaredField.setAccessible(true);
-                                declaredField.setInt(gridView, -1);
+                                method.invoke(gridView, selectedView, clickedPosition, adapter.getItem(clickedPosition));
+                                Field touchMode = AbsListView.class.getDeclaredField("mTouchMode");
+                                touchMode.setAccessible(true);
+                                touchMode.setInt(gridView, -1);
                                 gridView.setPressed(false);
                                 selectedView.setPressed(false);
 
@@ -817,7 +819,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                             return;
                         }
 
-                        Intent intent = null;
+                        Intent intent;
                         if (AppConstants.favoriteSelection.get(clickedPosition).getMediaType() == 1) {
                             intent = new Intent(activity, ShowImageActivity.class);
                         } else if (AppConstants.favoriteSelection.get(clickedPosition).getMediaType() == 3) {
@@ -938,7 +940,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                     settingPopup.dismiss();
                 break;
             case R.id.Sort :
-                View iconMenu1 = activity.findViewById(R.id.icon_menu);
+                View iconMenu = activity.findViewById(R.id.icon_menu);
                 View popupView = LayoutInflater.from(activity).inflate(R.layout.menu_sorting_popup_dialog, null);
 
                 // The settings popup is closed before the sort popup opens over the same anchor.
@@ -949,7 +951,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                 sortPopup.setFocusable(true);
                 sortPopup.setOutsideTouchable(true);
                 sortPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                sortPopup.showAsDropDown(iconMenu1, -5, 0);
+                sortPopup.showAsDropDown(iconMenu, -5, 0);
                 sortPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -963,23 +965,23 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                 final WindowManager.LayoutParams attr = window.getAttributes();
                 attr.alpha = 0.7f;
                 window.setAttributes(attr);
-                RadioGroup r = popupView.findViewById(R.id.rgSortType);
+                RadioGroup rgSortType = popupView.findViewById(R.id.rgSortType);
                 // Each button stores its own label as sortType, so these strings must match the
                 // button labels, case aside. An unmatched value leaves no button checked.
-                String x = PrefsUtils.getPref(activity, "sortType");
+                String sortType = PrefsUtils.getPref(activity, "sortType");
 
-                if (x.equalsIgnoreCase("Name asc (A-Z)"))
-                    r.check(R.id.rbTitleasc);
-                else if (x.equalsIgnoreCase("Name desc (Z-A)"))
-                    r.check(R.id.rbTitledesc);
-                else if (x.equalsIgnoreCase("Time asc (A-Z)"))
-                    r.check(R.id.rbTimeasc);
-                else if (x.equalsIgnoreCase("Time desc(Z-A)"))
-                    r.check(R.id.rbTimedesc);
-                else if (x.equalsIgnoreCase("Size asc (A-Z)"))
-                    r.check(R.id.rbsizeasc);
-                else if (x.equalsIgnoreCase("Size desc (Z-A)"))
-                    r.check(R.id.rbsizedesc);
+                if (sortType.equalsIgnoreCase("Name asc (A-Z)"))
+                    rgSortType.check(R.id.rbTitleasc);
+                else if (sortType.equalsIgnoreCase("Name desc (Z-A)"))
+                    rgSortType.check(R.id.rbTitledesc);
+                else if (sortType.equalsIgnoreCase("Time asc (A-Z)"))
+                    rgSortType.check(R.id.rbTimeasc);
+                else if (sortType.equalsIgnoreCase("Time desc(Z-A)"))
+                    rgSortType.check(R.id.rbTimedesc);
+                else if (sortType.equalsIgnoreCase("Size asc (A-Z)"))
+                    rgSortType.check(R.id.rbsizeasc);
+                else if (sortType.equalsIgnoreCase("Size desc (Z-A)"))
+                    rgSortType.check(R.id.rbsizedesc);
                 final RadioButton rbTitleasc = (RadioButton) popupView.findViewById(R.id.rbTitleasc);
                 final RadioButton rbTitledesc = (RadioButton) popupView.findViewById(R.id.rbTitledesc);
                 final RadioButton rbTimeasc = (RadioButton) popupView.findViewById(R.id.rbTimeasc);
@@ -1064,7 +1066,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                 View popupView = LayoutInflater.from(activity).inflate(R.layout.menu_setting_dialog, null);
                 popupView.findViewById(R.id.Sort).setOnClickListener(this);
                 popupView.findViewById(R.id.Setting).setOnClickListener(this);
-                final Window window1 = activity.getWindow();
+                final Window window = activity.getWindow();
                 settingPopup = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 settingPopup.setFocusable(true);
                 settingPopup.setOutsideTouchable(true);
@@ -1074,17 +1076,17 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                 settingPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
-                        final WindowManager.LayoutParams attributes = window1.getAttributes();
+                        final WindowManager.LayoutParams attributes = window.getAttributes();
                         attributes.alpha = 1f;
-                        window1.setAttributes(attributes);
+                        window.setAttributes(attributes);
                     }
                 });
                 // calculatePopupPosition returns the x and y passed to showAtLocation below.
-                int[] ligh = GalleryUtils.calculatePopupPosition(iconMenu.findViewById(R.id.icon_menu),popupView);
-                final WindowManager.LayoutParams layoutParams = window1.getAttributes();
+                int[] location = GalleryUtils.calculatePopupPosition(iconMenu.findViewById(R.id.icon_menu),popupView);
+                final WindowManager.LayoutParams layoutParams = window.getAttributes();
                 layoutParams.alpha = 0.7f;
-                window1.setAttributes(layoutParams);
-                settingPopup.showAtLocation(popupView, Gravity.TOP| Gravity.START,ligh[0],ligh[1]);
+                window.setAttributes(layoutParams);
+                settingPopup.showAtLocation(popupView, Gravity.TOP| Gravity.START,location[0],location[1]);
                 break;
 
             case R.id.menu_slide_show :
@@ -1112,29 +1114,29 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        int numOfCols;
+        int columnCode;
 
         int orientation = getResources().getConfiguration().orientation;
         String columnNumber = PrefsUtils.getPref(activity,"gridColumn");
 
         switch (columnNumber){
             case "1(List)":
-                numOfCols = 0;
+                columnCode = 0;
                 break;
             case "2 in portrait(4 in landscape)":
-                numOfCols = 1;
+                columnCode = 1;
                 break;
             case "3 in portrait(5 in landscape)":
-                numOfCols = 2;
+                columnCode = 2;
                 break;
             case "4 in portrait(6 in landscape)":
-                numOfCols = 3;
+                columnCode = 3;
                 break;
             default:
-                numOfCols = -1;
+                columnCode = -1;
         }
 
-        switch (numOfCols){
+        switch (columnCode){
             case 0:
                 gridView.setNumColumns(1);
                 break;
@@ -1171,29 +1173,29 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
     public void onResume() {
         super.onResume();
         if (actionMode == null && adapter != null) {
-            int numOfCols;
+            int columnCode;
 
             int orientation = getResources().getConfiguration().orientation;
             String columnNumber = PrefsUtils.getPref(activity,"gridColumn");
 
             switch (columnNumber){
                 case "1(List)":
-                    numOfCols = 0;
+                    columnCode = 0;
                     break;
                 case "2 in portrait(4 in landscape)":
-                    numOfCols = 1;
+                    columnCode = 1;
                     break;
                 case "3 in portrait(5 in landscape)":
-                    numOfCols = 2;
+                    columnCode = 2;
                     break;
                 case "4 in portrait(6 in landscape)":
-                    numOfCols = 3;
+                    columnCode = 3;
                     break;
                 default:
-                    numOfCols = -1;
+                    columnCode = -1;
             }
 
-            switch (numOfCols){
+            switch (columnCode){
                 case 0:
                     gridView.setNumColumns(1);
                     break;
@@ -1287,11 +1289,11 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                final Dialog finalDialog = dialog;
+                final Dialog detailDialog = dialog;
                 dialog.findViewById(R.id.txtDialogClose).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogUtils.dismissDialogSafely(finalDialog);
+                        DialogUtils.dismissDialogSafely(detailDialog);
                     }
                 });break;
             case R.id.Edit_item :
@@ -1318,17 +1320,17 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                     currentFile = new File(AppConstants.favoriteSelection.get(selectedPosition).getPath());
                     // Prefills the name without its extension. A name without a dot is shown whole.
                     int dot = currentFile.getName().lastIndexOf(".");
-                    String temp = currentFile.getName().substring(0, dot >= 0 ? dot : currentFile.getName().length());
-                    inputName.setText(temp);
-                    inputName.setSelection(temp.length());
+                    String name = currentFile.getName().substring(0, dot >= 0 ? dot : currentFile.getName().length());
+                    inputName.setText(name);
+                    inputName.setSelection(name.length());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                final Dialog finalDialog1 = dialog;
+                final Dialog renameDialog = dialog;
                 btnCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogUtils.dismissDialogSafely(finalDialog1);
+                        DialogUtils.dismissDialogSafely(renameDialog);
                     }
                 });
                 btnOk.setOnClickListener(new View.OnClickListener() {
@@ -1350,7 +1352,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                                 // did not happen.
                                 if (result != null) {
                                     AppConstants.favoriteSelection.get(selectedPosition).setPath(result);
-                                    DialogUtils.dismissDialogSafely(finalDialog1);
+                                    DialogUtils.dismissDialogSafely(renameDialog);
                                 } else {
                                     Toast.makeText(activity, "Try different name", Toast.LENGTH_SHORT).show();
                                 }
@@ -1368,8 +1370,8 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                     currentFile = new File(AppConstants.favoriteSelection.get(selectedPosition).getPath());
                     // Offers the file through a chooser to apps that accept ATTACH_DATA with an
                     // image type.
-                    Intent intent = new Intent("android.intent.action.ATTACH_DATA");
-                    intent.addCategory("android.intent.category.DEFAULT");
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                    intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", currentFile), "image/*");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra("mimeType", "image/*");
@@ -1465,19 +1467,19 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                 newFolderDialog.findViewById(R.id.txtDialogConfirm).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String albumName = nameBox.getText().toString();
-                        if (albumName.isEmpty()) {
+                        String folderName = nameBox.getText().toString();
+                        if (folderName.isEmpty()) {
                             nameBox.requestFocus();
                             nameBox.setError("ImageAlbum name can not be empty!");
                             return;
                         } else {
                             // The new folder is created under the gallery directory, and mkdir is
                             // skipped if it already exists.
-                            File nwFile = new File(GalleryUtils.getGalleryDirectory(), albumName);
-                            if (!nwFile.exists())
-                                nwFile.mkdir();
+                            File folder = new File(GalleryUtils.getGalleryDirectory(), folderName);
+                            if (!folder.exists())
+                                folder.mkdir();
 
-                            targetFolder = nwFile.getAbsolutePath();
+                            targetFolder = folder.getAbsolutePath();
                             DialogUtils.dismissDialogSafely(newFolderDialog);
                             if (copyMode) {
                                 new CopyTask().execute();
