@@ -89,7 +89,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
     private Toolbar toolbar;
     private ActionMode actionMode;
     private String albumTitle;
-    private String albumPath;
+    private String bucketId;
     private int albumIndex;
     private File selectedFile;
     private String targetFolder;
@@ -256,8 +256,8 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.Setting:
-                Intent ti = new Intent(activity, SettingsClass.class);
-                activity.startActivity(ti);
+                Intent intent = new Intent(activity, SettingsClass.class);
+                activity.startActivity(intent);
                 if (settingsPopup.isShowing()) {
                     settingsPopup.dismiss();
                 }
@@ -421,11 +421,11 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.item_layout_layout);
 
-        // The album position, name and bucket id come from the launching intent. albumPath holds
-        // the bucket id and is used to filter the favorites.
+        // The album position, name and bucket id come from the launching intent. The bucket id
+        // is used to filter the favorites.
         albumIndex = getIntent().getExtras().getInt(AppConstants.albumPositionKey);
         albumTitle = getIntent().getExtras().getString(AppConstants.albumNameKey);
-        albumPath = getIntent().getExtras().getString(AppConstants.bucketIdKey);
+        bucketId = getIntent().getExtras().getString(AppConstants.bucketIdKey);
         setupToolbar();
         setupGridColumns();
         loadInterstitial();
@@ -457,7 +457,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
             case R.id.Rename:
                 dialog = new Dialog(activity, R.style.CustomDialog);
                 dialog.setContentView(R.layout.dialog_for_rename);
-                final Dialog finalDialog = dialog;
+                final Dialog renameDialog = dialog;
                 TextView txtCancel = (TextView) dialog.findViewById(R.id.txtDialogCancel);
                 TextView txtConfirm = (TextView) dialog.findViewById(R.id.txtDialogConfirm);
                 final EditText txtRename = (EditText) dialog.findViewById(R.id.txtRename);
@@ -475,7 +475,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                 txtCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogUtils.dismissDialogSafely(finalDialog);
+                        DialogUtils.dismissDialogSafely(renameDialog);
                     }
                 });
 
@@ -500,7 +500,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                                     // Only the path in the shared list is updated; the entry stays
                                     // at the same position.
                                     AppConstants.favoriteSelection.get(selectedPosition).setPath(newPath);
-                                    DialogUtils.dismissDialogSafely(finalDialog);
+                                    DialogUtils.dismissDialogSafely(renameDialog);
                                 } else
                                     Toast.makeText(activity, "Try different name", Toast.LENGTH_SHORT).show();
                             }
@@ -703,10 +703,10 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
             progressDialog.setMessage("Loading Ads");
             progressDialog.setCancelable(false);
             progressDialog.show();
-            final Handler handler1 = new Handler();
+            final Handler handler = new Handler();
             // Shows a non-cancelable "Loading Ads" dialog for one second, then shows the ad if it
             // is ready. If it is not ready, the dialog closes and the tapped item is not opened.
-            handler1.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     DialogUtils.dismissDialogSafely(progressDialog);
@@ -808,7 +808,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Rebuilds favoriteSelection for this screen. In a session it loads all favorites from the
-     * database; otherwise it takes the cached favorite items whose bucket id matches albumPath,
+     * database; otherwise it takes the cached favorite items whose bucket id matches bucketId,
      * then sorts them.
      */
     private class LoadImagesTask extends AsyncTask<Void, Void, Void> {
@@ -830,7 +830,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                 AppConstants.favoriteSelection = vault.getFavorites();
             } else {
                 for (MediaItem item : AppConstants.favoriteItems) {
-                    if (item.getBucketId().equals(albumPath))
+                    if (item.getBucketId().equals(bucketId))
                         AppConstants.favoriteSelection.add(item);
                 }
                 GalleryUtils.sortGeneral(activity);
@@ -847,7 +847,6 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
             if (AppConstants.favoriteSelection == null) {
                 finish();
             } else if (AppConstants.favoriteSelection.size() > 0) {
-                imageAdapter = null;
                 imageAdapter = new ImageGridAdapter(activity);
                 gridView.setAdapter(imageAdapter);
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
