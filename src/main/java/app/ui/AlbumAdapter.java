@@ -24,7 +24,9 @@ import app.filebrowser.BroadcastSender;
 import app.filebrowser.FileScanTask;
 import app.filebrowser.MediaStoreHelper;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import model.Album;
 
@@ -137,8 +139,8 @@ public class AlbumAdapter extends BaseAdapter {
 
                 //Loading Image
                 System.out.println("VIDEO=="+com.garrebex.quickpicgallery.ModelUtils.AppConstants.albums.get(position).getThumbnailPath());
-                RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(activity).load(com.garrebex.quickpicgallery.ModelUtils.AppConstants.albums.get(position).getThumbnailPath());
-                request.apply(new com.bumptech.glide.request.RequestOptions()
+                RequestBuilder<Drawable> request = Glide.with(activity).load(com.garrebex.quickpicgallery.ModelUtils.AppConstants.albums.get(position).getThumbnailPath());
+                request.apply(new RequestOptions()
                                 .placeholder(R.drawable.placeholder)
                                 .override(250, 250));
                 request.into(imgAlbum);
@@ -148,8 +150,8 @@ public class AlbumAdapter extends BaseAdapter {
 
                 //Loading Image
                 System.out.println("VIDEO=="+"1"+com.garrebex.quickpicgallery.ModelUtils.AppConstants.albums.get(position).getThumbnailPath());
-                RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(activity).load(com.garrebex.quickpicgallery.ModelUtils.AppConstants.albums.get(position).getThumbnailPath());
-                request.apply(new com.bumptech.glide.request.RequestOptions()
+                RequestBuilder<Drawable> request = Glide.with(activity).load(com.garrebex.quickpicgallery.ModelUtils.AppConstants.albums.get(position).getThumbnailPath());
+                request.apply(new RequestOptions()
                                 .placeholder(R.drawable.placeholder)
                                 .override(250, 250));
                 request.into(imgAlbum);
@@ -252,20 +254,20 @@ public class AlbumAdapter extends BaseAdapter {
                                 case ID_DELETE:
                                     final Dialog deleteDialog = new Dialog(activity, R.style.CustomDialog);
                                     deleteDialog.setContentView(R.layout.delete_dialog);
-                                    final TextView txtCancel1 = (TextView) deleteDialog.findViewById(R.id.txtDialogCancel);
-                                    final TextView txtConfirm1 = (TextView) deleteDialog.findViewById(R.id.txtDialogConfirm);
-                                    TextView textView = (TextView) deleteDialog.findViewById(R.id.txtWarning);
+                                    final TextView txtDeleteCancel = (TextView) deleteDialog.findViewById(R.id.txtDialogCancel);
+                                    final TextView txtDeleteConfirm = (TextView) deleteDialog.findViewById(R.id.txtDialogConfirm);
+                                    TextView txtWarning = (TextView) deleteDialog.findViewById(R.id.txtWarning);
                                     // For example, an album count of 5 reads "Are you sure to
                                     // delete 5 files?"
-                                    textView.setText("Are you sure to delete " + AppConstants.albums.get(position).getCount() + " files?");
-                                    txtCancel1.setOnClickListener(new View.OnClickListener() {
+                                    txtWarning.setText("Are you sure to delete " + AppConstants.albums.get(position).getCount() + " files?");
+                                    txtDeleteCancel.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
 
                                             DialogUtils.dismissDialogSafely(deleteDialog);
                                         }
                                     });
-                                    txtConfirm1.setOnClickListener(new View.OnClickListener() {
+                                    txtDeleteConfirm.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
                                             // The confirm dialog closes before the task starts,
