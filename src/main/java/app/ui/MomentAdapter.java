@@ -14,15 +14,19 @@ import com.garrebex.quickpicgallery.ModelUtils.AppConstants;
 import com.garrebex.quickpicgallery.R;
 import com.garrebex.quickpicgallery.viewInternal.SquareImageView;
 
+import com.afollestad.sectionedrecyclerview.SectionedRecyclerViewAdapter;
+import com.afollestad.sectionedrecyclerview.SectionedViewHolder;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Rows come from AppConstants.favoriteSelection, indexed by absolutePosition. Headers come from
  * AppConstants.timestampItems, indexed by section. Both lists must agree in order and size.
  */
-public class MomentAdapter extends com.afollestad.sectionedrecyclerview.SectionedRecyclerViewAdapter<MomentAdapter.MomentViewHolder> {
+public class MomentAdapter extends SectionedRecyclerViewAdapter<MomentAdapter.MomentViewHolder> {
     private Context context;
-    public class MomentViewHolder extends com.afollestad.sectionedrecyclerview.SectionedViewHolder {
+    public class MomentViewHolder extends SectionedViewHolder {
         SquareImageView image;
         ImageView videoIcon;
         TextView header;
@@ -60,17 +64,17 @@ public class MomentAdapter extends com.afollestad.sectionedrecyclerview.Sectione
 
     @Override
     public MomentAdapter.MomentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        int view;
+        int layout;
         switch (viewType) {
             // -2 is the header view type
-            case -2:
-                view = R.layout.moment_header_adapter;
+            case VIEW_TYPE_HEADER:
+                layout = R.layout.moment_header_adapter;
                 break;
             // Every view type other than -2 uses moment_adapter.
             default:
-                view = R.layout.moment_adapter;
+                layout = R.layout.moment_adapter;
         }
-        return new MomentViewHolder(LayoutInflater.from(parent.getContext()).inflate(view, parent, false));
+        return new MomentViewHolder(LayoutInflater.from(parent.getContext()).inflate(layout, parent, false));
     }
 
     /**
@@ -91,9 +95,9 @@ public class MomentAdapter extends com.afollestad.sectionedrecyclerview.Sectione
                 holder.videoIcon.setVisibility(View.VISIBLE);
 
                 //Loading Image
-                RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(context).load(com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteSelection.get(absolutePosition)
+                RequestBuilder<Drawable> request = Glide.with(context).load(com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteSelection.get(absolutePosition)
                         .getPath());
-                request.apply(new com.bumptech.glide.request.RequestOptions()
+                request.apply(new RequestOptions()
                                 .placeholder(R.drawable.placeholder)
                                 .override(250, 250));
                 request.into(holder.image);
@@ -102,9 +106,9 @@ public class MomentAdapter extends com.afollestad.sectionedrecyclerview.Sectione
                 holder.videoIcon.setVisibility(View.GONE);
 
                 //Loading Image
-                RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(context).load(com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteSelection.get(absolutePosition)
+                RequestBuilder<Drawable> request = Glide.with(context).load(com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteSelection.get(absolutePosition)
                         .getPath());
-                request.apply(new com.bumptech.glide.request.RequestOptions()
+                request.apply(new RequestOptions()
                                 .placeholder(R.drawable.placeholder)
                                 .override(250, 250));
                 request.into(holder.image);
