@@ -29,22 +29,22 @@ public class FolderAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Both the item and the id are just the position, not the Album.
-        return Integer.valueOf(i);
+        return position;
     }
 
     @Override
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         // A new row is inflated on every call. The label is the cover file's folder, so a cover
         // "/DCIM/Camera/a.jpg" shows "Camera".
-        View inflate = LayoutInflater.from(this.context).inflate(R.layout.folder_adapter, viewGroup, false);
-        ((TextView) inflate.findViewById(R.id.txtFolderName)).setText(new File(this.folders.get(i).getPath()).getParentFile().getName());
-        return inflate;
+        View row = LayoutInflater.from(this.context).inflate(R.layout.folder_adapter, parent, false);
+        ((TextView) row.findViewById(R.id.txtFolderName)).setText(new File(this.folders.get(position).getPath()).getParentFile().getName());
+        return row;
     }
 }
