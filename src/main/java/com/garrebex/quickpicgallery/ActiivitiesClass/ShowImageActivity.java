@@ -344,9 +344,9 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
             case R.id.llDelete: {
                 final Dialog dialog = new Dialog(hostActivity, R.style.CustomDialog);
                 dialog.setContentView(R.layout.delete_dialog);
-                // Despite its name, cancelButton holds the confirm view, and its listener performs
+                // btnConfirm holds the confirm view, and its listener performs
                 // the delete.
-                TextView cancelButton = dialog.findViewById(R.id.txtDialogConfirm);
+                TextView btnConfirm = dialog.findViewById(R.id.txtDialogConfirm);
                 TextView btnCancel = dialog.findViewById(R.id.txtDialogCancel);
                 btnCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -354,7 +354,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                         DialogUtils.dismissDialogSafely(dialog);
                     }
                 });
-                cancelButton.setOnClickListener(new View.OnClickListener() {
+                btnConfirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
