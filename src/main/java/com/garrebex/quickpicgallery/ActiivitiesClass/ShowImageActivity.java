@@ -80,7 +80,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
      * Each tap on the image flips this flag. While it is false, the next tap shows the toolbar and
      * the operation bar.
      */
-    private boolean controlsHidden = false;
+    private boolean controlsShown = false;
     private File currentFile;
     private int currentPosition = 0;
     private HackyViewPager viewPager;
@@ -263,14 +263,14 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!controlsHidden) {
+                    if (!controlsShown) {
                         toolbar.setVisibility(View.VISIBLE);
                         operationBar.setVisibility(View.VISIBLE);
-                        controlsHidden = true;
+                        controlsShown = true;
                     } else {
                         toolbar.setVisibility(View.GONE);
                         operationBar.setVisibility(View.GONE);
-                        controlsHidden = false;
+                        controlsShown = false;
                     }
                 }
             });
