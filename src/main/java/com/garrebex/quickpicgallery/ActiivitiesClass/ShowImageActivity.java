@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -110,7 +111,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         // colour set below takes effect.
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(ContextCompat.getColor(hostActivity, R.color.black));
         }
         favoriteDb = new GalleryDatabase(hostActivity);
@@ -241,7 +242,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
             PhotoView imageView = view.findViewById(R.id.photoView);
             ImageView videoIcon = view.findViewById(R.id.imgvideo);
             // Media type 3 is treated as video. The play icon is shown and zoom is turned off.
-            if (AppConstants.favoriteSelection.get(position).getMediaType() == 3) {
+            if (AppConstants.favoriteSelection.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                 videoIcon.setVisibility(View.VISIBLE);
                 imageView.setZoomable(false);
                 videoIcon.setOnClickListener(new View.OnClickListener() {
@@ -313,7 +314,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
 
             case R.id.llEdit:
               // Video items cannot be opened in the editor.
-              if(AppConstants.favoriteSelection.get(viewPager.getCurrentItem()).getMediaType()==3){
+              if(AppConstants.favoriteSelection.get(viewPager.getCurrentItem()).getMediaType()==MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO){
                   Toast.makeText(hostActivity,"video can not edit", Toast.LENGTH_SHORT).show();
               }else {
                   Intent intent = new Intent(hostActivity, PhotoEditingClass.class);
@@ -599,7 +600,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                     size.setText(GalleryUtils.formatFileSize(currentFile.length()));
                     path.setText(currentFile.getAbsolutePath());
 
-                    if (AppConstants.favoriteSelection.get(currentPosition).getMediaType() == 3) {
+                    if (AppConstants.favoriteSelection.get(currentPosition).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                         dialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                         dialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                     } else {
@@ -743,7 +744,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                     size.setText(GalleryUtils.formatFileSize(currentFile.length()));
                     path.setText(currentFile.getAbsolutePath());
 
-                    if (AppConstants.favoriteSelection.get(viewPager.getCurrentItem()).getMediaType() == 3) {
+                    if (AppConstants.favoriteSelection.get(viewPager.getCurrentItem()).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                         dialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                         dialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                     } else {
