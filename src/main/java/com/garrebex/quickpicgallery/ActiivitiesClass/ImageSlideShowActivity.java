@@ -87,7 +87,6 @@ public class ImageSlideShowActivity extends AppCompatActivity {
         viewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                int action = motionEvent.getAction();
                 // Any touch, including a swipe, ends the slideshow; returning false still passes
                 // the event on.
                 onBackPressed();
@@ -105,8 +104,7 @@ public class ImageSlideShowActivity extends AppCompatActivity {
 
         @Override
         public int getItemPosition(Object object) {
-            int index = AppConstants.favoriteSelection.contains(object) ? AppConstants.favoriteSelection.indexOf(object) : PagerAdapter.POSITION_NONE;
-            return index;
+            return AppConstants.favoriteSelection.contains(object) ? AppConstants.favoriteSelection.indexOf(object) : PagerAdapter.POSITION_NONE;
         }
 
         @Override
