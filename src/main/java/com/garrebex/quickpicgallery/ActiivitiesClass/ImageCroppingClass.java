@@ -96,9 +96,9 @@ public class ImageCroppingClass extends AppCompatActivity implements me.angrybyt
         setupClickListeners();
 
         // The field bitmap is set only when this callback fires and is null until then.
-        RequestBuilder<Bitmap> thumbnailRequestLarge = Glide.with(activity).asBitmap();
-        thumbnailRequestLarge.load(sourceFile);
-        thumbnailRequestLarge.into(new SimpleTarget<Bitmap>(900, 900) {
+        RequestBuilder<Bitmap> bitmapRequest = Glide.with(activity).asBitmap();
+        bitmapRequest.load(sourceFile);
+        bitmapRequest.into(new SimpleTarget<Bitmap>(900, 900) {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 bitmap = resource;
@@ -223,12 +223,12 @@ public class ImageCroppingClass extends AppCompatActivity implements me.angrybyt
 
     /**
      * Scaling x by -1 mirrors the image, so in a 100-pixel-wide bitmap column 0 ends at column 99.
-     * The result also replaces the field bitmap, whatever d was.
+     * The result also replaces the field bitmap, whatever source was.
      */
-    private Bitmap flipHorizontally(Bitmap d) {
+    private Bitmap flipHorizontally(Bitmap source) {
         Matrix m = new Matrix();
         m.preScale(-1, 1);
-        return bitmap = Bitmap.createBitmap(d, 0, 0, d.getWidth(), d.getHeight(), m, false);
+        return bitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), m, false);
     }
 
     @Override
