@@ -126,7 +126,7 @@ public class PinInputView extends LinearLayout {
         clearPin();
     }
 
-    public void setGsetupListener(PinSetupListener listener) {
+    public void setSetupListener(PinSetupListener listener) {
         setupListener = listener;
     }
 }

@@ -60,10 +60,10 @@ public class PinKeyboardView extends LinearLayout {
 	}
 
 	/**
-	 * Until setGpinEntryView is called, presses only vibrate. Any exception from the input view is
+	 * Until setPinEntryView is called, presses only vibrate. Any exception from the input view is
 	 * printed, so a bad press cannot crash the keyboard.
 	 */
-	private void setListener(PinButton button) {
+	private void forwardPress(PinButton button) {
 		try {
 			if (pinInput != null) {
 				pinInput.onPinButton(button);
@@ -97,7 +97,7 @@ public class PinKeyboardView extends LinearLayout {
 			@Override
 			public void onClick(View view) {
 				vibrateOnKey(view);
-				setListener(PinButton.PINBUTTON_0);
+				forwardPress(PinButton.PINBUTTON_0);
 			}
 		});
 
@@ -105,7 +105,7 @@ public class PinKeyboardView extends LinearLayout {
 			@Override
 			public void onClick(View view) {
 				vibrateOnKey(view);
-				setListener(PinButton.PINBUTTON_1);
+				forwardPress(PinButton.PINBUTTON_1);
 			}
 		});
 
@@ -113,7 +113,7 @@ public class PinKeyboardView extends LinearLayout {
 			@Override
 			public void onClick(View view) {
 				vibrateOnKey(view);
-				setListener(PinButton.PINBUTTON_2);
+				forwardPress(PinButton.PINBUTTON_2);
 			}
 		});
 
@@ -121,7 +121,7 @@ public class PinKeyboardView extends LinearLayout {
 			@Override
 			public void onClick(View view) {
 				vibrateOnKey(view);
-				setListener(PinButton.PINBUTTON_3);
+				forwardPress(PinButton.PINBUTTON_3);
 			}
 		});
 
@@ -129,7 +129,7 @@ public class PinKeyboardView extends LinearLayout {
 			@Override
 			public void onClick(View view) {
 				vibrateOnKey(view);
-				setListener(PinButton.PINBUTTON_4);
+				forwardPress(PinButton.PINBUTTON_4);
 			}
 		});
 
@@ -137,7 +137,7 @@ public class PinKeyboardView extends LinearLayout {
 			@Override
 			public void onClick(View view) {
 				vibrateOnKey(view);
-				setListener(PinButton.PINBUTTON_5);
+				forwardPress(PinButton.PINBUTTON_5);
 			}
 		});
 
@@ -145,7 +145,7 @@ public class PinKeyboardView extends LinearLayout {
 			@Override
 			public void onClick(View view) {
 				vibrateOnKey(view);
-				setListener(PinButton.PINBUTTON_6);
+				forwardPress(PinButton.PINBUTTON_6);
 			}
 		});
 
@@ -153,7 +153,7 @@ public class PinKeyboardView extends LinearLayout {
 			@Override
 			public void onClick(View view) {
 				vibrateOnKey(view);
-				setListener(PinButton.PINBUTTON_7);
+				forwardPress(PinButton.PINBUTTON_7);
 			}
 		});
 
@@ -161,7 +161,7 @@ public class PinKeyboardView extends LinearLayout {
 			@Override
 			public void onClick(View view) {
 				vibrateOnKey(view);
-				setListener(PinButton.PINBUTTON_8);
+				forwardPress(PinButton.PINBUTTON_8);
 
 			}
 		});
@@ -170,14 +170,14 @@ public class PinKeyboardView extends LinearLayout {
 			@Override
 			public void onClick(View view) {
 				vibrateOnKey(view);
-				setListener(PinButton.PINBUTTON_9);
+				forwardPress(PinButton.PINBUTTON_9);
 			}
 		});
 		buttonDot.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				vibrateOnKey(view);
-				setListener(PinButton.PINBUTTON_DOT);
+				forwardPress(PinButton.PINBUTTON_DOT);
 			}
 		});
 		buttonDelete.setOnClickListener(new OnClickListener() {
@@ -185,7 +185,7 @@ public class PinKeyboardView extends LinearLayout {
 			public void onClick(View view) {
 
 				vibrateOnKey(view);
-				setListener(PinButton.PINBUTTON_DELETE);
+				forwardPress(PinButton.PINBUTTON_DELETE);
 			}
 		});
 	}
@@ -207,7 +207,7 @@ public class PinKeyboardView extends LinearLayout {
 	 * May be called again to redirect presses to another input view; passing null stops
 	 * forwarding.
 	 */
-	public void setGpinEntryView(PinInputView pinInput) {
+	public void setPinEntryView(PinInputView pinInput) {
 		this.pinInput = pinInput;
 	}
 }

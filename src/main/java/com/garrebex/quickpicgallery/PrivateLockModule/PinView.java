@@ -40,7 +40,7 @@ public class PinView extends LinearLayout {
 
 		// This wiring is what delivers key presses to the entry view; without it the keyboard only
 		// vibrates.
-		keyboardView.setGpinEntryView(pinEntryView);
+		keyboardView.setPinEntryView(pinEntryView);
 		
 		addView(view, lp);
 	}
@@ -64,6 +64,6 @@ public class PinView extends LinearLayout {
 
 	public void setModeSetup(PinSetupListener listener) {
 		pinEntryView.enterSetupMode();
-		pinEntryView.setGsetupListener(listener);
+		pinEntryView.setSetupListener(listener);
 	}
 }
