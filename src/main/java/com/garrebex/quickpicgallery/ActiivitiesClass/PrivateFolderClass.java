@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
@@ -79,7 +80,7 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
     private LinearLayout forgotPassLayout;
     private LinearLayout doneButton;
     private ImageView backButton;
-    private EditText passwordEdit;
+    private EditText answerEdit;
     private TextView securityQuestionText;
     private InputMethodManager inputMethodManager;
     private LinearLayout noMediaLayout;
@@ -111,7 +112,7 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
             R.id.pin6, R.id.pin7, R.id.pin8, R.id.pin9, R.id.pin0
     };
 
-    public void a(InputMethodManager inputMethodManager, EditText editPassword) {
+    public void disableEditing(InputMethodManager inputMethodManager, EditText editPassword) {
         editPassword.setFocusable(false);
         editPassword.setEnabled(false);
         editPassword.setFocusableInTouchMode(false);
@@ -120,7 +121,7 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
         editPassword.clearFocus();
     }
 
-    public void b(InputMethodManager inputMethodManager, EditText editPassword) {
+    public void enableEditing(InputMethodManager inputMethodManager, EditText editPassword) {
         editPassword.setFocusable(true);
         editPassword.setEnabled(true);
         editPassword.setFocusableInTouchMode(true);
@@ -188,7 +189,7 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
 
         gridView.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE_MODAL);
         gridView.setMultiChoiceModeListener(null);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             gridView.setNestedScrollingEnabled(true);
         }
         noMediaLayout = findViewById(R.id.rlNoMedia);
@@ -204,7 +205,7 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
         forgotPassLayout = findViewById(R.id.layoutForgotPass);
         doneButton = findViewById(R.id.btnDone);
         backButton = findViewById(R.id.btnBack);
-        passwordEdit = findViewById(R.id.edtPass);
+        answerEdit = findViewById(R.id.edtPass);
         securityQuestionText = findViewById(R.id.edtQue);
         passwordText = findViewById(R.id.txtPass);
         inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -233,7 +234,7 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
                 forgotPassLayout.setVisibility(View.VISIBLE);
                 lockLayout.setVisibility(View.GONE);
                 forgotPassText.setVisibility(View.GONE);
-                b(inputMethodManager, passwordEdit);
+                enableEditing(inputMethodManager, answerEdit);
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -242,18 +243,18 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
                 forgotPassLayout.setVisibility(View.GONE);
                 lockLayout.setVisibility(View.VISIBLE);
                 forgotPassText.setVisibility(View.VISIBLE);
-                a(inputMethodManager, passwordEdit);
+                disableEditing(inputMethodManager, answerEdit);
             }
         });
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String password = PrefsUtils.getPref(activity,"pinLock");
-                if(passwordEdit.getText().toString().equals(PrefsUtils.getPref(activity,"securityAns"))){
+                if(answerEdit.getText().toString().equals(PrefsUtils.getPref(activity,"securityAns"))){
                     passwordText.setText("Your password is :- "+password);
-                    passwordEdit.setText("");
+                    answerEdit.setText("");
                 } else {
-                    passwordEdit.setText("");
+                    answerEdit.setText("");
                     Toast.makeText(activity, "Enter ", Toast.LENGTH_SHORT).show();
                 }
 
@@ -318,8 +319,8 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.private_layout);
-        Bundle e = getIntent().getExtras();
-        boolean frompinlock = e.getBoolean("frompinlock");
+        Bundle extras = getIntent().getExtras();
+        boolean frompinlock = extras.getBoolean("frompinlock");
         if (frompinlock) {
             fromPinLock = true;
         } else {
@@ -675,17 +676,17 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
 
                     if (adapter.selected[i]) {
                         try {
-                            FileEntry h = AppConstants.hiddenItems.get(i);
-                            File currentFile = new File(h.getPath());
-                            File newFile = new File(h.getOriginalPath());
+                            FileEntry entry = AppConstants.hiddenItems.get(i);
+                            File currentFile = new File(entry.getPath());
+                            File newFile = new File(entry.getOriginalPath());
 
                             if (GalleryUtils.copyFile(currentFile.getAbsolutePath(), newFile.getAbsolutePath())) {
                                 if (newFile.exists()) {
 
-                                    dbHelper.removeHidden(h.getId());
+                                    dbHelper.removeHidden(entry.getId());
                                     GalleryUtils.scanMediaFile(activity, newFile);
-                                    GalleryUtils.deleteFile(activity, h);
-                                    removedItems.add(h);
+                                    GalleryUtils.deleteFile(activity, entry);
+                                    removedItems.add(entry);
 
                                 }
                             }
@@ -756,10 +757,10 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
 
                     if (adapter.selected[i]) {
                         try {
-                            FileEntry h = AppConstants.hiddenItems.get(i);
-                            if (GalleryUtils.deleteFile(activity, h)) {
-                                dbHelper.removeHidden(h.getId());
-                                removedItems.add(h);
+                            FileEntry entry = AppConstants.hiddenItems.get(i);
+                            if (GalleryUtils.deleteFile(activity, entry)) {
+                                dbHelper.removeHidden(entry.getId());
+                                removedItems.add(entry);
                             }
                         } catch (SQLiteConstraintException e) {
                             e.printStackTrace();
@@ -869,7 +870,7 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
                     holder.selectedOverlay.setVisibility(View.GONE);
                 }
                 // Media type 3 is a video
-                if (AppConstants.hiddenItems.get(pos).getMediaType() == 3) {
+                if (AppConstants.hiddenItems.get(pos).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     holder.videoIcon.setVisibility(View.VISIBLE);
                     Glide.with(context).load(AppConstants.hiddenItems.get(pos).getPath()).apply(new RequestOptions().placeholder(R.drawable.placeholder).override(250, 250)).into(holder.thumbnail);
                 } else {
@@ -943,7 +944,7 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
                 renameDialog.show();
                 break;
             case R.id.Edit_item:
-                if (AppConstants.hiddenItems.get(selectedPosition).getMediaType() != 3) {
+                if (AppConstants.hiddenItems.get(selectedPosition).getMediaType() != MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     try {
                         Intent i = new Intent(activity, PhotoEditingClass.class);
                         i.putExtra(EditorConstants.IMAGE_PATH, AppConstants.hiddenItems.get(selectedPosition).getPath());
@@ -988,7 +989,7 @@ public class PrivateFolderClass extends AppCompatActivity implements PinAuthenti
                     TextView imgPath = detailsDialog.findViewById(R.id.txtPath);
                     imgPath.setText(currentFile.getAbsolutePath());
 
-                    if (AppConstants.hiddenItems.get(selectedPosition).getMediaType() == 3) {
+                    if (AppConstants.hiddenItems.get(selectedPosition).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                         detailsDialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                         detailsDialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
 
