@@ -8,12 +8,14 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -74,44 +76,44 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
 
         @Override
         public int getItemPosition(Object obj) {
-            return AppConstants.hiddenItems.contains(obj) ? AppConstants.hiddenItems.indexOf(obj) : -2;
+            return AppConstants.hiddenItems.contains(obj) ? AppConstants.hiddenItems.indexOf(obj) : POSITION_NONE;
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
-            View inflate = LayoutInflater.from(activity).inflate(R.layout.layout_show_image_item, null);
-            PhotoView photoView = (PhotoView) inflate.findViewById(R.id.photoView);
-            ImageView ivPlay = (ImageView) inflate.findViewById(R.id.imgvideo);
+            View itemView = LayoutInflater.from(activity).inflate(R.layout.layout_show_image_item, null);
+            PhotoView photoView = (PhotoView) itemView.findViewById(R.id.photoView);
+            ImageView ivPlay = (ImageView) itemView.findViewById(R.id.imgvideo);
             // media type 3 marks a video
-            if (AppConstants.hiddenItems.get(position).getMediaType() == 3) {
-                ivPlay.setVisibility(0);
+            if (AppConstants.hiddenItems.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
+                ivPlay.setVisibility(View.VISIBLE);
                 ivPlay.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         GalleryUtils.playVideo(activity, AppConstants.hiddenItems.get(position).getPath());
                     }
                 });
             } else {
-                ivPlay.setVisibility(8);
+                ivPlay.setVisibility(View.GONE);
             }
-            RequestBuilder<Drawable> load = Glide.with(container.getContext()).load(AppConstants.hiddenItems.get(position).getPath());
-            load.apply(new RequestOptions().override(800, 800));
-            load.into(photoView);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(container.getContext()).load(AppConstants.hiddenItems.get(position).getPath());
+            requestBuilder.apply(new RequestOptions().override(800, 800));
+            requestBuilder.into(photoView);
 
             photoView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (isVisible) {
-                        toolbar.setVisibility(8);
-                        operationLayout.setVisibility(8);
+                        toolbar.setVisibility(View.GONE);
+                        operationLayout.setVisibility(View.GONE);
                         isVisible = false;
                         return;
                     }
-                    toolbar.setVisibility(0);
-                    operationLayout.setVisibility(0);
+                    toolbar.setVisibility(View.VISIBLE);
+                    operationLayout.setVisibility(View.VISIBLE);
                     isVisible = true;
                 }
             });
-            container.addView(inflate);
-            return inflate;
+            container.addView(itemView);
+            return itemView;
         }
 
         @Override
@@ -145,7 +147,7 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
         viewPager.setPageTransformer(true, new AnimationPageTransformer(AnimationPageTransformer.Animation2.DEPTH));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -163,9 +165,9 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.show_private_image_layout);
         Window window = activity.getWindow();
-        window.addFlags(Integer.MIN_VALUE);
-        window.clearFlags(67108864);
-        if (Build.VERSION.SDK_INT >= 21) {
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(ContextCompat.getColor(activity, R.color.black));
         }
         dbHelper = new GalleryDatabase(activity);
@@ -196,7 +198,7 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
                                 dbHelper.removeHidden(AppConstants.hiddenItems.get(position).getId());
                                 AppConstants.hiddenItems.remove(position);
                                 pagerAdapter.notifyDataSetChanged();
-                                Toast.makeText(activity, "Delete successful", 0).show();
+                                Toast.makeText(activity, "Delete successful", Toast.LENGTH_SHORT).show();
                                 if (AppConstants.hiddenItems.size() <= 0) {
                                     finish();
                                 } else {
@@ -213,7 +215,7 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
                 deleteDialog.show();
                 return;
             case R.id.llEdit:
-                if (AppConstants.hiddenItems.get(viewPager.getCurrentItem()).getMediaType() == 3) {
+                if (AppConstants.hiddenItems.get(viewPager.getCurrentItem()).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     Toast.makeText(activity, "video can not edit", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -277,7 +279,7 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
                     if (GalleryUtils.deleteFile(activity, AppConstants.hiddenItems.get(position))) {
                         AppConstants.hiddenItems.remove(position);
                         pagerAdapter.notifyDataSetChanged();
-                        Toast.makeText(activity, "Remove from private", 1).show();
+                        Toast.makeText(activity, "Remove from private", Toast.LENGTH_LONG).show();
                     }
                     if (AppConstants.hiddenItems.size() <= 0) {
                         finish();
@@ -308,9 +310,9 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
                     ((TextView) detailDialog.findViewById(R.id.txtTime)).setText(sdf.format(new Date(AppConstants.hiddenItems.get(viewPager.getCurrentItem()).getDateTaken())));
                     ((TextView) detailDialog.findViewById(R.id.txtSize)).setText(GalleryUtils.formatFileSize(currentFile.length()));
                     ((TextView) detailDialog.findViewById(R.id.txtPath)).setText(currentFile.getAbsolutePath());
-                    if (AppConstants.hiddenItems.get(viewPager.getCurrentItem()).getMediaType() == 3) {
-                        detailDialog.findViewById(R.id.rlWidth).setVisibility(8);
-                        detailDialog.findViewById(R.id.rlHeight).setVisibility(8);
+                    if (AppConstants.hiddenItems.get(viewPager.getCurrentItem()).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
+                        detailDialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
+                        detailDialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                     } else {
                         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
                         bitmapOptions.inJustDecodeBounds = true;
@@ -339,8 +341,8 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
                     String fileName = currentFile.getName().lastIndexOf(".") >= 0 ? currentFile.getName().substring(0, currentFile.getName().lastIndexOf(".")) : currentFile.getName();
                     txtRename.setText(fileName);
                     txtRename.setSelection(fileName.length());
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 txtDialogCancel.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -350,7 +352,7 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
                 txtDialogConfirm.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         try {
-                            String newName = ((TextView) txtRename).getText().toString();
+                            String newName = txtRename.getText().toString();
                             if (!newName.isEmpty()) {
                                 String fullPath = GalleryUtils.copyMediaFile(activity, AppConstants.hiddenItems.get(position), newName + (currentFile.getName().lastIndexOf(".") >= 0 ? currentFile.getName().substring(currentFile.getName().lastIndexOf("."), currentFile.getName().length()) : ""));
                                 if (fullPath != null) {
@@ -358,7 +360,7 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
                                     toolbarTitle.setText(new File(fullPath).getName());
                                     DialogUtils.dismissDialogSafely(renameDialog);
                                 } else {
-                                    Toast.makeText(activity, "Try different name", 0).show();
+                                    Toast.makeText(activity, "Try different name", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 txtRename.requestFocus();
@@ -381,8 +383,8 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
                     intent.putExtra("mimeType", "image/*");
                     activity.startActivity(Intent.createChooser(intent, "Set as"));
                     return false;
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return false;
                 }
             case R.id.Setting:
