@@ -98,8 +98,7 @@ public class PinLockAppyClass extends AppCompatActivity implements PinSetupListe
 
 
         linearLayoutBottom = findViewById(R.id.bottomLayout);
-        LinearLayout linearLayout = findViewById(R.id.topLayout);
-        linearLayoutTop = linearLayout;
+        linearLayoutTop = findViewById(R.id.topLayout);
         this.doneBtn = findViewById(R.id.btnDone);
         pinView = findViewById(R.id.pinView);
         pinView.setModeSetup(this);
@@ -121,7 +120,7 @@ public class PinLockAppyClass extends AppCompatActivity implements PinSetupListe
 
 
     @Override
-    public void onPinEntered(String s) {
+    public void onPinEntered(String pinCode) {
         linearLayoutBottom.startAnimation(animUp);
         linearLayoutBottom.setVisibility(View.VISIBLE);
         linearLayoutTop.setVisibility(View.GONE);
@@ -131,11 +130,11 @@ public class PinLockAppyClass extends AppCompatActivity implements PinSetupListe
 
     }
     @Override
-    public void onPinConfirmed(String s) {
+    public void onPinConfirmed(String pinCode) {
     }
 
     @Override
-    public void onPinMismatch(String s) {
+    public void onPinMismatch(String pinCode) {
     }
 
     @Override
@@ -144,7 +143,7 @@ public class PinLockAppyClass extends AppCompatActivity implements PinSetupListe
 
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != 16908332) {
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         onBackPressed();
@@ -156,10 +155,10 @@ public class PinLockAppyClass extends AppCompatActivity implements PinSetupListe
     public void saveAndOpenFolder() {
 
         PrefsUtils.putPref(this.activity, "oneTime", "1");
-        PrefsUtils.putPref(activity, "securityQue", (String) SecurityQuestions.getQuestions().get(spinner.getSelectedIndex()));
+        PrefsUtils.putPref(activity, "securityQue", SecurityQuestions.getQuestions().get(spinner.getSelectedIndex()));
         PrefsUtils.putPref(activity, "securityAns", editText.getText().toString());
 
-        Intent i = new Intent(new Intent(this.activity, PrivateFolderClass.class));
+        Intent i = new Intent(this.activity, PrivateFolderClass.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra("frompinlock",true);
         startActivity(i);

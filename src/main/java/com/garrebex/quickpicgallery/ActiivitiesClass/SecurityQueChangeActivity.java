@@ -94,7 +94,7 @@ public class SecurityQueChangeActivity extends AppCompatActivity {
 
     public void saveSecurityChange() {
         Toast.makeText(activity, "Security question changed successfully", Toast.LENGTH_SHORT).show();
-        PrefsUtils.putPref(activity, "securityQue", (String) SecurityQuestions.getQuestions().get(questionSpinner.getSelectedIndex()));
+        PrefsUtils.putPref(activity, "securityQue", SecurityQuestions.getQuestions().get(questionSpinner.getSelectedIndex()));
         PrefsUtils.putPref(activity, "securityAns", answerInput.getText().toString());
 
 
