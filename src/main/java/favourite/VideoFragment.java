@@ -87,12 +87,12 @@ public class VideoFragment extends Fragment {
     private void setupGrid(View view) {
         gridView = (GridView) view.findViewById(R.id.gvVideo);
         int i = 0;
-        int nam = getResources().getConfiguration().orientation;
-        String grid = PrefsUtils.getPref(context,"gridColumn");
+        int orientation = getResources().getConfiguration().orientation;
+        String gridViewMode = PrefsUtils.getPref(context,"gridColumn");
 
         // These numbers differ from those in onResume and onConfigurationChanged, but each preference
         // string gives the same columns.
-        switch (grid) {
+        switch (gridViewMode) {
             case "3 in portrait(5 in landscape)": {
                 i = 1;
                 break;
@@ -113,7 +113,7 @@ public class VideoFragment extends Fragment {
         switch (i) {
             case 1:
                 //portrait(3) landscape(5)
-                if( nam == 1 ){
+                if( orientation == Configuration.ORIENTATION_PORTRAIT ){
 
                     gridView.setNumColumns(3);
                 } else {
@@ -123,7 +123,7 @@ public class VideoFragment extends Fragment {
                 break;
             case 2:
                 //portrait(2) landscape(4)
-                if( nam == 1 ){
+                if( orientation == Configuration.ORIENTATION_PORTRAIT ){
 
                     gridView.setNumColumns(2);
                 } else {
@@ -133,7 +133,7 @@ public class VideoFragment extends Fragment {
                 break;
             case 3:
                 //portrait(4) landscape(6)
-                if(nam!=1){
+                if(orientation != Configuration.ORIENTATION_PORTRAIT){
                     gridView.setNumColumns(6);
 
                 }else{
@@ -153,7 +153,7 @@ public class VideoFragment extends Fragment {
         gridView.setTextFilterEnabled(true);
     }
 
-    private void updateCount() {
+    private void onFilesChanged() {
         AppConstants.favoriteSelection.size();
     }
 
@@ -167,9 +167,9 @@ public class VideoFragment extends Fragment {
         } else {
             if (adapter != null) {
                 int i=-1;
-                int nam = getResources().getConfiguration().orientation;
-                String grid = PrefsUtils.getPref(context,"gridColumn");
-                switch (grid) {
+                int orientation = getResources().getConfiguration().orientation;
+                String gridViewMode = PrefsUtils.getPref(context,"gridColumn");
+                switch (gridViewMode) {
                     case "3 in portrait(5 in landscape)": {
                         i = 2;
                         break;
@@ -193,7 +193,7 @@ public class VideoFragment extends Fragment {
                         break;
                     case 1:
                         //portrait(2) landscape(4)
-                        if( nam == 1 ){
+                        if( orientation == Configuration.ORIENTATION_PORTRAIT ){
                             gridView.setNumColumns(2);
                         } else {
                             gridView.setNumColumns(4);
@@ -201,7 +201,7 @@ public class VideoFragment extends Fragment {
                         break;
                     case 2:
                         //portrait(3) landscape(5)
-                        if( nam == 1 ){
+                        if( orientation == Configuration.ORIENTATION_PORTRAIT ){
                             gridView.setNumColumns(3);
                         } else {
                             gridView.setNumColumns(5);
@@ -209,7 +209,7 @@ public class VideoFragment extends Fragment {
                         break;
                     case 3:
                         //portrait(4) landscape(6)
-                        if(nam!=1){
+                        if(orientation != Configuration.ORIENTATION_PORTRAIT){
                             gridView.setNumColumns(6);
                         }else{
                             gridView.setNumColumns(4);
@@ -280,8 +280,8 @@ public class VideoFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DialogUtils.dismissDialogSafely(dialog);
-                String name = AppConstants.albums.get(position).getFilePath();
-                File dest = new File(name);
+                String path = AppConstants.albums.get(position).getFilePath();
+                File dest = new File(path);
                 // The destination is the folder that holds the album's file path.
                 targetPath = dest.getParent();
                 if (copyMode) {
@@ -389,9 +389,9 @@ public class VideoFragment extends Fragment {
                                 // Reaches private AbsListView members by name; any lookup or call
                                 // failure is caught and only printed. mTouchMode is left at rest (-1),
                                 // as after a long press.
-                                Method performLongClick = AbsListView.class.getDeclaredMethod("performLongPress", View.class, int.class, long.class);
-                                performLongClick.setAccessible(true);
-                                performLongClick.invoke(gridView, view, position, adapter.getItem(position));
+                                Method performLongPress = AbsListView.class.getDeclaredMethod("performLongPress", View.class, int.class, long.class);
+                                performLongPress.setAccessible(true);
+                                performLongPress.invoke(gridView, view, position, adapter.getItem(position));
                                 Field mTouchMode = AbsListView.class.getDeclaredField("mTouchMode");
                                 mTouchMode.setAccessible(true);
                                 mTouchMode.setInt(gridView, -1);
@@ -466,23 +466,23 @@ public class VideoFragment extends Fragment {
 
                                 menu = popupMenu.getMenu();
 
-                                int total_count = adapter.getCount();
+                                int count = adapter.getCount();
                                 // selectedStates only holds true entries (deselected positions are
                                 // deleted), so its size is the number selected. With 10 videos and
                                 // 10 selected, the title becomes "DeSelect"; with 7 it stays
                                 // "Select All".
-                                int select_count = adapter.selectedStates.size();
+                                int checkedCount = adapter.selectedStates.size();
                                 // Edit and Set As are always hidden in this popup; with more than
                                 // one item checked, the per-item entries are hidden too.
                                 menu.findItem(R.id.Edit_item).setVisible(false);
                                 menu.findItem(R.id.SetAs).setVisible(false);
                                 menu = popupMenu.getMenu();
-                                if(select_count < total_count)
+                                if(checkedCount < count)
                                 {
                                     menu.findItem(R.id.select_all).setTitle("Select All");
                                 }
                                 else
-                                    if(select_count == total_count)
+                                    if(checkedCount == count)
                                     {
                                         menu.findItem(R.id.select_all).setTitle("DeSelect");
                                     }
@@ -685,14 +685,14 @@ public class VideoFragment extends Fragment {
 
     private class MoveTask extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
-        GalleryDatabase vault;
+        GalleryDatabase database;
         ArrayList<MediaItem> removed = new ArrayList<>();
         boolean failed;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            vault = new GalleryDatabase(context);
+            database = new GalleryDatabase(context);
             progressDialog = new Dialog(context, R.style.CustomDialog);
             progressDialog.setContentView(R.layout.custom_progress_dialog);
             progressDialog.setCancelable(false);
@@ -715,7 +715,7 @@ public class VideoFragment extends Fragment {
                                 GalleryUtils.scanMediaFile(context, destination);
                                 boolean deleted = GalleryUtils.deleteMediaFile(context, AppConstants.favoriteSelection.get(i));
                                 if (deleted) {
-                                    vault.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
+                                    database.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
                                     removed.add(AppConstants.favoriteSelection.get(i));
                                 } else {
                                     failed = true;
@@ -739,13 +739,13 @@ public class VideoFragment extends Fragment {
             AppConstants.favoriteSelection.removeAll(removed);
             // The database opened in onPreExecute is closed on the UI thread once the work is
             // done.
-            vault.close();
+            database.close();
             DialogUtils.dismissDialogSafely(progressDialog);
             if (actionMode != null) {
                 actionMode.finish();
             }
             Toast.makeText(context, failed ? "Move failed" : "Move successful", Toast.LENGTH_SHORT).show();
-            updateCount();
+            onFilesChanged();
         }
     }
 
@@ -803,14 +803,14 @@ public class VideoFragment extends Fragment {
 
     private class DeleteTask extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
-        GalleryDatabase vault;
+        GalleryDatabase database;
         ArrayList<MediaItem> removed = new ArrayList<>();
         boolean failed;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            vault = new GalleryDatabase(context);
+            database = new GalleryDatabase(context);
             progressDialog = new Dialog(context, R.style.CustomDialog);
             progressDialog.setContentView(R.layout.custom_progress_dialog);
             progressDialog.setCancelable(false);
@@ -827,7 +827,7 @@ public class VideoFragment extends Fragment {
                         // Failed deletions leave the item in the list and in the favorites table.
                         boolean success = GalleryUtils.deleteMediaFile(context, AppConstants.favoriteSelection.get(i));
                         if (success) {
-                            vault.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
+                            database.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
                             removed.add(AppConstants.favoriteSelection.get(i));
                         } else {
                             failed = true;
@@ -845,7 +845,7 @@ public class VideoFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             AppConstants.favoriteSelection.removeAll(removed);
-            vault.close();
+            database.close();
             DialogUtils.dismissDialogSafely(progressDialog);
             // Finishing the action mode runs onDestroyActionMode, which resets checkedItems. That
             // may only happen after the background loop has finished reading them.
@@ -855,7 +855,7 @@ public class VideoFragment extends Fragment {
             Toast.makeText(context, failed ? "Delete failed" : "Delete successful", Toast.LENGTH_SHORT).show();
             // Redraws the grid after removals so it shows the shorter list.
             adapter.notifyDataSetChanged();
-            updateCount();
+            onFilesChanged();
         }
     }
 
@@ -883,15 +883,15 @@ public class VideoFragment extends Fragment {
             for (int i = 0; i < adapter.checkedItems.length; i++) {
                 try {
                     if (adapter.checkedItems[i]) {
-                        final File fileWithinMyDir = new File(AppConstants.favoriteSelection.get(i).getPath());
+                        final File file = new File(AppConstants.favoriteSelection.get(i).getPath());
                         try {
                             // The content Uri uses the authority package name + ".provider". If
                             // getUriForFile throws, for example for a path outside the provider's
                             // roots, a file Uri is used instead.
-                            sharedUris.add(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", fileWithinMyDir));
+                            sharedUris.add(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file));
                         } catch (Exception e) {
                             e.printStackTrace();
-                            sharedUris.add(Uri.fromFile(fileWithinMyDir));
+                            sharedUris.add(Uri.fromFile(file));
                         }
                     }
                 } catch (Exception e) {
@@ -1028,14 +1028,14 @@ public class VideoFragment extends Fragment {
 
     private class PrivateTask extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
-        GalleryDatabase vault;
+        GalleryDatabase database;
         ArrayList<MediaItem> removed = new ArrayList<>();
         boolean failed;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            vault = new GalleryDatabase(context);
+            database = new GalleryDatabase(context);
             progressDialog = new Dialog(context, R.style.CustomDialog);
             progressDialog.setContentView(R.layout.custom_progress_dialog);
             progressDialog.setCancelable(false);
@@ -1054,16 +1054,16 @@ public class VideoFragment extends Fragment {
                         RandomStringGenerator stringGenerator = new RandomStringGenerator(30);
                         String name = stringGenerator.generate();
 
-                        String np = source.getParent() + File.separator + name;
-                        File destination = new File(np);
+                        String hiddenPath = source.getParent() + File.separator + name;
+                        File destination = new File(hiddenPath);
                         if (GalleryUtils.copyFile(source.getAbsolutePath(), destination.getAbsolutePath())) {
                             if (destination.exists()) {
                                 // Once the original is deleted, the hidden entry records the new
                                 // path, then the item leaves favorites and the shown list;
                                 // otherwise the copy is deleted again.
                                 if (GalleryUtils.deleteMediaFile(context, AppConstants.favoriteSelection.get(i))) {
-                                    vault.addHidden(AppConstants.favoriteSelection.get(i), destination.getAbsolutePath());
-                                    vault.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
+                                    database.addHidden(AppConstants.favoriteSelection.get(i), destination.getAbsolutePath());
+                                    database.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
                                     removed.add(AppConstants.favoriteSelection.get(i));
                                 } else {
                                     destination.delete();
@@ -1087,13 +1087,13 @@ public class VideoFragment extends Fragment {
             super.onPostExecute(aVoid);
             AppConstants.favoriteSelection.removeAll(removed);
             DialogUtils.dismissDialogSafely(progressDialog);
-            vault.close();
+            database.close();
             if (actionMode != null) {
                 actionMode.finish();
             }
             Toast.makeText(context, failed ? "Adding to private failed" : "Added to private", Toast.LENGTH_SHORT).show();
             adapter.notifyDataSetChanged();
-            updateCount();
+            onFilesChanged();
         }
     }
 
@@ -1113,9 +1113,9 @@ public class VideoFragment extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
         int i=-1;
         super.onConfigurationChanged(newConfig);
-        int nam = getResources().getConfiguration().orientation;
-        String grid = PrefsUtils.getPref(context,"gridColumn");
-        switch (grid) {
+        int orientation = getResources().getConfiguration().orientation;
+        String gridViewMode = PrefsUtils.getPref(context,"gridColumn");
+        switch (gridViewMode) {
             case "3 in portrait(5 in landscape)": {
                 i = 2;
                 break;
@@ -1139,7 +1139,7 @@ public class VideoFragment extends Fragment {
                 break;
             case 1:
                 //portrait(2) landscape(4)
-                if( nam == 1 ){
+                if( orientation == Configuration.ORIENTATION_PORTRAIT ){
                     gridView.setNumColumns(2);
                 } else {
                     gridView.setNumColumns(4);
@@ -1147,7 +1147,7 @@ public class VideoFragment extends Fragment {
                 break;
             case 2:
                 //portrait(3) landscape(5)
-                if( nam == 1 ){
+                if( orientation == Configuration.ORIENTATION_PORTRAIT ){
                     gridView.setNumColumns(3);
                 } else {
                     gridView.setNumColumns(5);
@@ -1155,7 +1155,7 @@ public class VideoFragment extends Fragment {
                 break;
             case 3:
                 //portrait(4) landscape(6)
-                if(nam!=1){
+                if(orientation != Configuration.ORIENTATION_PORTRAIT){
                     gridView.setNumColumns(6);
                 }else{
                     gridView.setNumColumns(4);
