@@ -72,8 +72,8 @@ public class FavouriteFragment extends Fragment {
     private GridAdapter adapter;
     private String targetPath;
     /**
-     * Static, so it is shared by every instance of this fragment. It is set by a(Intent) and
-     * consumed by onResume().
+     * Static, so it is shared by every instance of this fragment. It is set by
+     * startActivity(Intent) and consumed by onResume().
      */
     private static boolean fromIntent;
     /**
@@ -96,8 +96,8 @@ public class FavouriteFragment extends Fragment {
         // i at 0, and the grid keeps its layout default.
         int currentOrientation = getResources().getConfiguration().orientation;
         int i = 0;
-        String pref_column = PrefsUtils.getPref(getActivity(), "gridColumn");
-        switch (pref_column) {
+        String gridViewMode = PrefsUtils.getPref(getActivity(), "gridColumn");
+        switch (gridViewMode) {
             case "1(List)":
                 i=4;
                 break;
@@ -321,8 +321,8 @@ public class FavouriteFragment extends Fragment {
         // -1 marks an unrecognised preference, which matches no case and leaves the column count
         // unchanged. "1(List)" gives 1 column in both orientations.
         int i = -1;
-        String pref_column = PrefsUtils.getPref(getActivity(), "gridColumn");
-        switch (pref_column) {
+        String gridViewMode = PrefsUtils.getPref(getActivity(), "gridColumn");
+        switch (gridViewMode) {
             case "1(List)":
                 i=0;
                 break;
@@ -573,8 +573,8 @@ public class FavouriteFragment extends Fragment {
                 // checkedStates here.
                 for (int i = adapter.checkedStates.length - 1; i >= 0; i--) {
                     if (adapter.checkedStates[i]) {
-                        boolean canDelete = GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i));
-                        if (canDelete) {
+                        boolean deleted = GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i));
+                        if (deleted) {
                             helper.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
                             removed.add(AppConstants.favoriteSelection.get(i));
                         } else {
@@ -738,9 +738,9 @@ if (PrefsUtils.getPref(activity, "flag").equals("1")) {
         Method method = AbsListView.class.getDeclaredMethod("performLongPress", View.class, int.class, long.class);
         method.setAccessible(true);
         method.invoke(gridView, view, position, adapter.getItem(position));
-        Field mTouchModeReg = AbsListView.class.getDeclaredField("mTouchMode");
-        mTouchModeReg.setAccessible(true);
-        mTouchModeReg.setInt(gridView, -1);
+        Field mTouchMode = AbsListView.class.getDeclaredField("mTouchMode");
+        mTouchMode.setAccessible(true);
+        mTouchMode.setInt(gridView, -1);
         gridView.setPressed(false);
         view.setPressed(false);
     } catch (NoSuchMethodException e) {
