@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
@@ -758,12 +759,12 @@ if (PrefsUtils.getPref(activity, "flag").equals("1")) {
 {
                         // Type 1 opens ShowImageActivity marked as coming from favourites. Type 3
                         // is treated as video. Any other type does nothing on tap.
-                        if (AppConstants.favoriteSelection.get(position).getMediaType() == 1) {
+                        if (AppConstants.favoriteSelection.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                             Intent next = new Intent(activity, ShowImageActivity.class);
                             next.putExtra(AppConstants.positionKey, position);
                             next.putExtra(AppConstants.fromFavouriteKey, 1);
                             FavouriteFragment.this.startActivity(next);
-                        } else if (AppConstants.favoriteSelection.get(position).getMediaType() == 3) {
+                        } else if (AppConstants.favoriteSelection.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                             // With "PlayVideoImd" set to "1" the video plays directly. Otherwise
                             // it opens ShowImageActivity without the favourites marker.
                             if (PrefsUtils.getPref(activity, "PlayVideoImd").equals("1")) {
@@ -859,7 +860,7 @@ popupMenu.inflate(R.menu.list_selection_menu);
 
                                                 // Items of media type 3 hide the width and height
                                                 // rows, since no bitmap bounds are read for them.
-                                                if (AppConstants.favoriteSelection.get(selectedIndex).getMediaType() == 3) {
+                                                if (AppConstants.favoriteSelection.get(selectedIndex).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                                                     dialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                                                     dialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                                                 } else {
@@ -904,7 +905,7 @@ popupMenu.inflate(R.menu.list_selection_menu);
                                         case R.id.Edit_item:
                                             // Type 3 items are not passed to PhotoEditingClass; a
                                             // toast is shown instead.
-                                            if (AppConstants.favoriteSelection.get(selectedIndex).getMediaType() != 3 ) {
+                                            if (AppConstants.favoriteSelection.get(selectedIndex).getMediaType() != MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO ) {
 
                                                 Intent intent1 = new Intent(getActivity(), PhotoEditingClass.class);
                                                 intent1.putExtra(EditorConstants.IMAGE_PATH, AppConstants.favoriteSelection.get(selectedIndex).getPath());
@@ -1129,7 +1130,7 @@ popupMenu.inflate(R.menu.list_selection_menu);
                     viewHolder.selectedOverlay.setVisibility(View.GONE);
 
                 // Type 3 rows show the video icon and a formatted duration; other rows hide both.
-                if (AppConstants.favoriteSelection.get(i).getMediaType() == 3) {
+                if (AppConstants.favoriteSelection.get(i).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     viewHolder.videoIcon.setVisibility(View.VISIBLE);
                     viewHolder.durationText.setVisibility(View.VISIBLE);
                     RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(AppConstants.favoriteSelection.get(i).getPath());

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
@@ -486,7 +487,7 @@ public class ImageGridFragment extends Fragment {
                 } else
                     holder.selectionOverlay.setVisibility(View.GONE);
                 // Media type 3 is a video
-                if (AppConstants.favoriteSelection.get(position).getMediaType() == 3) {
+                if (AppConstants.favoriteSelection.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     // Videos show the play icon and a duration. The loader decodes a 250x250
                     // thumbnail from the file path, showing the placeholder meanwhile.
                     holder.videoIcon.setVisibility(View.VISIBLE);
@@ -534,7 +535,7 @@ public class ImageGridFragment extends Fragment {
 
                 // Media type 1 is an image
                 for (MediaItem image : AppConstants.favoriteItems) {
-                    if (image.getMediaType() == 1)
+                    if (image.getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)
                         AppConstants.favoriteSelection.add(image);
                 }
                 // Sorting happens here so positions are final before the adapter is created.
@@ -713,7 +714,7 @@ public class ImageGridFragment extends Fragment {
 
                                                 case R.id.Edit_item:
                                                     // Editing is refused for videos (media type 3).
-                                                    if (AppConstants.favoriteSelection.get(selectedPosition).getMediaType() != 3) {
+                                                    if (AppConstants.favoriteSelection.get(selectedPosition).getMediaType() != MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                                                         Intent intent = new Intent(context, PhotoEditingClass.class);
                                                         intent.putExtra(EditorConstants.IMAGE_PATH, AppConstants.favoriteSelection.get(selectedPosition).getPath());
                                                         startActivity(intent);
@@ -795,7 +796,7 @@ public class ImageGridFragment extends Fragment {
 
                                                         // Videos hide the width and height rows, since their
                                                         // dimensions are not read here.
-                                                        if (AppConstants.favoriteSelection.get(selectedPosition).getMediaType() == 3) {
+                                                        if (AppConstants.favoriteSelection.get(selectedPosition).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                                                             dialogDetail.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                                                             dialogDetail.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                                                         } else {

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
@@ -358,7 +359,7 @@ public class VideoFragment extends Fragment {
         protected Void doInBackground(Void... arg0) {
             // media type 3 is a video
             for (MediaItem model : AppConstants.favoriteItems) {
-                if (model.getMediaType() == 3) {
+                if (model.getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     AppConstants.favoriteSelection.add(model);
                 }
             }
@@ -571,7 +572,7 @@ public class VideoFragment extends Fragment {
                                                     // Videos hide width and height. For other types,
                                                     // inJustDecodeBounds reads only the dimensions
                                                     // without decoding pixels.
-                                                    if (AppConstants.favoriteSelection.get(selectedPosition).getMediaType() == 3) {
+                                                    if (AppConstants.favoriteSelection.get(selectedPosition).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                                                         dialog1.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                                                         dialog1.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                                                     } else {
@@ -602,7 +603,7 @@ public class VideoFragment extends Fragment {
                                                 break;
                                             case R.id.Edit_item:
                                                 // Only non-video items are sent to the editor.
-                                                if (AppConstants.favoriteSelection.get(selectedPosition).getMediaType() != 3) {
+                                                if (AppConstants.favoriteSelection.get(selectedPosition).getMediaType() != MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                                                     Intent intent = new Intent(context, PhotoEditingClass.class);
                                                     intent.putExtra(EditorConstants.IMAGE_PATH, AppConstants.favoriteSelection.get(selectedPosition).getPath());
                                                     startActivity(intent);
@@ -1002,7 +1003,7 @@ public class VideoFragment extends Fragment {
                     holder.selectedOverlay.setVisibility(View.GONE);
                 }
 
-                if (AppConstants.favoriteSelection.get(position).getMediaType() == 3) {
+                if (AppConstants.favoriteSelection.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     holder.videoIcon.setVisibility(View.VISIBLE);
                     RequestBuilder<Drawable> request = Glide.with(context).load(AppConstants.favoriteSelection.get(position).getPath());
                     request.apply(new RequestOptions().placeholder(R.drawable.placeholder).override(250, 250));
