@@ -63,7 +63,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Grid of the favourite images. Every adapter position is an index into
+ * Grid of the images. Every adapter position is an index into
  * AppConstants.favoriteSelection, and the adapter's checkedStates array uses the same indexes.
  * Anything that reorders or shrinks that list must keep the two in step.
  */
@@ -127,23 +127,23 @@ public class ImageGridFragment extends Fragment {
 
         int orientation = getResources().getConfiguration().orientation;
         String gridViewMode = PrefsUtils.getPref(context, "gridColumn");
-        int columnSize = 0;
+        int columnCode = 0;
         switch (gridViewMode) {
             case "3 in portrait(5 in landscape)":
-                columnSize = 1;
+                columnCode = 1;
                 break;
             case "2 in portrait(4 in landscape)":
-                columnSize = 2;
+                columnCode = 2;
                 break;
             case "4 in portrait(6 in landscape)":
-                columnSize = 3;
+                columnCode = 3;
                 break;
             case "1(List)":
-                columnSize = 4;
+                columnCode = 4;
                 break;
         }
 
-        switch (columnSize) {
+        switch (columnCode) {
             case 4:
                 gridView.setNumColumns(1);
                 break;
@@ -177,7 +177,7 @@ public class ImageGridFragment extends Fragment {
     }
 
     /**
-     * Used after delete, move and hide. Closes the host screen once no favourite image is left to
+     * Used after delete, move and hide. Closes the host screen once no image is left to
      * show.
      */
     private void finishIfNoImages() {
@@ -199,22 +199,22 @@ public class ImageGridFragment extends Fragment {
                 String gridViewMode = PrefsUtils.getPref(context, "gridColumn");
                 // Starts at -1 so an unrecognised label matches no case and leaves the current
                 // column count.
-                int columnSize = -1;
+                int columnCode = -1;
                 switch (gridViewMode) {
                     case "1(List)":
-                        columnSize = 0;
+                        columnCode = 0;
                         break;
                     case "2 in portrait(4 in landscape)":
-                        columnSize = 1;
+                        columnCode = 1;
                         break;
                     case "3 in portrait(5 in landscape)":
-                        columnSize = 2;
+                        columnCode = 2;
                         break;
                     case "4 in portrait(6 in landscape)":
-                        columnSize = 3;
+                        columnCode = 3;
                         break;
                 }
-                switch (columnSize) {
+                switch (columnCode) {
                     case 0:
                         gridView.setNumColumns(1);
                         break;
@@ -358,22 +358,22 @@ public class ImageGridFragment extends Fragment {
         super.onConfigurationChanged(newConfig);
         int orientation = getResources().getConfiguration().orientation;
         String gridViewMode = PrefsUtils.getPref(context, "gridColumn");
-        int columnSize = -1;
+        int columnCode = -1;
         switch (gridViewMode) {
             case "1(List)":
-                columnSize = 0;
+                columnCode = 0;
                 break;
             case "2 in portrait(4 in landscape)":
-                columnSize = 1;
+                columnCode = 1;
                 break;
             case "3 in portrait(5 in landscape)":
-                columnSize = 2;
+                columnCode = 2;
                 break;
             case "4 in portrait(6 in landscape)":
-                columnSize = 3;
+                columnCode = 3;
                 break;
         }
-        switch (columnSize) {
+        switch (columnCode) {
             case 0:
                 gridView.setNumColumns(1);
                 break;
