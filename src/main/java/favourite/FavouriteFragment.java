@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
@@ -72,8 +73,8 @@ public class FavouriteFragment extends Fragment {
     private GridAdapter adapter;
     private String targetPath;
     /**
-     * Static, so it is shared by every instance of this fragment. It is set by a(Intent) and
-     * consumed by onResume().
+     * Static, so it is shared by every instance of this fragment. It is set by
+     * startActivity(Intent) and consumed by onResume().
      */
     private static boolean fromIntent;
     /**
@@ -96,8 +97,8 @@ public class FavouriteFragment extends Fragment {
         // i at 0, and the grid keeps its layout default.
         int currentOrientation = getResources().getConfiguration().orientation;
         int i = 0;
-        String pref_column = PrefsUtils.getPref(getActivity(), "gridColumn");
-        switch (pref_column) {
+        String gridViewMode = PrefsUtils.getPref(getActivity(), "gridColumn");
+        switch (gridViewMode) {
             case "1(List)":
                 i=4;
                 break;
@@ -321,8 +322,8 @@ public class FavouriteFragment extends Fragment {
         // -1 marks an unrecognised preference, which matches no case and leaves the column count
         // unchanged. "1(List)" gives 1 column in both orientations.
         int i = -1;
-        String pref_column = PrefsUtils.getPref(getActivity(), "gridColumn");
-        switch (pref_column) {
+        String gridViewMode = PrefsUtils.getPref(getActivity(), "gridColumn");
+        switch (gridViewMode) {
             case "1(List)":
                 i=0;
                 break;
@@ -573,8 +574,8 @@ public class FavouriteFragment extends Fragment {
                 // checkedStates here.
                 for (int i = adapter.checkedStates.length - 1; i >= 0; i--) {
                     if (adapter.checkedStates[i]) {
-                        boolean canDelete = GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i));
-                        if (canDelete) {
+                        boolean deleted = GalleryUtils.deleteMediaFile(activity, AppConstants.favoriteSelection.get(i));
+                        if (deleted) {
                             helper.removeFavorite(AppConstants.favoriteSelection.get(i).getId());
                             removed.add(AppConstants.favoriteSelection.get(i));
                         } else {
@@ -738,9 +739,9 @@ if (PrefsUtils.getPref(activity, "flag").equals("1")) {
         Method method = AbsListView.class.getDeclaredMethod("performLongPress", View.class, int.class, long.class);
         method.setAccessible(true);
         method.invoke(gridView, view, position, adapter.getItem(position));
-        Field mTouchModeReg = AbsListView.class.getDeclaredField("mTouchMode");
-        mTouchModeReg.setAccessible(true);
-        mTouchModeReg.setInt(gridView, -1);
+        Field mTouchMode = AbsListView.class.getDeclaredField("mTouchMode");
+        mTouchMode.setAccessible(true);
+        mTouchMode.setInt(gridView, -1);
         gridView.setPressed(false);
         view.setPressed(false);
     } catch (NoSuchMethodException e) {
@@ -758,12 +759,12 @@ if (PrefsUtils.getPref(activity, "flag").equals("1")) {
 {
                         // Type 1 opens ShowImageActivity marked as coming from favourites. Type 3
                         // is treated as video. Any other type does nothing on tap.
-                        if (AppConstants.favoriteSelection.get(position).getMediaType() == 1) {
+                        if (AppConstants.favoriteSelection.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                             Intent next = new Intent(activity, ShowImageActivity.class);
                             next.putExtra(AppConstants.positionKey, position);
                             next.putExtra(AppConstants.fromFavouriteKey, 1);
                             FavouriteFragment.this.startActivity(next);
-                        } else if (AppConstants.favoriteSelection.get(position).getMediaType() == 3) {
+                        } else if (AppConstants.favoriteSelection.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                             // With "PlayVideoImd" set to "1" the video plays directly. Otherwise
                             // it opens ShowImageActivity without the favourites marker.
                             if (PrefsUtils.getPref(activity, "PlayVideoImd").equals("1")) {
@@ -859,7 +860,7 @@ popupMenu.inflate(R.menu.list_selection_menu);
 
                                                 // Items of media type 3 hide the width and height
                                                 // rows, since no bitmap bounds are read for them.
-                                                if (AppConstants.favoriteSelection.get(selectedIndex).getMediaType() == 3) {
+                                                if (AppConstants.favoriteSelection.get(selectedIndex).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                                                     dialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                                                     dialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                                                 } else {
@@ -904,7 +905,7 @@ popupMenu.inflate(R.menu.list_selection_menu);
                                         case R.id.Edit_item:
                                             // Type 3 items are not passed to PhotoEditingClass; a
                                             // toast is shown instead.
-                                            if (AppConstants.favoriteSelection.get(selectedIndex).getMediaType() != 3 ) {
+                                            if (AppConstants.favoriteSelection.get(selectedIndex).getMediaType() != MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO ) {
 
                                                 Intent intent1 = new Intent(getActivity(), PhotoEditingClass.class);
                                                 intent1.putExtra(EditorConstants.IMAGE_PATH, AppConstants.favoriteSelection.get(selectedIndex).getPath());
@@ -1129,7 +1130,7 @@ popupMenu.inflate(R.menu.list_selection_menu);
                     viewHolder.selectedOverlay.setVisibility(View.GONE);
 
                 // Type 3 rows show the video icon and a formatted duration; other rows hide both.
-                if (AppConstants.favoriteSelection.get(i).getMediaType() == 3) {
+                if (AppConstants.favoriteSelection.get(i).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     viewHolder.videoIcon.setVisibility(View.VISIBLE);
                     viewHolder.durationText.setVisibility(View.VISIBLE);
                     RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(AppConstants.favoriteSelection.get(i).getPath());

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
@@ -62,7 +63,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Grid of the favourite images. Every adapter position is an index into
+ * Grid of the images. Every adapter position is an index into
  * AppConstants.favoriteSelection, and the adapter's checkedStates array uses the same indexes.
  * Anything that reorders or shrinks that list must keep the two in step.
  */
@@ -126,23 +127,23 @@ public class ImageGridFragment extends Fragment {
 
         int orientation = getResources().getConfiguration().orientation;
         String gridViewMode = PrefsUtils.getPref(context, "gridColumn");
-        int columnSize = 0;
+        int columnCode = 0;
         switch (gridViewMode) {
             case "3 in portrait(5 in landscape)":
-                columnSize = 1;
+                columnCode = 1;
                 break;
             case "2 in portrait(4 in landscape)":
-                columnSize = 2;
+                columnCode = 2;
                 break;
             case "4 in portrait(6 in landscape)":
-                columnSize = 3;
+                columnCode = 3;
                 break;
             case "1(List)":
-                columnSize = 4;
+                columnCode = 4;
                 break;
         }
 
-        switch (columnSize) {
+        switch (columnCode) {
             case 4:
                 gridView.setNumColumns(1);
                 break;
@@ -176,7 +177,7 @@ public class ImageGridFragment extends Fragment {
     }
 
     /**
-     * Used after delete, move and hide. Closes the host screen once no favourite image is left to
+     * Used after delete, move and hide. Closes the host screen once no image is left to
      * show.
      */
     private void finishIfNoImages() {
@@ -198,22 +199,22 @@ public class ImageGridFragment extends Fragment {
                 String gridViewMode = PrefsUtils.getPref(context, "gridColumn");
                 // Starts at -1 so an unrecognised label matches no case and leaves the current
                 // column count.
-                int columnSize = -1;
+                int columnCode = -1;
                 switch (gridViewMode) {
                     case "1(List)":
-                        columnSize = 0;
+                        columnCode = 0;
                         break;
                     case "2 in portrait(4 in landscape)":
-                        columnSize = 1;
+                        columnCode = 1;
                         break;
                     case "3 in portrait(5 in landscape)":
-                        columnSize = 2;
+                        columnCode = 2;
                         break;
                     case "4 in portrait(6 in landscape)":
-                        columnSize = 3;
+                        columnCode = 3;
                         break;
                 }
-                switch (columnSize) {
+                switch (columnCode) {
                     case 0:
                         gridView.setNumColumns(1);
                         break;
@@ -357,22 +358,22 @@ public class ImageGridFragment extends Fragment {
         super.onConfigurationChanged(newConfig);
         int orientation = getResources().getConfiguration().orientation;
         String gridViewMode = PrefsUtils.getPref(context, "gridColumn");
-        int columnSize = -1;
+        int columnCode = -1;
         switch (gridViewMode) {
             case "1(List)":
-                columnSize = 0;
+                columnCode = 0;
                 break;
             case "2 in portrait(4 in landscape)":
-                columnSize = 1;
+                columnCode = 1;
                 break;
             case "3 in portrait(5 in landscape)":
-                columnSize = 2;
+                columnCode = 2;
                 break;
             case "4 in portrait(6 in landscape)":
-                columnSize = 3;
+                columnCode = 3;
                 break;
         }
-        switch (columnSize) {
+        switch (columnCode) {
             case 0:
                 gridView.setNumColumns(1);
                 break;
@@ -486,7 +487,7 @@ public class ImageGridFragment extends Fragment {
                 } else
                     holder.selectionOverlay.setVisibility(View.GONE);
                 // Media type 3 is a video
-                if (AppConstants.favoriteSelection.get(position).getMediaType() == 3) {
+                if (AppConstants.favoriteSelection.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     // Videos show the play icon and a duration. The loader decodes a 250x250
                     // thumbnail from the file path, showing the placeholder meanwhile.
                     holder.videoIcon.setVisibility(View.VISIBLE);
@@ -534,7 +535,7 @@ public class ImageGridFragment extends Fragment {
 
                 // Media type 1 is an image
                 for (MediaItem image : AppConstants.mediaItems) {
-                    if (image.getMediaType() == 1)
+                    if (image.getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)
                         AppConstants.favoriteSelection.add(image);
                 }
                 // Sorting happens here so positions are final before the adapter is created.
@@ -713,7 +714,7 @@ public class ImageGridFragment extends Fragment {
 
                                                 case R.id.Edit_item:
                                                     // Editing is refused for videos (media type 3).
-                                                    if (AppConstants.favoriteSelection.get(selectedPosition).getMediaType() != 3) {
+                                                    if (AppConstants.favoriteSelection.get(selectedPosition).getMediaType() != MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                                                         Intent intent = new Intent(context, PhotoEditingClass.class);
                                                         intent.putExtra(EditorConstants.IMAGE_PATH, AppConstants.favoriteSelection.get(selectedPosition).getPath());
                                                         startActivity(intent);
@@ -795,7 +796,7 @@ public class ImageGridFragment extends Fragment {
 
                                                         // Videos hide the width and height rows, since their
                                                         // dimensions are not read here.
-                                                        if (AppConstants.favoriteSelection.get(selectedPosition).getMediaType() == 3) {
+                                                        if (AppConstants.favoriteSelection.get(selectedPosition).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                                                             dialogDetail.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                                                             dialogDetail.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                                                         } else {
