@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,7 +133,7 @@ public class AlbumAdapter extends BaseAdapter {
             // Type 3 marks a video album, and only it shows imgVideo. Both branches build the same
             // request from the thumbnail path, with R.drawable.placeholder and 250, 250, and apply
             // it to imgAlbum.
-            if (com.garrebex.quickpicgallery.ModelUtils.AppConstants.albums.get(position).getType()==3){
+            if (com.garrebex.quickpicgallery.ModelUtils.AppConstants.albums.get(position).getType()==MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO){
                 // If Album Type is Video then Show Video Image
                 imgVideo.setVisibility(View.VISIBLE);
 

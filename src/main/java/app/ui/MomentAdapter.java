@@ -3,6 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,7 +91,7 @@ public class MomentAdapter extends SectionedRecyclerViewAdapter<MomentAdapter.Mo
         try {
             // Media type 3 shows videoIcon. Both branches build the same request from the item's
             // path, with R.drawable.placeholder and 250, 250.
-            if (com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteSelection.get(absolutePosition).getMediaType()==3){
+            if (com.garrebex.quickpicgallery.ModelUtils.AppConstants.favoriteSelection.get(absolutePosition).getMediaType()==MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO){
                 // If Album Type is Video then Show Video Image
                 holder.videoIcon.setVisibility(View.VISIBLE);
 

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.Gravity;
@@ -218,9 +219,9 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                             Intent intent;
                             // Media type 1 opens in the viewer. Type 3 is treated as video. Any
                             // other type ignores the tap.
-                            if (AppConstants.favoriteSelection.get(clickedPosition).getMediaType() == 1) {
+                            if (AppConstants.favoriteSelection.get(clickedPosition).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                                 intent = new Intent(activity, ShowImageActivity.class);
-                            } else if (AppConstants.favoriteSelection.get(clickedPosition).getMediaType() == 3) {
+                            } else if (AppConstants.favoriteSelection.get(clickedPosition).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                                 // When PlayVideoImd is "1", a video is played straight away and
                                 // the viewer is never started.
                                 if (PrefsUtils.getPref(activity, "PlayVideoImd").equals("1")) {
@@ -529,7 +530,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                     ((TextView) detailDialog.findViewById(R.id.txtPath)).setText(selectedFile.getAbsolutePath());
                     // Videos hide the width and height rows because the bounds decode above
                     // applies to images only.
-                    if (AppConstants.favoriteSelection.get(selectedPosition).getMediaType() == 3) {
+                    if (AppConstants.favoriteSelection.get(selectedPosition).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                         detailDialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                         detailDialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                     } else {
@@ -567,7 +568,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                 }
                 return false;
             case R.id.Edit_item:
-                if (AppConstants.favoriteSelection.get(selectedPosition).getMediaType() != 3) {
+                if (AppConstants.favoriteSelection.get(selectedPosition).getMediaType() != MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     Intent editIntent = new Intent(activity, PhotoEditingClass.class);
                     editIntent.putExtra(EditorConstants.IMAGE_PATH, AppConstants.favoriteSelection.get(selectedPosition).getPath());
                     startActivity(editIntent);
@@ -884,9 +885,9 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                             longPressMode = false;
                         } else {
                             Intent intent;
-                            if (AppConstants.favoriteSelection.get(position).getMediaType() == 1) {
+                            if (AppConstants.favoriteSelection.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                                 intent = new Intent(activity, ShowImageActivity.class);
-                            } else if (AppConstants.favoriteSelection.get(position).getMediaType() == 3) {
+                            } else if (AppConstants.favoriteSelection.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                                 if (PrefsUtils.getPref(activity, "PlayVideoImd").equals("1")) {
                                     GalleryUtils.playVideo(activity, AppConstants.favoriteSelection.get(position).getPath());
                                     return;
@@ -1343,7 +1344,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
 
                 // Type 3 items show the video icon and duration text; all other types hide both,
                 // which matters for recycled cells.
-                if (AppConstants.favoriteSelection.get(position).getMediaType() == 3) {
+                if (AppConstants.favoriteSelection.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     holder.videoIcon.setVisibility(View.VISIBLE);
                     holder.durationText.setVisibility(View.VISIBLE);
                     RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(AppConstants.favoriteSelection.get(position).getPath());

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
@@ -476,7 +477,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                     }
                     // Type 3 items get the video icon and duration label; all other types hide
                     // both.
-                    if (AppConstants.favoriteSelection.get(position).getMediaType() == 3) {
+                    if (AppConstants.favoriteSelection.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                         holder.videoIcon.setVisibility(View.VISIBLE);
                         holder.durationText.setVisibility(View.VISIBLE);
                         RequestBuilder<Drawable> requestBuilder = Glide.with(context).
@@ -640,9 +641,9 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
 
                     Intent intent;
                     // Only types 1 and 3 open; any other type is ignored.
-                    if (AppConstants.favoriteSelection.get(position).getMediaType() == 1) {
+                    if (AppConstants.favoriteSelection.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                         intent = new Intent(activity, ShowImageActivity.class);
-                    } else if (AppConstants.favoriteSelection.get(position).getMediaType() == 3) {
+                    } else if (AppConstants.favoriteSelection.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                         // The preference value "1" plays videos directly instead of in
                         // ShowImageActivity.
                         if (PrefsUtils.getPref(activity, "PlayVideoImd").equals("1")) {
@@ -820,9 +821,9 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                         }
 
                         Intent intent;
-                        if (AppConstants.favoriteSelection.get(clickedPosition).getMediaType() == 1) {
+                        if (AppConstants.favoriteSelection.get(clickedPosition).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                             intent = new Intent(activity, ShowImageActivity.class);
-                        } else if (AppConstants.favoriteSelection.get(clickedPosition).getMediaType() == 3) {
+                        } else if (AppConstants.favoriteSelection.get(clickedPosition).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                             if (PrefsUtils.getPref(activity, "PlayVideoImd").equals("1")) {
                                 GalleryUtils.playVideo(activity, AppConstants.favoriteSelection.get(clickedPosition).getPath());
                                 return;
@@ -1274,7 +1275,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                     ((TextView)dialog.findViewById(R.id.txtSize)).setText(GalleryUtils.formatFileSize(currentFile.length()));
                     ((TextView)dialog.findViewById(R.id.txtPath)).setText(currentFile.getAbsolutePath());
                     // Videos have no width and height rows.
-                    if (AppConstants.favoriteSelection.get(selectedPosition).getMediaType() == 3){
+                    if (AppConstants.favoriteSelection.get(selectedPosition).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO){
                         dialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                         dialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                     }else {
@@ -1297,7 +1298,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                     }
                 });break;
             case R.id.Edit_item :
-                if (AppConstants.favoriteSelection.get(selectedPosition).getMediaType()!= 3) {
+                if (AppConstants.favoriteSelection.get(selectedPosition).getMediaType()!= MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     Intent intent = new Intent(activity, PhotoEditingClass.class);
                     intent.putExtra(EditorConstants.IMAGE_PATH, AppConstants.favoriteSelection.get(selectedPosition).getPath());
                     startActivity(intent);
