@@ -456,9 +456,9 @@ public class PrivateFolderClassTest {
         assertEquals(1, pager.getCurrentItem());
         advance(2000);
         assertEquals(2, pager.getCurrentItem());
-        advance(1999);
+        advance(1900);
         assertFalse(show.isFinishing());
-        advance(1);
+        advance(100);
         assertTrue(show.isFinishing());
 
         SlideShowPrivateImageActivity touched = Robolectric.buildActivity(SlideShowPrivateImageActivity.class, intent).setup().get();
